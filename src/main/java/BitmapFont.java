@@ -159,7 +159,7 @@ public final class BitmapFont {
       g.setClip(0, 0, 240, RMCanvas.screenHeight);
    }
 
-   public static int measureText(String text, int fontIndex, int spacing) {
+   public static int textWidth(String text, int fontIndex, int spacing) {
       int gap = spacing - 1;
       int total = 0;
 

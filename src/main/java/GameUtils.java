@@ -48,7 +48,7 @@ public final class GameUtils {
         if (backgroundType == 0 || backgroundType == 1 || backgroundType == 4) {
             for (int x = (-xOffset / 64) * 64; x < 240 - xOffset; x += 64) {
                 for (y = (-yOffset / 64) * 64; y < RMCanvas.screenHeight - yOffset; y += 64) {
-                    g.drawImage(RMCanvas.backgroundImages[backgroundType][0][3], x, y, 20);
+                    g.drawImage(RMCanvas.animImages[backgroundType][0][3], x, y, 20);
                 }
             }
         } else {
@@ -69,10 +69,10 @@ public final class GameUtils {
                 }
             }
             for (int x = (-xOffset / 64) * 64; x < 240 - xOffset; x += 64) {
-                g.drawImage(RMCanvas.backgroundImages[backgroundType][0][3], x, RMCanvas.levelHeight / 2, 6);
+                g.drawImage(RMCanvas.animImages[backgroundType][0][3], x, RMCanvas.levelHeight / 2, 6);
             }
             for (count = 0; count < 20; count++) {
-                g.drawImage(RMCanvas.backgroundImages[backgroundType][0][spriteFrame[count]], spriteX[count], spriteY[count], 6);
+                g.drawImage(RMCanvas.animImages[backgroundType][0][spriteFrame[count]], spriteX[count], spriteY[count], 6);
             }
         }
         // A positive yOffset exposes area above the level, which is painted in the first row's
@@ -129,11 +129,11 @@ public final class GameUtils {
             // The 20 sprites form two bands: 10 in the top sixth to third of the level, and 10
             // just below the middle.
             for (i = 0; i < 10; i++) {
-                spriteX[i] = RMCanvas.randomInt(RMCanvas.levelWidth);
-                spriteY[i] = (RMCanvas.levelHeight / 6) + RMCanvas.randomInt(RMCanvas.levelHeight / 6);
+                spriteX[i] = RMCanvas.nextRandom(RMCanvas.mapPixelWidth);
+                spriteY[i] = (RMCanvas.levelHeight / 6) + RMCanvas.nextRandom(RMCanvas.levelHeight / 6);
                 spriteFrame[i] = 4;
-                spriteX[i + 10] = RMCanvas.randomInt(RMCanvas.levelWidth);
-                spriteY[i + 10] = ((RMCanvas.levelHeight / 8) + (RMCanvas.levelHeight / 2)) + RMCanvas.randomInt(RMCanvas.levelHeight / 6);
+                spriteX[i + 10] = RMCanvas.nextRandom(RMCanvas.mapPixelWidth);
+                spriteY[i + 10] = ((RMCanvas.levelHeight / 8) + (RMCanvas.levelHeight / 2)) + RMCanvas.nextRandom(RMCanvas.levelHeight / 6);
                 spriteFrame[i + 10] = 4;
             }
         }
@@ -171,7 +171,7 @@ public final class GameUtils {
      * drawn; the second appears only when the next item has at least 2 characters. Any exception,
      * such as an index past the end, ends drawing silently.
      */
-    public static final void drawMenu(Graphics g, int yOffset, boolean showArrows) {
+    public static final void drawSoftKeyBar(Graphics g, int yOffset, boolean showArrows) {
         int x;
         int count;
         int top;
@@ -208,14 +208,14 @@ public final class GameUtils {
                     if (x == 0) {
                         // With labels, row 0 is a centred heading. Later rows show a number at x
                         // 34, the label at x 150, and the item at x 46.
-                        count = (240 - BitmapFont.measureText(menuLabels[scrollIndex + x], 0, 0)) >> 1;
+                        count = (240 - BitmapFont.textWidth(menuLabels[scrollIndex + x], 0, 0)) >> 1;
                         BitmapFont.drawText(menuLabels[scrollIndex + x], count, (top + (15 * x)) - scrollOffset, 0, 0, g);
                     } else {
                         BitmapFont.drawText(menuLabels[scrollIndex + x], 150, (top + (15 * x)) - scrollOffset, 0, 0, g);
                         BitmapFont.drawText(new StringBuffer().append(String.valueOf(x)).append(".").toString(), 34, (top + (15 * x)) - scrollOffset, 0, 0, g);
                     }
                 } else {
-                    count = (240 - BitmapFont.measureText(menuItems[scrollIndex + x], 0, 0)) >> 1;
+                    count = (240 - BitmapFont.textWidth(menuItems[scrollIndex + x], 0, 0)) >> 1;
                 }
                 BitmapFont.drawText(menuItems[scrollIndex + x], count, (top + (15 * x)) - scrollOffset, 0, 0, g);
                 // One-character items also draw a picture: the matching letterImages entry, or for
@@ -230,8 +230,8 @@ public final class GameUtils {
                     // A letter not found in letterSet leaves count equal to its length, so nothing
                     // is drawn.
                     if (count == 5) {
-                        g.drawImage(RMCanvas.iconImages[52], 120, (top + (15 * x)) - scrollOffset, 17);
-                        g.drawImage(RMCanvas.iconImages[56], 120, ((top + (15 * x)) - scrollOffset) + (RMCanvas.frameCounter % 2) + 30, 33);
+                        g.drawImage(RMCanvas.gameImages[52], 120, (top + (15 * x)) - scrollOffset, 17);
+                        g.drawImage(RMCanvas.gameImages[56], 120, ((top + (15 * x)) - scrollOffset) + (RMCanvas.frameCounter % 2) + 30, 33);
                     } else if (count < letterSet.length()) {
                         g.drawImage(letterImages[count], 120, (top + (15 * x)) - scrollOffset, 17);
                     }
@@ -245,10 +245,10 @@ public final class GameUtils {
             // The up arrow shows when scrolled at all; the down arrow shows while more than 12
             // items remain below scrollIndex.
             if ((scrollIndex != 0 || scrollOffset != 0) && !showArrows) {
-                g.drawImage(RMCanvas.iconImages[55], 120, (top - 13) - (RMCanvas.frameCounter % 2), 17);
+                g.drawImage(RMCanvas.gameImages[55], 120, (top - 13) - (RMCanvas.frameCounter % 2), 17);
             }
             if (scrollIndex < itemCount - 12 && !showArrows) {
-                g.drawImage(RMCanvas.iconImages[56], 120, ((top + 150) + 14) + (RMCanvas.frameCounter % 2), 17);
+                g.drawImage(RMCanvas.gameImages[56], 120, ((top + 150) + 14) + (RMCanvas.frameCounter % 2), 17);
             }
         } catch (Exception e) {
         }
@@ -374,7 +374,7 @@ public final class GameUtils {
      * Only options 9 (music) and 10 (effects) have an on/off label; any other option gets an empty
      * string.
      */
-    public static final String getOptionLabel(int option) {
+    public static final String menuSuffix(int option) {
         if (option == 9) {
             return soundEnabled ? BitmapFont.strings[76][0] : BitmapFont.strings[77][0];
         } else if (option == 10) {
@@ -430,7 +430,7 @@ public final class GameUtils {
     /**
      * Returns the text including any pending letter, without the cursor.
      */
-    public static final String commitText() {
+    public static final String getEnteredText() {
         if (cursorChar != "_") {
             typedText = new StringBuffer().append(typedText).append(cursorChar).toString();
         }
@@ -481,37 +481,37 @@ public final class GameUtils {
             dos.writeInt(RMCanvas.unlockedLevel);
             // An enemy count of 0 marks "no game in progress". This is written when there are no
             // enemy arrays or no lives left, and all per-game fields are then omitted.
-            if (RMCanvas.enemyX == null || RMCanvas.lives <= 0) {
+            if (RMCanvas.posX == null || RMCanvas.blockSize <= 0) {
                 dos.writeInt(0);
             } else {
-                dos.writeInt(RMCanvas.enemyX.length);
-                dos.writeInt(RMCanvas.score);
-                dos.writeInt(RMCanvas.lives);
-                dos.writeInt(RMCanvas.playerX);
-                dos.writeInt(RMCanvas.playerY);
-                dos.writeByte(RMCanvas.playerDirection);
-                dos.writeBoolean(RMCanvas.playerJumping);
-                dos.writeInt(RMCanvas.levelTimer);
+                dos.writeInt(RMCanvas.posX.length);
+                dos.writeInt(RMCanvas.levelIndex);
+                dos.writeInt(RMCanvas.blockSize);
+                dos.writeInt(RMCanvas.levelIndex2);
+                dos.writeInt(RMCanvas.blockCount2);
+                dos.writeByte(RMCanvas.actorCount);
+                dos.writeBoolean(RMCanvas.bonusMode);
+                dos.writeInt(RMCanvas.lifeScore);
                 i = 0;
-                while (i < RMCanvas.enemyX.length) {
-                    dos.writeInt(RMCanvas.enemyX[i]);
-                    dos.writeInt(RMCanvas.enemyY[i]);
-                    dos.writeInt(RMCanvas.enemySpeedX[i]);
-                    dos.writeInt(RMCanvas.enemySpeedY[i]);
-                    dos.writeByte(RMCanvas.enemyType[i]);
-                    dos.writeInt(RMCanvas.enemyState[i]);
-                    dos.writeInt(RMCanvas.enemyTimer[i]);
-                    dos.writeInt(RMCanvas.enemyFrame[i]);
+                while (i < RMCanvas.posX.length) {
+                    dos.writeInt(RMCanvas.posX[i]);
+                    dos.writeInt(RMCanvas.posY[i]);
+                    dos.writeInt(RMCanvas.actorTypes[i]);
+                    dos.writeInt(RMCanvas.actorState[i]);
+                    dos.writeByte(RMCanvas.actorTimers[i]);
+                    dos.writeInt(RMCanvas.actorStates[i]);
+                    dos.writeInt(RMCanvas.health[i]);
+                    dos.writeInt(RMCanvas.actorXs[i]);
                     i++;
                 }
             }
             for (i = 0; i < 6; i++) {
-                dos.writeInt(RMCanvas.highScores[i]);
-                dos.writeInt(RMCanvas.highScoreLevels[i]);
-                dos.writeUTF(RMCanvas.highScoreNames[i]);
-                dos.writeUTF(RMCanvas.highScoreLabels[i]);
+                dos.writeInt(RMCanvas.anchorY[i]);
+                dos.writeInt(RMCanvas.altPrizeIds[i]);
+                dos.writeUTF(RMCanvas.labels[i]);
+                dos.writeUTF(RMCanvas.altPrizeNames[i]);
             }
-            dos.writeBoolean(RMCanvas.gameCompleted);
+            dos.writeBoolean(RMCanvas.bonusUnlocked);
         } catch (IOException e) {
         }
         // The store keeps one record. The old one, assumed to have the highest ID, is deleted
@@ -555,45 +555,45 @@ public final class GameUtils {
             RMCanvas.unlockedLevel = dis.readInt();
             // The level is passed on straight away, before the rest of the record is read, so it
             // applies even if a later read fails.
-            RMCanvas.setUnlockedLevel(RMCanvas.unlockedLevel);
+            RMCanvas.updateMaxLevel(RMCanvas.unlockedLevel);
             int enemyCount = dis.readInt();
             if (enemyCount > 0) {
-                RMCanvas.score = dis.readInt();
-                RMCanvas.lives = dis.readInt();
-                RMCanvas.playerX = dis.readInt();
-                RMCanvas.playerY = dis.readInt();
-                RMCanvas.playerDirection = dis.readByte();
-                RMCanvas.playerJumping = dis.readBoolean();
-                RMCanvas.levelTimer = dis.readInt();
+                RMCanvas.levelIndex = dis.readInt();
+                RMCanvas.blockSize = dis.readInt();
+                RMCanvas.levelIndex2 = dis.readInt();
+                RMCanvas.blockCount2 = dis.readInt();
+                RMCanvas.actorCount = dis.readByte();
+                RMCanvas.bonusMode = dis.readBoolean();
+                RMCanvas.lifeScore = dis.readInt();
                 // The enemy arrays are rebuilt at the saved count before they are filled, so their
                 // lengths always match the count that was read.
-                RMCanvas.enemyCount = enemyCount;
-                RMCanvas.enemyX = new int[enemyCount];
-                RMCanvas.enemyY = new int[enemyCount];
-                RMCanvas.enemySpeedX = new int[enemyCount];
-                RMCanvas.enemySpeedY = new int[enemyCount];
-                RMCanvas.enemyType = new byte[enemyCount];
-                RMCanvas.enemyState = new int[enemyCount];
-                RMCanvas.enemyTimer = new int[enemyCount];
-                RMCanvas.enemyFrame = new int[enemyCount];
+                RMCanvas.spriteLen = enemyCount;
+                RMCanvas.posX = new int[enemyCount];
+                RMCanvas.posY = new int[enemyCount];
+                RMCanvas.actorTypes = new int[enemyCount];
+                RMCanvas.actorState = new int[enemyCount];
+                RMCanvas.actorTimers = new byte[enemyCount];
+                RMCanvas.actorStates = new int[enemyCount];
+                RMCanvas.health = new int[enemyCount];
+                RMCanvas.actorXs = new int[enemyCount];
                 for (int i = 0; i < enemyCount; i++) {
-                    RMCanvas.enemyX[i] = dis.readInt();
-                    RMCanvas.enemyY[i] = dis.readInt();
-                    RMCanvas.enemySpeedX[i] = dis.readInt();
-                    RMCanvas.enemySpeedY[i] = dis.readInt();
-                    RMCanvas.enemyType[i] = dis.readByte();
-                    RMCanvas.enemyState[i] = dis.readInt();
-                    RMCanvas.enemyTimer[i] = dis.readInt();
-                    RMCanvas.enemyFrame[i] = dis.readInt();
+                    RMCanvas.posX[i] = dis.readInt();
+                    RMCanvas.posY[i] = dis.readInt();
+                    RMCanvas.actorTypes[i] = dis.readInt();
+                    RMCanvas.actorState[i] = dis.readInt();
+                    RMCanvas.actorTimers[i] = dis.readByte();
+                    RMCanvas.actorStates[i] = dis.readInt();
+                    RMCanvas.health[i] = dis.readInt();
+                    RMCanvas.actorXs[i] = dis.readInt();
                 }
             }
             for (int i2 = 0; i2 < 6; i2++) {
-                RMCanvas.highScores[i2] = dis.readInt();
-                RMCanvas.highScoreLevels[i2] = dis.readInt();
-                RMCanvas.highScoreNames[i2] = dis.readUTF();
-                RMCanvas.highScoreLabels[i2] = dis.readUTF();
+                RMCanvas.anchorY[i2] = dis.readInt();
+                RMCanvas.altPrizeIds[i2] = dis.readInt();
+                RMCanvas.labels[i2] = dis.readUTF();
+                RMCanvas.altPrizeNames[i2] = dis.readUTF();
             }
-            RMCanvas.gameCompleted = dis.readBoolean();
+            RMCanvas.bonusUnlocked = dis.readBoolean();
             dis.close();
             is.close();
         } catch (Exception e2) {
@@ -738,19 +738,19 @@ public final class GameUtils {
         // Floor tiles every 32 px, stopping before the right corner tile.
         for (; i < j + (RMCanvas.mapColumns / 4); i++) {
             fx[i] = (short) (32 * ((i - j) + 1));
-            if (fx[i] > RMCanvas.levelWidth - RMCanvas.tileImages[RMCanvas.tileSet][2].getWidth()) {
+            if (fx[i] > RMCanvas.mapPixelWidth - RMCanvas.tileImages[RMCanvas.tileSet][2].getWidth()) {
                 break;
             }
             ft[i] = (short) (RMCanvas.levelHeight - RMCanvas.tileImages[RMCanvas.tileSet][14].getHeight());
             fp[i] = (short) 14;
         }
-        fx[i] = (short) (RMCanvas.levelWidth - RMCanvas.tileImages[RMCanvas.tileSet][2].getWidth());
+        fx[i] = (short) (RMCanvas.mapPixelWidth - RMCanvas.tileImages[RMCanvas.tileSet][2].getWidth());
         ft[i] = (short) (RMCanvas.levelHeight - 32);
         fp[i++] = (short) 3;
         // Adds one more floor tile when the column-derived width falls between the two corner
         // tiles.
-        if (((RMCanvas.mapColumns / 4) * 4) * 8 > RMCanvas.levelWidth - RMCanvas.tileImages[RMCanvas.tileSet][2].getWidth()
-                && ((RMCanvas.mapColumns / 4) * 4) * 8 < RMCanvas.levelWidth - RMCanvas.tileImages[RMCanvas.tileSet][0].getWidth()) {
+        if (((RMCanvas.mapColumns / 4) * 4) * 8 > RMCanvas.mapPixelWidth - RMCanvas.tileImages[RMCanvas.tileSet][2].getWidth()
+                && ((RMCanvas.mapColumns / 4) * 4) * 8 < RMCanvas.mapPixelWidth - RMCanvas.tileImages[RMCanvas.tileSet][0].getWidth()) {
             fx[i] = (short) (((RMCanvas.mapColumns / 4) * 4) * 8);
             ft[i] = (short) (RMCanvas.levelHeight - RMCanvas.tileImages[RMCanvas.tileSet][14].getHeight());
             fp[i++] = (short) 14;
@@ -758,7 +758,7 @@ public final class GameUtils {
         // right wall
         j = i;
         for (; i < j + ((RMCanvas.mapRows - 4) / 7) + 1; i++) {
-            fx[i] = (short) (RMCanvas.levelWidth - RMCanvas.tileImages[RMCanvas.tileSet][0].getWidth());
+            fx[i] = (short) (RMCanvas.mapPixelWidth - RMCanvas.tileImages[RMCanvas.tileSet][0].getWidth());
             ft[i] = (short) (RMCanvas.levelHeight - 32 - (((RMCanvas.mapRows - 4) / 7) + 1) * 8 * 7 + (i - j) * 8 * 7);
             fp[i] = (short) 1;
         }

@@ -12,23 +12,24 @@ public final class RMCanvasClosure2 extends Thread {
     public final void run() {
         BitmapFont.load(RMCanvas.getMidlet(), "", true);
         RMCanvas.resetGame();
+        GameUtils.loadSettings();
         RMCanvas.setScene(1);
         GameUtils.initBackground();
         RMCanvas.flags[20] = RMCanvas.bonusUnlocked ? 1 : 0;
         RMCanvas.gameImages = new Image[61];
         Image[] loaded = new Image[83];
-        GameUtils.loadImages(RMCanvas.getMidlet(), "", loaded);
+        GameUtils.loadImages(RMCanvas.getMidlet(), "/img.pck", loaded);
         for (int step = 0; step < 5; step++) {
-            RMCanvas.loadProgress++;
+            RMCanvas.loadCounter++;
             RMCanvas.drawStep(this.canvas, step, true);
             RMCanvas.getMidlet().canvas.repaint();
             RMCanvas.getMidlet().canvas.serviceRepaints();
         }
         GameUtils.loadMusic(RMCanvas.getMidlet());
-        if (RMCanvas.flags[RMCanvas.currentLevel] == 0) {
+        if (RMCanvas.flags[RMCanvas.cameraY] == 0) {
             do {
-                RMCanvas.currentLevel = RMCanvas.nextLevel[RMCanvas.currentLevel];
-            } while (RMCanvas.flags[RMCanvas.currentLevel] != 1);
+                RMCanvas.cameraY = RMCanvas.nextIndex[RMCanvas.cameraY];
+            } while (RMCanvas.flags[RMCanvas.cameraY] != 1);
         }
         RMCanvas.gameImages[0] = loaded[0];
         RMCanvas.gameImages[1] = loaded[2];
@@ -115,34 +116,34 @@ public final class RMCanvasClosure2 extends Thread {
         GameUtils.letterImages[4] = loaded[47];
         GameUtils.letterImages[5] = loaded[48];
         RMCanvas.gameImages[52].getHeight();
-        RMCanvas.loadProgress = 95;
+        RMCanvas.loadCounter = 95;
         RMCanvas.getMidlet().canvas.repaint();
         RMCanvas.getMidlet().canvas.serviceRepaints();
         RMCanvas.setOverlay((Image)null);
-        RMCanvas.resetLevel();
+        RMCanvas.initLevel();
         RMCanvas.setState(0);
         RMCanvas.setPaused(false);
 
         while (RMCanvas.isRunning()) {
             long frameStart = System.currentTimeMillis();
-            if (RMCanvas.stageDone) {
+            if (RMCanvas.exitRequested) {
                 RMCanvas.clearStage(0);
-                RMCanvas.stageDone = false;
-                RMCanvas.pendingAction = null;
-                if (RMCanvas.frame == 43) {
-                    RMCanvas.frame = 57;
+                RMCanvas.exitRequested = false;
+                RMCanvas.posX = null;
+                if (RMCanvas.levelIndex2 == 43) {
+                    RMCanvas.levelIndex2 = 57;
                     RMCanvas.bonusUnlocked = true;
                     RMCanvas.flags[20] = 1;
                 } else {
-                    RMCanvas.frame = (RMCanvas.frame == 55) ? 31 : RMCanvas.frame + 1;
+                    RMCanvas.levelIndex2 = (RMCanvas.levelIndex2 == 55) ? 31 : RMCanvas.levelIndex2 + 1;
                 }
                 RMCanvas.setPhase((byte)0);
                 this.canvas.repaint();
                 this.canvas.serviceRepaints();
-                if (RMCanvas.frame > 50) {
-                    RMCanvas.drawBonusStep(this.canvas, (byte)RMCanvas.frame);
+                if (RMCanvas.levelIndex2 > 50) {
+                    RMCanvas.drawBonusStep(this.canvas, (byte)RMCanvas.levelIndex2);
                 } else {
-                    RMCanvas.drawStep(this.canvas, (byte)(RMCanvas.frame - 1), false);
+                    RMCanvas.tryLoadLevel(this.canvas, (byte)(RMCanvas.levelIndex2 - 1), false);
                 }
                 RMCanvas.setPhase((byte)1);
                 this.canvas.repaint();
@@ -155,31 +156,31 @@ public final class RMCanvasClosure2 extends Thread {
             RMCanvas.setFrameTime(System.currentTimeMillis());
             this.canvas.repaint();
             this.canvas.serviceRepaints();
-            if (!this.canvas.isShown() || RMCanvas.paused) {
+            if (!this.canvas.isShown() || RMCanvas.running) {
                 GameUtils.stopMusic();
                 boolean paused = true;
-                if (RMCanvas.frame <= 50 && RMCanvas.selection == -1
+                if (RMCanvas.levelIndex2 <= 50 && RMCanvas.currentLevel == -1
                         && (RMCanvas.getScreen() == 2 || RMCanvas.getScreen() == 5)) {
                     RMCanvas.setPhase((byte)5);
-                    RMCanvas.stage = 15;
-                    RMCanvas.currentLevel = 15;
-                    RMCanvas.lastKey = RMCanvas.keyOf(RMCanvas.stage);
+                    RMCanvas.cameraX = 15;
+                    RMCanvas.cameraY = 15;
+                    RMCanvas.cursorPos = RMCanvas.keyOf(RMCanvas.cameraX);
                     paused = false;
                 }
-                RMCanvas.paused = paused;
+                RMCanvas.running = paused;
             } else {
                 long now = System.currentTimeMillis();
                 RMCanvas.setFrameTime(now);
-                if (RMCanvas.getScreen() == 2 && RMCanvas.selection < 0) {
+                if (RMCanvas.getScreen() == 2 && RMCanvas.currentLevel < 0) {
                     RMCanvas.tick();
-                    RMCanvas.tickCount++;
+                    RMCanvas.frameCounter++;
                 } else if (RMCanvas.getScreen() != 1 && RMCanvas.getScreen() != 6
                         && RMCanvas.getScreen() != 7 && RMCanvas.getScreen() != 4) {
                     if (RMCanvas.getScreen() == 10) {
                         BitmapFont.strings[38][2] = GameUtils.getTextWithCursor();
                     }
                 } else {
-                    RMCanvas.tickCount++;
+                    RMCanvas.frameCounter++;
                 }
                 long after = System.currentTimeMillis();
                 RMCanvas.setFrameTime(after);
