@@ -1,0 +1,17 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class StartupTest {
+    @Test
+    public void loadsToTheMainMenuWithTheFirstSelectableEntryHighlighted() throws Exception {
+        Game.start();
+        assertEquals(4, Game.screen());
+        // no game in progress: Continue (0) is disabled, so the cursor rests on Play (1)
+        assertEquals(0, RMCanvas.flags[0]);
+        assertEquals(1, RMCanvas.cameraY);
+        assertEquals(1, RMCanvas.flags[RMCanvas.cameraY]);
+        assertTrue(GameUtils.panelImages[0] != null);
+    }
+}
