@@ -85,7 +85,7 @@ public class GenerateResources {
             int extra = 0;
             if (n == 38) extra = 2;                           // 3 rows (row 2 is replaced live)
             else if (n >= 45 && n <= 51) extra = 1;           // even row count (2)
-            else if (n >= 27 && n <= 29) extra = 2;           // pages
+            else if (n >= 27 && n <= 30) extra = 13;          // pages: more than 12 rows, so they scroll
             else if (n == 35 || n == 41) extra = 1;
             else if ((n >= 58 && n <= 63) || n == 66 || (n >= 71 && n <= 73)) extra = 1;
             for (int k = 1; k <= extra; k++) rows.add(n + "." + k);
