@@ -101,7 +101,7 @@ public class GenerateResources {
         int hero = 0xFF4060C0, head = 0xFFE0B080, fx = 0xFFFFFF80, frame = 0xFF806040,
             icon = 0xFF40C040, logo = 0xFFC04040, cursor = 0xFFFFFFFF, hole = 0xFF202020;
         int[][] recs = {   // {w, h, argb} per record, in file order (DATA.md R3 table)
-            {16, 24, hero}, {16, 24, hero}, {16, 24, hero}, {16, 24, hero}, {16, 24, hero}, // 0-4 bodies
+            {16, 28, hero}, {16, 28, hero}, {16, 28, hero}, {16, 28, hero}, {16, 28, hero}, // 0-4 bodies: 28 high, so the hero's foot (h/2+2 = 16) snaps onto a cell
             {10, 10, head},                                      // 5 head A / HUD lives icon
             {16, 8, fx},                                         // 6 landing dust
             {16, 12, hero},                                      // 7 upper frame
@@ -193,7 +193,8 @@ public class GenerateResources {
             byte[] bitmap = new byte[bitmapBytes];
             for (int r = 0; r < ROWS; r++)
                 for (int c = 0; c < COLS; c++) {
-                    boolean solid = r >= 36 || (lv.ledge && r == 30 && c >= 12 && c <= 19);
+                    // the floor is the bottom row: a knocked-down hero lands only there
+                    boolean solid = r == ROWS - 1 || (lv.ledge && r == 30 && c >= 12 && c <= 19);
                     int k = r * COLS + c;
                     if (solid) bitmap[k >> 3] |= (byte) (1 << (k & 7));   // LSB first, row-major
                 }
