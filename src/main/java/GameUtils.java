@@ -428,10 +428,11 @@ public final class GameUtils {
     }
 
     /**
-     * Returns the text including any pending letter, without the cursor.
+     * Returns the text including a pending letter that fits under the 7-letter cap, without the
+     * cursor.
      */
     public static final String getEnteredText() {
-        if (cursorChar != "_") {
+        if (cursorChar != "_" && typedText.length() < 7) {
             typedText = new StringBuffer().append(typedText).append(cursorChar).toString();
         }
         return typedText;

@@ -1,0 +1,168 @@
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Pause menu, hiding the canvas, Continue (also after a restart) and the level-skip keys. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PauseTest {
+    static final int[] SKIP = {49, 51, 51, 52, 52, 54, 55};
+
+    /** Main menu with the cursor on Play: Play, Story, skip the cut-scene, start level 31. */
+    static void newGame() throws Exception {
+        Game.press(53, 53);
+        Game.awaitScreen(1);
+        Game.press(53);
+        Game.await("cut-scene", () -> RMCanvas.phase != 0);
+        Game.press(Game.RIGHT_SOFT);
+        awaitIntro(31);
+        startPlay();
+    }
+
+    static void awaitIntro(final int level) throws Exception {
+        Game.await("intro of level " + level, () -> Game.getInt("levelIndex2") == level && Game.screen() == 1);
+    }
+
+    /**
+     * Any key on the intro, then close the level's hints with 0 (a key gameplay ignores) and wait
+     * for the fade-in, during which play takes no keys.
+     */
+    static void startPlay() throws Exception {
+        Game.press(48);
+        Game.awaitScreen(2);
+        while (Game.getInt("currentLevel") > 0) {
+            Game.press(48);
+        }
+        Game.await("fade-in", () -> Game.getInt("colorIndex") == 0);
+    }
+
+    /** Pause menu -> Exit -> Yes in a second JVM: the game in progress is written on exit. */
+    public static void main(String[] args) throws Exception {
+        int code = 1;
+        try {
+            Game.start();
+            newGame();
+            Game.press(SKIP);
+            awaitIntro(32);
+            startPlay();
+            RMCanvas.levelIndex = 2345;
+            Game.press(Game.RIGHT_SOFT, Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, 53);
+            Game.display().keyPressed(Game.LEFT_SOFT);    // Yes: the MIDlet may be gone before the release
+            final Thread t = RMCanvas.getMidlet().canvas.gameThread;
+            // saveSettings runs before notifyDestroyed, which the emulator may not return from
+            Game.await("saved on exit", () -> !t.isAlive() || Arrays.toString(t.getStackTrace()).contains("notifyDestroyed"));
+            code = 0;
+        } catch (Throwable e) {
+            e.printStackTrace(new PrintStream(new FileOutputStream(FileDescriptor.out), true));
+        } finally {
+            Runtime.getRuntime().halt(code);
+        }
+    }
+
+    static int firstRun;
+
+    @BeforeClass
+    public static void playAndExitInAnotherRun() throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                "-cp", System.getProperty("java.class.path"), "-Djava.awt.headless=true",
+                "-Duser.home=" + System.getProperty("user.home"), "PauseTest")
+                .redirectErrorStream(true).redirectOutput(new File("target/PauseTest-first-run.log")).start();
+        firstRun = p.waitFor(120, TimeUnit.SECONDS) ? p.exitValue() : -1;
+        p.destroyForcibly();
+        Game.start();
+    }
+
+    @AfterClass
+    public static void dropSavedGame() throws Exception {
+        RecordStore.deleteRecordStore("Rikki");
+    }
+
+    @Test
+    public void a_continueResumesTheGameSavedOnExit() throws Exception {
+        assertEquals("exit code of the first run", 0, firstRun);
+        // the saved game enables Continue and puts the cursor on it
+        assertEquals(1, RMCanvas.flags[0]);
+        assertEquals(0, RMCanvas.cameraY);
+        assertEquals(10, RMCanvas.blockSize);
+        Game.press(53);
+        awaitIntro(32);
+        assertEquals(3, RMCanvas.blockCount2);
+        assertEquals(2345, RMCanvas.levelIndex);
+        startPlay();
+    }
+
+    @Test
+    public void b_rightSoftKeyPausesAndTheMenuLeadsBack() throws Exception {
+        Game.press(Game.RIGHT_SOFT);
+        assertEquals(5, Game.screen());
+        assertEquals(15, RMCanvas.cameraY);
+        Game.press(53);                                   // Resume
+        assertEquals(2, Game.screen());
+        Game.press(Game.RIGHT_SOFT, Game.DOWN, 53);       // Options
+        assertEquals(9, RMCanvas.cameraY);
+        Game.press(Game.RIGHT_SOFT);                      // back to Options
+        assertEquals(16, RMCanvas.cameraY);
+        Game.press(Game.DOWN, 53, 53);                    // Help, first page
+        assertEquals(6, Game.screen());
+        Game.press(Game.RIGHT_SOFT);
+        assertEquals(5, Game.screen());
+        Game.press(Game.RIGHT_SOFT, Game.RIGHT_SOFT);     // Help, then resume
+        assertEquals(2, Game.screen());
+        Game.press(Game.RIGHT_SOFT, Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, 53);  // Exit
+        assertEquals(8, Game.screen());
+        Game.press(Game.RIGHT_SOFT);                      // No
+        assertEquals(5, Game.screen());
+        Game.press(Game.RIGHT_SOFT);
+        assertEquals(2, Game.screen());
+    }
+
+    @Test
+    public void c_hidingTheCanvasPauses() throws Exception {
+        Display d = Display.getDisplay(RMCanvas.getMidlet());
+        d.setCurrent(new Form(""));
+        Game.awaitScreen(5);
+        d.setCurrent(RMCanvas.getMidlet().canvas);
+        Game.await("canvas shown", () -> RMCanvas.getMidlet().canvas.isShown());
+        Thread.sleep(300);
+        assertEquals(5, Game.screen());
+        Game.press(53);
+        assertEquals(2, Game.screen());
+    }
+
+    @Test
+    public void d_mainMenuKeepsTheGameForContinue() throws Exception {
+        int level = RMCanvas.levelIndex2;
+        RMCanvas.levelIndex = 4321;
+        Game.press(Game.RIGHT_SOFT, Game.DOWN, Game.DOWN, Game.DOWN, 53);  // Main menu
+        assertEquals(4, Game.screen());
+        assertEquals(1, RMCanvas.flags[0]);
+        assertEquals(0, RMCanvas.cameraY);
+        Game.press(53);                                                   // Continue
+        awaitIntro(level);
+        assertEquals(4321, RMCanvas.levelIndex);
+        assertEquals(10, RMCanvas.blockSize);
+        startPlay();
+    }
+
+    @Test
+    public void e_skipKeysLoadTheNextLevel() throws Exception {
+        int level = RMCanvas.levelIndex2;
+        Game.press(SKIP);
+        awaitIntro(level + 1);
+        startPlay();
+    }
+}
