@@ -3844,8 +3844,8 @@ public final class RMCanvas extends Canvas {
             frameStep = 0;
             blockSize = 10;
         }
-        // Levels above 50 go through nextRandom with the number cut to a byte. Lower levels call
-        // loadStage with a zero-based index, so level 1 loads stage 0.
+        // Levels above 50 go to startLevel, the loader of the cut-scene levels. Lower levels call
+        // startLoading with a zero-based index, so level 1 loads stage 0.
         if (i > 50) {
             startLevel((byte)i);
         } else {
