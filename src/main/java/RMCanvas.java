@@ -4317,7 +4317,6 @@ public final class RMCanvas extends Canvas {
                      case 22:
                      case 23:
                      case 24:
-                        bonusMode = true;
                         if (cameraY==20){
                            if (flags[20]==0) {
                               pressedKey = 0;
@@ -4330,6 +4329,7 @@ public final class RMCanvas extends Canvas {
                            GameUtils.counter = 5;
                            break;
                         }
+                        bonusMode = true;
                         levelIndex2 = nextRandom(8);
                         if (levelIndex2 == 0)
                            levelIndex2++;
