@@ -9,11 +9,11 @@
  *
  * Levels written to lev.pck (record r = level 31+r, 40x38 cells of 8x8, tile set 0):
  *   31 hero start + one standing enemy (128) at x=120 on the floor (kept simple for tests)
- *   32 two linked holes (type 1) on the floor at cols 6 and 33, row 34
+ *   32 two linked holes (type 1) on the floor at cols 6 and 33, row 35
  *   33 ledge + dead-end hole (type 2) at col 20, row 35
  *   34 lift/updraft (type 3) at col 20
- *   35 wind band pushing right (type 6) at row 34, 2 enemies
- *   36 wind band pushing left (type 7) at row 34, 2 enemies
+ *   35 wind band pushing right (type 6) at row 35, 2 enemies
+ *   36 wind band pushing left (type 7) at row 35, 2 enemies
  *   37 slippery floor (type 5), 2 enemies
  *   38..40 ledge, 2 enemies (39: second enemy is a shooter, 130)
  *   41 slow zone (type 4: top-left then bottom-right marker), 2 enemies (only valid above level 40)
@@ -101,7 +101,9 @@ public class GenerateResources {
         int hero = 0xFF4060C0, head = 0xFFE0B080, fx = 0xFFFFFF80, frame = 0xFF806040,
             icon = 0xFF40C040, logo = 0xFFC04040, cursor = 0xFFFFFFFF, hole = 0xFF202020;
         int[][] recs = {   // {w, h, argb} per record, in file order (DATA.md R3 table)
-            {16, 28, hero}, {16, 28, hero}, {16, 28, hero}, {16, 28, hero}, {16, 28, hero}, // 0-4 bodies: 28 high, so the hero's foot (h/2+2 = 16) snaps onto a cell
+            // 0-4 bodies: 12 high, so the half height h/2+2 is 8: the foot lands on the 8 px grid and the
+            // centre row is the tile above the foot, so the step-up puts the hero onto a one-tile ledge
+            {16, 12, hero}, {16, 12, hero}, {16, 12, hero}, {16, 12, hero}, {16, 12, hero},
             {10, 10, head},                                      // 5 head A / HUD lives icon
             {16, 8, fx},                                         // 6 landing dust
             {16, 12, hero},                                      // 7 upper frame
@@ -170,18 +172,20 @@ public class GenerateResources {
 
     static List<Level> levels() {
         List<Level> l = new ArrayList<>();
+        // the hero stands at y=288 (floor row 37, half height 8): holes (row 35, centre 284), wind
+        // bands (rows 33..36) and the slow zone (down to row 36) reach him there
         l.add(new Level(0, false).enemy(120, 272, 128));                                    // 31
-        l.add(new Level(1, false).enemy(240, 272, 128).marker(6, 34, 1).marker(33, 34, 1)); // 32
+        l.add(new Level(1, false).enemy(240, 272, 128).marker(6, 35, 1).marker(33, 35, 1)); // 32
         l.add(new Level(2, true).enemy(240, 272, 128).marker(20, 35, 2));                   // 33
         l.add(new Level(3, false).enemy(240, 272, 128).marker(20, 0, 3));                   // 34
-        l.add(new Level(4, false).enemy(240, 272, 128).enemy(120, 272, 128).marker(0, 34, 6)); // 35
-        l.add(new Level(0, false).enemy(240, 272, 128).enemy(120, 272, 128).marker(0, 34, 7)); // 36
+        l.add(new Level(4, false).enemy(240, 272, 128).enemy(120, 272, 128).marker(0, 35, 6)); // 35
+        l.add(new Level(0, false).enemy(240, 272, 128).enemy(120, 272, 128).marker(0, 35, 7)); // 36
         l.add(new Level(1, false).enemy(240, 272, 128).enemy(120, 272, 128).marker(0, 0, 5));  // 37
         l.add(new Level(2, true).enemy(240, 272, 128).enemy(120, 216, 128));                // 38
         l.add(new Level(3, true).enemy(240, 272, 128).enemy(120, 216, 130));                // 39
         l.add(new Level(4, true).enemy(240, 272, 128).enemy(200, 272, 128));                // 40
         l.add(new Level(0, false).enemy(240, 272, 128).enemy(160, 272, 128)
-                .marker(8, 26, 4).marker(31, 35, 4));                                        // 41
+                .marker(8, 26, 4).marker(31, 36, 4));                                        // 41
         l.add(new Level(1, true).enemy(240, 272, 128).enemy(120, 216, 130));                // 42
         l.add(new Level(2, true).enemy(240, 272, 128).enemy(120, 216, 130));                // 43
         return l;

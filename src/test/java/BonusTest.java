@@ -39,13 +39,12 @@ public class BonusTest {
 
     @Test
     public void b_skippingThroughTheStoryUnlocksIt() throws Exception {
-        PauseTest.newGame();
+        Game.newStory();
+        Game.startPlay();
         for (int level = 32; level <= 43; level++) {
-            Game.press(PauseTest.SKIP);
-            PauseTest.awaitIntro(level);
+            Game.skip(level);
         }
-        Game.press(PauseTest.SKIP);
-        PauseTest.awaitIntro(57);                         // the ending
+        Game.skip(57);                                    // the ending
         assertTrue(RMCanvas.bonusUnlocked);
         Game.press(48);
         Game.await("ending script", () -> RMCanvas.phase != 0);
@@ -63,7 +62,7 @@ public class BonusTest {
         assertTrue(RMCanvas.bonusMode);
         assertTrue(RMCanvas.levelIndex2 >= 31 && RMCanvas.levelIndex2 <= 37);
         assertEquals(0, RMCanvas.blockCount2);
-        PauseTest.startPlay();
+        Game.startPlay();
         assertEquals(3, enemies());
         for (int wave = 4; wave <= 5; wave++) {
             Game.press(Game.RIGHT_SOFT);                  // paused while the wave is removed
@@ -78,7 +77,7 @@ public class BonusTest {
             assertEquals(n, RMCanvas.laneCount);
         }
         int level = RMCanvas.levelIndex2;
-        Game.press(PauseTest.SKIP);                       // no level skip in the bonus game
+        Game.press(Game.SKIP);                            // no level skip in the bonus game
         Thread.sleep(500);
         assertEquals(level, RMCanvas.levelIndex2);
         assertEquals(2, Game.screen());

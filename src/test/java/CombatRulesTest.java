@@ -21,8 +21,8 @@ public class CombatRulesTest {
     }
 
     /**
-     * Only the hero, at (100, 280) on the floor (where enemies stand at y 288), facing right, not to
-     * be hurt; no pick-up spawns.
+     * Only the hero, at (100, 288) on the floor (where enemies stand too), facing right, not to be
+     * hurt; no pick-up spawns.
      */
     @Before
     public void reset() throws Exception {
@@ -31,7 +31,7 @@ public class CombatRulesTest {
         }
         RMCanvas.actorCount = 1;
         RMCanvas.posX[0] = 100;
-        RMCanvas.posY[0] = 280;
+        RMCanvas.posY[0] = 288;
         Game.set("facing", 2);
         Game.set("aiMode", (byte) 0);
         Game.set("bumped", false);
@@ -61,7 +61,7 @@ public class CombatRulesTest {
 
     /** A swing to the right (or left) at an enemy dx, dy from the hero: is it stunned? */
     static boolean struck(boolean right, int dx, int dy, int hp) throws Exception {
-        put(1, 128, 100 + dx, 280 + dy, 2, hp);
+        put(1, 128, 100 + dx, 288 + dy, 2, hp);
         Game.call(right ? "updateAttackB" : "updateAttackA", NONE);
         return RMCanvas.actorStates[1] == 8;
     }
@@ -168,7 +168,7 @@ public class CombatRulesTest {
         Game.set("bulletTime", true);              // as on a level with a boss: 5 spare slots
         RMCanvas.spriteLen = RMCanvas.posX.length - 5;
         put(1, 174, 180, 288, 2, 110);
-        put(2, 128, 95, 275, 10, 0);
+        put(2, 128, 95, 283, 10, 0);
         Game.call("updateAttackB", NONE);
         tick();
         assertEquals(109, RMCanvas.health[1]);
@@ -176,7 +176,7 @@ public class CombatRulesTest {
         Game.await("the bar", () -> RMCanvas.barLength == 18);
         RMCanvas.health[1] = 101;
         RMCanvas.actorStates[1] = 2;
-        put(2, 128, 95, 275, 10, 0);
+        put(2, 128, 95, 283, 10, 0);
         Game.call("updateAttackB", NONE);
         tick();
         assertEquals(47, RMCanvas.actorStates[1]);

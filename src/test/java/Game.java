@@ -35,9 +35,10 @@ final class Game {
 
     /** One press and release; the game takes one key per 100 ms frame and then clears it. */
     static void press(int key) throws Exception {
-        display().keyPressed(key);
+        DisplayAccess d = display();      // the MIDlet may be gone before the release
+        d.keyPressed(key);
         Thread.sleep(40);
-        display().keyReleased(key);
+        d.keyReleased(key);
         long end = System.currentTimeMillis() + 1000;
         while (getInt("pressedKey") != 0 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -53,9 +54,10 @@ final class Game {
 
     /** Holds a key down for the given time. */
     static void hold(int key, long ms) throws InterruptedException {
-        display().keyPressed(key);
+        DisplayAccess d = display();
+        d.keyPressed(key);
         Thread.sleep(ms);
-        display().keyReleased(key);
+        d.keyReleased(key);
         Thread.sleep(150);
     }
 
@@ -75,6 +77,62 @@ final class Game {
             }
             Thread.sleep(50);
         }
+    }
+
+    /** The level-skip cheat, 0 first: a 1, 3, 4, 6 or 7 typed before would spoil the sequence. */
+    static final int[] SKIP = {48, 49, 51, 51, 52, 52, 54, 55};
+
+    /**
+     * Waits for the intro (screen 1) of a level. The level number changes just before the loading
+     * starts, so the intro is checked twice.
+     */
+    static void awaitIntro(final int level) throws Exception {
+        Condition intro = () -> RMCanvas.levelIndex2 == level && screen() == 1;
+        await("intro of level " + level, intro);
+        Thread.sleep(100);
+        await("intro of level " + level, intro);
+    }
+
+    /** Presses 0 on the intro until play (screen 2) starts: a key pressed during the loading is dropped. */
+    static void leaveIntro() throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (screen() != 2) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for screen 2");
+            }
+            press(48);
+            await("key taken", () -> screen() == 2 || getInt("pressedKey") == 0);
+        }
+    }
+
+    /** Leaves the intro, closes the level's hints with 0 (a key play ignores) and waits for the fade-in. */
+    static void startPlay() throws Exception {
+        leaveIntro();
+        await("hints closed and fade-in over", () -> {
+            if (RMCanvas.currentLevel > 0) {
+                press(48);
+            }
+            return RMCanvas.currentLevel <= 0 && RMCanvas.colorIndex == 0 && RMCanvas.busyTimer == 0;
+        });
+    }
+
+    /**
+     * From the main menu with the cursor on Play and no saved game: Play, Story, the opening
+     * cut-scene, skipped with the right soft key, up to the intro of level 31.
+     */
+    static void newStory() throws Exception {
+        press(53, 53);
+        awaitIntro(55);
+        leaveIntro();
+        await("cut-scene", () -> RMCanvas.phase != 0);
+        press(RIGHT_SOFT);
+        awaitIntro(31);
+    }
+
+    /** Types the level-skip cheat and waits for the intro of the given level. */
+    static void skip(int level) throws Exception {
+        press(SKIP);
+        awaitIntro(level);
     }
 
     static void awaitScreen(final int mode) throws Exception {

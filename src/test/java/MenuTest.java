@@ -87,27 +87,10 @@ public class MenuTest {
 
     /** From the main menu (no game in progress): Play, Story, skip the cut-scene, close the hints, pause. */
     static void toPauseMenu() throws Exception {
-        Game.press(K5, K5);
-        Game.awaitScreen(1);
-        leaveIntro();
-        Game.await("opening cut-scene", () -> RMCanvas.phase != 0);
-        Game.press(Game.RIGHT_SOFT);
-        Game.await("level 31 intro", () -> RMCanvas.levelIndex2 == 31 && Game.screen() == 1);
-        leaveIntro();
-        while (RMCanvas.currentLevel > 0) {
-            Game.press(K5);
-        }
-        // play takes keys once the hero has faded in
-        Game.await("hero faded in", () -> Game.getInt("colorIndex") == 0 && RMCanvas.busyTimer == 0);
+        Game.newStory();
+        Game.startPlay();
         Game.press(Game.RIGHT_SOFT);
         assertMenu(5, 15, 15);
-    }
-
-    /** A key pressed while the intro is being shown can be cleared with the loading; press again. */
-    static void leaveIntro() throws Exception {
-        while (Game.screen() == 1) {
-            Game.press(K5);
-        }
     }
 
     // J2: 2/8 and up/down move and skip the disabled Continue; 5, centre and left soft open a

@@ -15,10 +15,7 @@ public class MovementTest {
     public static void start() throws Exception {
         new File(System.getProperty("user.home"), ".microemulator/suite-null/Rikki.rs").delete();   // no saved game
         Game.start();
-        Game.press(53, 53);   // Play, Story
-        leaveIntro();   // the opening cut-scene starts
-        Game.await("script", () -> RMCanvas.phase > 0);
-        Game.press(Game.RIGHT_SOFT);
+        Game.newStory();
         toLevel(33);
     }
 
@@ -32,18 +29,9 @@ public class MovementTest {
 
     static void toLevel(final int level) throws Exception {
         while (Game.getInt("levelIndex2") != level) {
-            final int from = Game.getInt("levelIndex2");
-            Game.press(48, 49, 51, 51, 52, 52, 54, 55);   // the level-skip cheat
-            Game.await("next level", () -> Game.getInt("levelIndex2") != from && Game.screen() == 1);
+            Game.skip(Game.getInt("levelIndex2") + 1);
         }
-        leaveIntro();   // the level's hint opens
-    }
-
-    static void leaveIntro() throws Exception {
-        Game.awaitScreen(1);
-        while (Game.screen() == 1) {
-            Game.press(48);
-        }
+        Game.leaveIntro();   // the level's hint opens
     }
 
     static void awaitStanding(final int y) throws Exception {
@@ -54,11 +42,11 @@ public class MovementTest {
     /** Presses a jump key for the given time and returns the highest point until the landing. */
     static int jump(int key, long ms) throws Exception {
         Game.display().keyPressed(key);
-        Game.await("take-off", () -> y() < 280, 3000);
+        Game.await("take-off", () -> y() < 288, 3000);
         long release = System.currentTimeMillis() + ms, end = release + 5000;
         int top = y();
         boolean held = true;
-        while (held || y() != 280 || Game.getInt("attackPhase") != 0) {
+        while (held || y() != 288 || Game.getInt("attackPhase") != 0) {
             assertTrue("landing", System.currentTimeMillis() < end);
             if (held && System.currentTimeMillis() > release) {
                 Game.display().keyReleased(key);
@@ -81,16 +69,16 @@ public class MovementTest {
         assertTrue(RMCanvas.currentLevel > 0);   // the hint is open, so nothing ticks
         int s = RMCanvas.posX.length - 1;   // a free slot, with the hero's half height
         RMCanvas.actorXs[s] = RMCanvas.actorXs[0];
-        assertEquals(16, RMCanvas.actorXs[s]);
-        // foot tile (row from y + 16); columns off the map are solid, rows above open, below solid
-        assertTrue(test("isOnGround", s, 100, 224));
-        assertEquals(false, test("isOnGround", s, 100, 216));
-        assertEquals(false, test("isOnGround", s, 88, 224));
-        assertTrue(test("isOnGround", s, 100, 280));
-        assertEquals(false, test("isOnGround", s, 100, 272));
+        assertEquals(8, RMCanvas.actorXs[s]);
+        // foot tile (row from y + 8); columns off the map are solid, rows above open, below solid
+        assertTrue(test("isOnGround", s, 100, 232));
+        assertEquals(false, test("isOnGround", s, 100, 224));
+        assertEquals(false, test("isOnGround", s, 88, 232));
+        assertTrue(test("isOnGround", s, 100, 288));
+        assertEquals(false, test("isOnGround", s, 100, 280));
         assertTrue(test("isOnGround", s, -8, 0));
         assertTrue(test("isOnGround", s, 320, 0));
-        assertEquals(false, test("isOnGround", s, 100, -32));
+        assertEquals(false, test("isOnGround", s, 100, -24));
         assertTrue(test("isOnGround", s, 100, 400));
         // own tile
         assertTrue(test("isInsideWall", s, 100, 240));
@@ -108,55 +96,74 @@ public class MovementTest {
         assertTrue(test("isBlockedLeft", s, 0, 0));
         assertEquals(false, test("isBlockedLeft", s, 4, 0));
         // walls need the foot tile and the one above it: the ledge and the floor are one tile thick
-        assertEquals(false, test("hitsWallRight", s, 88, 224));
-        assertEquals(false, test("hitsWallRight", s, 100, 280));
+        assertEquals(false, test("hitsWallRight", s, 88, 232));
+        assertEquals(false, test("hitsWallRight", s, 100, 288));
         assertTrue(test("hitsWallRight", s, 312, 100));
-        assertEquals(false, test("hitsWallRight", s, 100, -16));
-        assertEquals(false, test("hitsWallLeft", s, 167, 224));
-        assertEquals(false, test("hitsWallLeft", s, 108, 280));
+        assertEquals(false, test("hitsWallRight", s, 100, -8));
+        assertEquals(false, test("hitsWallLeft", s, 167, 232));
+        assertEquals(false, test("hitsWallLeft", s, 108, 288));
         assertTrue(test("hitsWallLeft", s, 0, 100));
     }
 
+    /** Walks in 8-px steps (a press may give two) until the hero stands at x. */
+    static void walkTo(int x) throws Exception {
+        for (int i = 0; i < 30 && x() != x; i++) {
+            Game.press(x() < x ? 54 : 52);
+        }
+        awaitStanding(288);
+    }
+
+    /**
+     * A full jump beside the ledge, then the walk key while the hero falls with his centre level with
+     * it (row 30): up 8 px and one step onto the ledge, where he lands. Tried again if the key came late.
+     */
+    static void stepUp(int from, int key) throws Exception {
+        for (int i = 0; i < 3 && y() != 232; i++) {
+            walkTo(from);
+            Game.display().keyPressed(50);
+            Game.await("falling beside the ledge", () -> Game.getInt("attackPhase") == 2 && y() >= 240, 3000);
+            if (y() < 248) {
+                Game.display().keyPressed(key);
+            }
+            Game.display().keyReleased(50);
+            Game.display().keyReleased(key);
+            Game.await("landing", () -> (y() == 232 || y() == 288) && Game.getInt("attackPhase") == 0, 3000);
+        }
+    }
+
     @Test
-    public void b_j7_walksAndStepsUpAtTheLedge() throws Exception {
+    public void b_j7_walksAndStepsUpOntoTheLedge() throws Exception {
         Game.press(53);   // close the hint
-        awaitStanding(280);
+        awaitStanding(288);
         int x = x();
         Game.press(54, 54, 54);
         assertTrue(x() > x);
         x = x();
         Game.press(52, 52);   // the first press turns the hero round
         assertTrue(x() < x);
-        for (int i = 0; i < 30 && x() != 92; i++) {
-            Game.press(x() < 92 ? 54 : 52);   // beside the ledge, which starts at x=96
-        }
-        // a short jump beside the ledge, then 6 while the hero's centre is level with it
-        Game.display().keyPressed(50);
-        Thread.sleep(40);
-        Game.display().keyReleased(50);
-        Game.await("jump", () -> Game.getInt("pressedKey") == 0 && y() < 250, 3000);
-        final int y = y();
-        assertEquals(30, y / 8);
-        Game.display().keyPressed(54);
-        Thread.sleep(40);
-        Game.display().keyReleased(54);
-        Game.await("step", () -> x() != 92, 3000);
+        stepUp(92, 54);   // from the left of the ledge (x 96..159, row 30)
+        awaitStanding(232);   // standing on it, not only lifted 8 px
         assertEquals(100, x());
-        // stepped up 8 px (a plain step would have fallen on); with a half height of 16 the foot
-        // is still below the ledge, so the hero then drops to the floor
-        assertTrue("from y " + y + " to " + y(), y() < y);
+        while (x() < 160) {
+            Game.press(54);   // along the ledge and off its right end
+        }
+        stepUp(164, 52);   // from the right
+        awaitStanding(232);
+        assertEquals(156, x());
+        Thread.sleep(500);
+        assertEquals(232, y());
     }
 
     @Test
     public void c_j8_jumpsUpAndSidewaysAndALongFallLeavesTheHeroDizzy() throws Exception {
-        awaitStanding(280);
         while (x() > 60) {
-            Game.press(52);   // away from the ledge
+            Game.press(52);   // off the ledge and away from it
         }
+        awaitStanding(288);
         int x = x();
         int tap = jump(50, 40);
         int full = jump(50, 800);   // held, the jump runs all six steps
-        assertTrue("tap " + tap + ", held " + full, full < tap && tap < 250);
+        assertTrue("tap " + tap + ", held " + full, full < tap && tap < 260);
         assertEquals(x, x());
         assertTrue(jump(51, 40) < 260);
         assertTrue(x() > x);
@@ -167,7 +174,7 @@ public class MovementTest {
 
         toLevel(34);
         Game.press(53);
-        awaitStanding(280);
+        awaitStanding(288);
         while (x() < 148) {
             Game.press(54);   // into the lift (cols 18..22)
         }
@@ -175,7 +182,7 @@ public class MovementTest {
         while (x() < 180) {
             Game.press(54);   // out of it, at the top of the map
         }
-        Game.await("landing", () -> y() == 280 && Game.getInt("attackPhase") == 0);
+        Game.await("landing", () -> y() == 288 && Game.getInt("attackPhase") == 0);
         assertTrue(Game.getInt("busyTimer") > 0);
         assertEquals(7, Game.getInt("animFrame"));
         x = x();

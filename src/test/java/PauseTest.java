@@ -20,45 +20,15 @@ import org.junit.runners.MethodSorters;
 /** Pause menu, hiding the canvas, Continue (also after a restart) and the level-skip keys. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PauseTest {
-    static final int[] SKIP = {49, 51, 51, 52, 52, 54, 55};
-
-    /** Main menu with the cursor on Play: Play, Story, skip the cut-scene, start level 31. */
-    static void newGame() throws Exception {
-        Game.press(53, 53);
-        Game.awaitScreen(1);
-        Game.press(53);
-        Game.await("cut-scene", () -> RMCanvas.phase != 0);
-        Game.press(Game.RIGHT_SOFT);
-        awaitIntro(31);
-        startPlay();
-    }
-
-    static void awaitIntro(final int level) throws Exception {
-        Game.await("intro of level " + level, () -> Game.getInt("levelIndex2") == level && Game.screen() == 1);
-    }
-
-    /**
-     * Any key on the intro, then close the level's hints with 0 (a key gameplay ignores) and wait
-     * for the fade-in, during which play takes no keys.
-     */
-    static void startPlay() throws Exception {
-        Game.press(48);
-        Game.awaitScreen(2);
-        while (Game.getInt("currentLevel") > 0) {
-            Game.press(48);
-        }
-        Game.await("fade-in", () -> Game.getInt("colorIndex") == 0);
-    }
-
     /** Pause menu -> Exit -> Yes in a second JVM: the game in progress is written on exit. */
     public static void main(String[] args) throws Exception {
         int code = 1;
         try {
             Game.start();
-            newGame();
-            Game.press(SKIP);
-            awaitIntro(32);
-            startPlay();
+            Game.newStory();
+            Game.startPlay();
+            Game.skip(32);
+            Game.startPlay();
             RMCanvas.levelIndex = 2345;
             Game.press(Game.RIGHT_SOFT, Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, 53);
             Game.display().keyPressed(Game.LEFT_SOFT);    // Yes: the MIDlet may be gone before the release
@@ -99,10 +69,10 @@ public class PauseTest {
         assertEquals(0, RMCanvas.cameraY);
         assertEquals(10, RMCanvas.blockSize);
         Game.press(53);
-        awaitIntro(32);
+        Game.awaitIntro(32);
         assertEquals(3, RMCanvas.blockCount2);
         assertEquals(2345, RMCanvas.levelIndex);
-        startPlay();
+        Game.startPlay();
     }
 
     @Test
@@ -152,17 +122,16 @@ public class PauseTest {
         assertEquals(1, RMCanvas.flags[0]);
         assertEquals(0, RMCanvas.cameraY);
         Game.press(53);                                                   // Continue
-        awaitIntro(level);
+        Game.awaitIntro(level);
         assertEquals(4321, RMCanvas.levelIndex);
         assertEquals(10, RMCanvas.blockSize);
-        startPlay();
+        Game.startPlay();
     }
 
     @Test
     public void e_skipKeysLoadTheNextLevel() throws Exception {
         int level = RMCanvas.levelIndex2;
-        Game.press(SKIP);
-        awaitIntro(level + 1);
-        startPlay();
+        Game.skip(level + 1);
+        Game.startPlay();
     }
 }

@@ -21,33 +21,23 @@ public class PlayTest {
         // no saved game in progress, so the menu cursor starts on Play
         new File(System.getProperty("user.home"), ".microemulator/suite-null/Rikki.rs").delete();
         Game.start();
-        Game.press(FIRE, FIRE);             // Play, then Story: the opening cut-scene, level 55
-        Game.awaitScreen(1);
-        Game.press(FIRE);
-        Game.awaitScreen(2);
-        Game.press(Game.RIGHT_SOFT);        // skip the cut-scene
+        Game.newStory();                    // Play, Story, the opening cut-scene skipped
         play(31);
     }
 
     /** Waits for the level's intro, starts it with a key and closes its messages. */
     static void play(final int level) throws Exception {
-        Game.await("intro of level " + level,
-                () -> Game.getInt("levelIndex2") == level && Game.screen() == 1);
-        Game.press(FIRE);
-        Game.awaitScreen(2);
-        while (RMCanvas.currentLevel > 0) {
-            Game.press(FIRE);
-        }
-        // keys count once the fade-in is over and the hero has come down to the floor
-        Game.await("fade-in",
-                () -> ((Number) Game.get("colorIndex")).intValue() == 0 && RMCanvas.posY[0] >= 272);
+        Game.awaitIntro(level);
+        Game.startPlay();
+        // keys count once the hero has come down to the floor
+        Game.await("on the floor", () -> RMCanvas.posY[0] >= 288);
     }
 
     /** The level-skip cheat ends the level; the next one is played. */
     static void skipTo(int level) throws Exception {
         while (Game.getInt("levelIndex2") < level) {
             int next = Game.getInt("levelIndex2") + 1;
-            Game.press(49, 51, 51, 52, 52, 54, 55);
+            Game.press(Game.SKIP);
             play(next);
         }
     }

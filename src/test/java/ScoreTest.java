@@ -17,7 +17,8 @@ public class ScoreTest {
     @BeforeClass
     public static void start() throws Exception {
         Game.start();
-        PauseTest.newGame();
+        Game.newStory();
+        Game.startPlay();
     }
 
     @AfterClass
@@ -27,8 +28,7 @@ public class ScoreTest {
 
     /**
      * Loses the last life, waits for the death to play out and presses a key. Setup: one life
-     * left, and the first enemy is put on the hero (walking into it misses with the placeholder
-     * sizes: the hero never stands at the enemy's height).
+     * left, and the first enemy is put on the hero (quicker than walking into it).
      */
     static void loseLastLife() throws Exception {
         Game.await("hurtable hero", () -> {
@@ -42,6 +42,9 @@ public class ScoreTest {
             e++;
         }
         RMCanvas.blockSize = 1;
+        // standing: an enemy falling or hopping from the hero's height would land a tile down, in
+        // the floor (the map's last row), where the wall checks read past the map
+        RMCanvas.actorStates[e] = 2;
         RMCanvas.posX[e] = RMCanvas.posX[0];
         RMCanvas.posY[e] = RMCanvas.posY[0];
         Game.await("death", () -> RMCanvas.blockSize == 0 && Game.getInt("fallOffset") >= 0);
@@ -57,11 +60,11 @@ public class ScoreTest {
         assertEquals(3, GameUtils.counter);
         assertTrue(GameUtils.menuItems[0].endsWith("3"));
         Game.press(Game.LEFT_SOFT);                       // Yes
-        PauseTest.awaitIntro(30);                         // level 31 goes back one (31 % 13 != 1)
+        Game.awaitIntro(30);                              // level 31 goes back one (31 % 13 != 1)
         assertEquals(2, RMCanvas.blockCount2);
         assertEquals(10, RMCanvas.blockSize);
         assertEquals(0, RMCanvas.levelIndex);             // the score level 31 started with
-        PauseTest.startPlay();
+        Game.startPlay();
     }
 
     @Test
@@ -159,7 +162,8 @@ public class ScoreTest {
 
     @Test
     public void f_savedGameRoundTrip() throws Exception {
-        PauseTest.newGame();
+        Game.newStory();
+        Game.startPlay();
         Game.press(Game.RIGHT_SOFT);                      // paused: the game thread leaves it alone
         RMCanvas.levelIndex = 1234;
         RMCanvas.blockSize = 7;
@@ -205,9 +209,9 @@ public class ScoreTest {
         loseLastLife();
         assertTrue(GameUtils.menuItems[0].endsWith("1"));
         Game.press(Game.LEFT_SOFT);
-        PauseTest.awaitIntro(30);
+        Game.awaitIntro(30);
         assertEquals(0, RMCanvas.blockCount2);
-        PauseTest.startPlay();
+        Game.startPlay();
         loseLastLife();                                   // no continue left, 0 does not rank
         assertEquals(4, Game.screen());
         assertEquals(0, RMCanvas.flags[0]);

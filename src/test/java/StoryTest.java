@@ -34,21 +34,6 @@ public class StoryTest {
         return RMCanvas.posY[0];
     }
 
-    static void awaitIntro(final int level) throws Exception {
-        Game.await("intro of level " + level, () -> lvl() == level && Game.screen() == 1);
-    }
-
-    static void leaveIntro() throws Exception {
-        while (Game.screen() == 1) {
-            Game.press(48);
-        }
-    }
-
-    /** The level-skip cheat; 0 first, so no earlier 1/3/4/6/7 spoils the sequence. */
-    static void skipLevel() throws Exception {
-        Game.press(48, 49, 51, 51, 52, 52, 54, 55);
-    }
-
     @Test
     public void a_j3_storyStartsANewGameAtTheOpeningCutScene() throws Exception {
         assertEquals(0, RMCanvas.flags[0]);
@@ -63,7 +48,7 @@ public class StoryTest {
 
     @Test
     public void b_j4_openingCutScenePlaysPagesWith5AndSkipsWithRightSoftKey() throws Exception {
-        leaveIntro();
+        Game.leaveIntro();
         Game.await("dialog", () -> RMCanvas.phase == 6);
         assertTrue(x() >= 96);   // the hero walked in
         assertSame(BitmapFont.strings[49], GameUtils.menuItems);
@@ -72,7 +57,7 @@ public class StoryTest {
         Game.press(53);
         assertTrue(RMCanvas.phase > 6);
         Game.press(Game.RIGHT_SOFT);
-        awaitIntro(31);
+        Game.awaitIntro(31);
     }
 
     @Test
@@ -81,7 +66,7 @@ public class StoryTest {
         Thread.sleep(700);
         assertEquals(1, Game.screen());
         assertEquals(y, y());
-        leaveIntro();
+        Game.leaveIntro();
         assertEquals(2, Game.screen());
     }
 
@@ -100,7 +85,7 @@ public class StoryTest {
         assertEquals(72, RMCanvas.currentLevel);   // the second tutorial hint follows once
         Game.press(53);
         assertEquals(-1, RMCanvas.currentLevel);
-        Game.await("hero lands", () -> y() == 280 && Game.getInt("attackPhase") == 0);
+        Game.await("hero lands", () -> y() == 288 && Game.getInt("attackPhase") == 0);
     }
 
     @Test
@@ -115,7 +100,7 @@ public class StoryTest {
         }
         Game.press(53);   // throw it: it becomes a score item
         Game.await("stage clear", () -> RMCanvas.level >= 40);
-        awaitIntro(32);
+        Game.awaitIntro(32);
         assertEquals(0, RMCanvas.level);
         assertEquals(32, RMCanvas.unlockedLevel);
     }
@@ -140,12 +125,12 @@ public class StoryTest {
         RMCanvas.level = 66;
         Game.call("tick", none);
         assertTrue(RMCanvas.exitRequested || lvl() == 33);
-        awaitIntro(33);
+        Game.awaitIntro(33);
     }
 
     @Test
     public void g_j3_newGameAsksFirstWhenAGameIsInProgress() throws Exception {
-        leaveIntro();
+        Game.leaveIntro();
         assertEquals(62, RMCanvas.currentLevel);   // level 33's hint opens with the first key
         Game.press(53);
         Game.await("fade-in", () -> RMCanvas.colorIndex == 0);   // keys wait for the hero to rise
@@ -163,27 +148,25 @@ public class StoryTest {
         Game.press(53);
         assertEquals(9, Game.screen());
         Game.press(Game.LEFT_SOFT);   // Yes
-        awaitIntro(55);
+        Game.awaitIntro(55);
         assertEquals(0, Game.getInt("levelIndex"));
         assertEquals(3, Game.getInt("blockCount2"));
     }
 
     @Test
     public void h_j15_j16_levels31To43FollowInTurnThenTheEndingUnlocksTheBonusGame() throws Exception {
-        leaveIntro();
+        Game.leaveIntro();
         Game.await("script", () -> RMCanvas.phase > 0);
         Game.press(Game.RIGHT_SOFT);
-        awaitIntro(31);
+        Game.awaitIntro(31);
         for (int level = 32; level <= 43; level++) {
-            skipLevel();
-            awaitIntro(level);
+            Game.skip(level);
         }
         assertEquals(0, RMCanvas.flags[20]);
-        skipLevel();
-        awaitIntro(57);
+        Game.skip(57);
         assertEquals(1, RMCanvas.flags[20]);
         assertTrue(RMCanvas.bonusUnlocked);
-        leaveIntro();
+        Game.leaveIntro();
         Game.await("ending dialog", () -> RMCanvas.phase == 6, 30000);
         assertSame(BitmapFont.strings[51], GameUtils.menuItems);
         Game.press(53);
