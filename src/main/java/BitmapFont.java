@@ -22,8 +22,9 @@ public final class BitmapFont {
    }
 
    public static void load(MIDlet midlet, String sectionName, boolean keepImages) {
+      DataInputStream dis = null;
       try {
-         DataInputStream dis = new DataInputStream(midlet.getClass().getResourceAsStream("resources.bin"));
+         dis = new DataInputStream(midlet.getClass().getResourceAsStream("resources.bin"));
          int imageCount = dis.readInt();
          images = new Image[imageCount];
 
@@ -41,6 +42,7 @@ public final class BitmapFont {
          }
 
          if (sectionName == null) {
+            dis.close();
             return;
          }
 
@@ -108,6 +110,12 @@ public final class BitmapFont {
 
          dis.close();
       } catch (Exception e) {
+         try {
+            if (dis != null) {
+               dis.close();
+            }
+         } catch (Exception e2) {
+         }
       }
 
       System.gc();

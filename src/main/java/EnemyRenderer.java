@@ -33,7 +33,7 @@ public final class EnemyRenderer {
             if (RMCanvas.actorStates[i] == 35)      f = 2;
             else if (RMCanvas.actorStates[i] == 44 || RMCanvas.actorStates[i] == 45) f = 9;
             else if (RMCanvas.actorStates[i] == 8 || RMCanvas.actorStates[i] == 10 || RMCanvas.actorStates[i] == 9
-                  || RMCanvas.actorStates[i] == 1  || RMCanvas.actorStates[i] == 11 || RMCanvas.actorStates[i] == 12)
+                  || RMCanvas.actorStates[i] == 11 || RMCanvas.actorStates[i] == 12)
                 f = (RMCanvas.flashTimer > 0 && (RMCanvas.actorTimers[i] > 10 || RMCanvas.frameCounter % 2 == 0)) ? 0 : 1;
             else f = 0;
             g.drawImage(RMCanvas.sprites[RMCanvas.actorTypes[i] - 128][f], RMCanvas.posX[i], RMCanvas.posY[i] + 8, 33);

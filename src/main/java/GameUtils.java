@@ -518,8 +518,9 @@ public final class GameUtils {
         // The store keeps one record. The old one, assumed to have the highest ID, is deleted
         // before the new bytes are added. If the serialising block above failed, whatever bytes
         // were written so far are still stored.
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore("Rikki", true);
+            rs = RecordStore.openRecordStore("Rikki", true);
             if (rs.getNumRecords() != 0) {
                 rs.deleteRecord(rs.getNextRecordID() - 1);
             }
@@ -529,6 +530,12 @@ public final class GameUtils {
             dos.close();
             os.close();
         } catch (Exception e2) {
+            try {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
+            } catch (Exception e3) {
+            }
             return;
         }
     }

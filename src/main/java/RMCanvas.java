@@ -2067,7 +2067,7 @@ public final class RMCanvas extends Canvas {
                             // In a lifting zone, actors rise 6 pixels per tick and drift 4 pixels
                             // right once above Y 50. A falling stunned actor switches to state 9,
                             // and a falling actor switches to idle.
-                            if (zoneMinX > 0 && ((posY[idx] > bossposY) && (posY[0] < bossFloor) && ((posX[idx] > zoneMinX) && (posX[idx] < bossspeedX)))) {
+                            if (zoneMinX > 0 && ((posY[idx] > bossposY) && (posY[idx] < bossFloor) && ((posX[idx] > zoneMinX) && (posX[idx] < bossspeedX)))) {
                                 if (boss2state) {
                                     posY[idx] -= 6;
 
@@ -2131,8 +2131,8 @@ public final class RMCanvas extends Canvas {
                         switch (actorStates[idx]) {
                             // Falling at 8 pixels per tick. On landing, a stunned actor with time
                             // left returns to state 8, type 167 is released, and anything else
-                            // goes idle. setSpriteTimer is called when slot 0's health is 0 or
-                            // less.
+                            // goes idle. setSpriteTimer is called when the actor's health is 0
+                            // or less.
                             case 1:
                             case 9:
                                 posY[idx] += 8;
@@ -2143,7 +2143,7 @@ public final class RMCanvas extends Canvas {
                                     } else if (actorTypes[idx] != 167) {
                                         actorStates[idx] = 2;
 
-                                        if (health[0] <= 0) {
+                                        if (health[idx] <= 0) {
                                             setSpriteTimer(actorTypes[idx], idx);
                                         }
                                     } else {
@@ -2538,7 +2538,7 @@ public final class RMCanvas extends Canvas {
                                 posY[idx] += 16;
 
                                 if (posX[idx] < (-cameraOffsetX) + 16) {
-                                    actorStates[idx] = 14;
+                                    actorStates[idx] = 15;
                                 }
 
                                 if (posY[idx] > (-cameraOffsetY) + (screenHeight - 16)) {
@@ -3668,13 +3668,13 @@ public final class RMCanvas extends Canvas {
 
     /**
      * Returns true for an off-map column, or when both the foot tile 8 pixels to the left and the
-     * tile above it are solid. A foot row below 1 returns false, which also keeps the row k-1 from
-     * going negative. moveLeft moves only when this is false, so the test acts as a two-tile wall
+     * tile above it are solid. A foot row below 1 or past the last map row returns false, which
+     * also keeps the row k-1 from going negative. moveLeft moves only when this is false, so the test acts as a two-tile wall
      * check.
      */
     private static boolean hitsWallLeft(int i) {
         int k;
-        return (mapColumns - 1 < (k = (posX[i] - 8) / tileWidth) || k < 0) ? true : (((k = (posY[i] + actorXs[i]) / tileHeight) < 1) ? false : (collision[k][(posX[i] - 8) / tileWidth] && collision[k - 1][(posX[i] - 8) / tileWidth]));
+        return (mapColumns - 1 < (k = (posX[i] - 8) / tileWidth) || k < 0) ? true : (((k = (posY[i] + actorXs[i]) / tileHeight) < 1 || mapRows - 1 < k) ? false : (collision[k][(posX[i] - 8) / tileWidth] && collision[k - 1][(posX[i] - 8) / tileWidth]));
     }
 
     private static boolean isBlockedRight(int i) {
@@ -3692,7 +3692,7 @@ public final class RMCanvas extends Canvas {
 
     private static boolean hitsWallRight(int i) {
         int k;
-        return (mapColumns - 1 < (k = (posX[i] + 8) / tileWidth) || k < 0) ? true : (((k = (posY[i] + actorXs[i]) / tileHeight) < 1) ? false : (collision[k][(posX[i] + 8) / tileWidth] && collision[k - 1][(posX[i] + 8) / tileWidth]));
+        return (mapColumns - 1 < (k = (posX[i] + 8) / tileWidth) || k < 0) ? true : (((k = (posY[i] + actorXs[i]) / tileHeight) < 1 || mapRows - 1 < k) ? false : (collision[k][(posX[i] + 8) / tileWidth] && collision[k - 1][(posX[i] + 8) / tileWidth]));
     }
 
     /**

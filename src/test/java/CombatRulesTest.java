@@ -42,6 +42,7 @@ public class CombatRulesTest {
         Game.set("invincibleTimer", 100);
         Game.set("powerUpActive", true);
         Game.set("difficultyLevel", (byte) -1);
+        Game.set("zoneMinX", -1);
     }
 
     static void put(int i, int type, int x, int y, int state, int hp) {
@@ -188,5 +189,42 @@ public class CombatRulesTest {
             }
         }
         assertTrue("250-point items: " + items, items >= 5);
+    }
+
+    @Test
+    public void aLiftZoneRaisesTheEnemiesInsideItWhereverTheHeroIs() throws Exception {
+        Game.set("zoneMinX", 144);                 // a lift from x 144 to 176 and y 40 to 200
+        Game.set("bossspeedX", 176);
+        Game.set("bossposY", 40);
+        Game.set("bossFloor", 200);
+        Game.set("boss2state", true);
+        put(1, 128, 160, 150, 2, 1);               // inside, the hero below the lift
+        tick();
+        assertEquals("lifted", 144, RMCanvas.posY[1]);
+        RMCanvas.posY[0] = 150;                    // the hero level with the lift
+        put(1, 128, 160, 250, 2, 1);               // below it
+        tick();
+        assertEquals("not lifted", 250, RMCanvas.posY[1]);
+    }
+
+    @Test
+    public void aLandingEnemyKeepsItsHitPointsLeftAndOneWithNoneGetsThemBack() throws Exception {
+        put(1, 138, 160, 280, 1, 3);               // a 5-HP enemy falling
+        tick();
+        assertEquals("landed", 2, RMCanvas.actorStates[1]);
+        assertEquals(3, RMCanvas.health[1]);
+        put(1, 138, 160, 280, 1, 0);
+        tick();
+        assertEquals(5, RMCanvas.health[1]);
+    }
+
+    @Test
+    public void anEnemyFallingSidewaysBelowTheLastMapRowDriftsOn() throws Exception {
+        put(1, 128, 160, 300, 29, 1);              // foot row 38 of 0..37
+        put(2, 128, 200, 300, 30, 1);
+        tick();
+        assertEquals(155, RMCanvas.posX[1]);
+        assertEquals(205, RMCanvas.posX[2]);
+        assertEquals("landed", 2, RMCanvas.actorStates[1]);
     }
 }
