@@ -3669,8 +3669,8 @@ public final class RMCanvas extends Canvas {
     /**
      * Returns true for an off-map column, or when both the foot tile 8 pixels to the left and the
      * tile above it are solid. A foot row below 1 or past the last map row returns false, which
-     * also keeps the row k-1 from going negative. moveLeft moves only when this is false, so the test acts as a two-tile wall
-     * check.
+     * also keeps the row k-1 from going negative. moveLeft moves only when this is false, so the
+     * test acts as a two-tile wall check.
      */
     private static boolean hitsWallLeft(int i) {
         int k;
