@@ -40,7 +40,7 @@ public final class RMCanvas extends Canvas {
      * tick to 0.
      */
     public static int lifeGainTimer;
-    private static long framePeriodMs;
+    private static long frameTime;
     /**
      * Running total of collected item values. Each time it exceeds 5000, 5000 is removed and a
      * life is added. For example, 4900 plus a 250 item gives 5150, which leaves 150 and adds one
@@ -176,7 +176,7 @@ public final class RMCanvas extends Canvas {
      * double the reach of states 31, 32, 37 and 38.
      */
     public static int levelIndex2;
-    private static Image backgroundImage;
+    private static Image splashImage;
     /**
      * Ticks spent falling at full speed while not hurt; more than 12 on landing triggers the busy
      * pose.
@@ -218,7 +218,7 @@ public final class RMCanvas extends Canvas {
      * dialogs, 10 text entry. Mode 4 pairs with 7 and 9, and mode 5 pairs with 6 and 8, so closing
      * a page or dialog returns to the menu that opened it.
      */
-    private static byte anchorMode;
+    private static byte screenMode;
     /**
      * Per-particle vertical offsets for the eight particles drawn after the colorIndex overlay;
      * drawSprite advances them by 8 on each paint and keeps them within 0..60.
@@ -477,7 +477,7 @@ public final class RMCanvas extends Canvas {
      * A value of -1 means no background slot is loaded yet, so there is nothing to release.
      */
     public static int tileSet;
-    private static boolean running2;
+    private static boolean loopRunning;
     /**
      * Indexed as [row][column]. The tile tests read true as solid.
      *
@@ -711,11 +711,11 @@ public final class RMCanvas extends Canvas {
         // from the current one.
         tileSet = -1;
         RMCanvas.midlet = midlet;
-        anchorMode = 3;
+        screenMode = 3;
         try {
-            // If loading the resource fails, the exception is swallowed and backgroundImage stays
+            // If loading the resource fails, the exception is swallowed and splashImage stays
             // null.
-            backgroundImage = Image.createImage("/l");
+            splashImage = Image.createImage("/l");
         } catch (Exception ex) {
         }
     }
@@ -735,7 +735,7 @@ public final class RMCanvas extends Canvas {
         // The second argument is passed as null.
         gameThread = new RMCanvasClosure2(this);
         // The flag is set before start() so it is already true when the new thread begins.
-        running2 = true;
+        loopRunning = true;
         gameThread.start();
     }
 
@@ -802,7 +802,7 @@ public final class RMCanvas extends Canvas {
 
     /*
      * Draws every screen of the game on a fixed 240-pixel-wide MIDP Canvas, picking the screen by the
-     * static byte anchorMode: soft-key prompts, a scrolling title background, a loading bar, a level
+     * static byte screenMode: soft-key prompts, a scrolling title background, a loading bar, a level
      * intro panel, the in-game scene with a following camera and HUD, and a linked menu list. All
      * state lives in static fields that other classes set, and paint reads them; paint also advances a
      * few animation counters (particle paths, hit frames, blink timers) itself, so their speed follows
@@ -814,7 +814,7 @@ public final class RMCanvas extends Canvas {
 
 		// Prompt screen: a soft-key bar with one label at the left edge and one right-aligned by
 		// subtracting its width from 240.
-		if (anchorMode == 10) {
+		if (screenMode == 10) {
 			GameUtils.drawSoftKeyBar(g, 0, false);
 			BitmapFont.drawText(BitmapFont.strings[39][0], 0, screenHeight - BitmapFont.imageOffsets[0],
 					0, 0, g);
@@ -826,7 +826,7 @@ public final class RMCanvas extends Canvas {
 		// The background scrolls by frameCounter % 128, and the second translate undoes the first.
 		// With frameCounter 200 the origin moves by -56 and then back by +56, because Java's %
 		// keeps the sign, so -200 % 128 is -72.
-		if (anchorMode == 7 || anchorMode == 6) {
+		if (screenMode == 7 || screenMode == 6) {
 			g.translate(-128 + frameCounter % 128, 0);
 			GameUtils.drawBackground(g, -128 + frameCounter % 128, 0);
 			g.translate(-frameCounter % 128 + 128, 0);
@@ -836,11 +836,11 @@ public final class RMCanvas extends Canvas {
 			return;
 		}
 
-		if (anchorMode == 3) {
+		if (screenMode == 3) {
 
 			g.setColor(0);
 			g.fillRect(0, 0, 240, screenHeight);
-			g.drawImage(backgroundImage, 120, screenHeight / 2, 3);
+			g.drawImage(splashImage, 120, screenHeight / 2, 3);
 
 			// Loading bar. fadeStep + 1 out of 96 sets both the width and the colour. At fadeStep
 			// 47 the bar is 100 px wide and its green and blue are 128. At 95 it is the full 200
@@ -853,7 +853,7 @@ public final class RMCanvas extends Canvas {
 			return;
 		}
 
-		if (anchorMode == 0 || anchorMode == 1) {
+		if (screenMode == 0 || screenMode == 1) {
 			g.setColor(0);
 			g.fillRect(0, 0, 240, screenHeight);
 			g.setColor(0xffffff);
@@ -896,7 +896,7 @@ public final class RMCanvas extends Canvas {
 			String text1;
 			// Mode 1 returns on odd frames before the last line is drawn, so strings[44] flashes.
 			// Mode 0 shows loadPercent followed by " %".
-			if (anchorMode == 1) {
+			if (screenMode == 1) {
 				if (frameCounter % 2 != 0) {
 					return;
 				}
@@ -918,7 +918,7 @@ public final class RMCanvas extends Canvas {
 			int i, j, k;
 			int pos;
 
-			if (anchorMode == 2 || anchorMode == 5 || anchorMode == 8) {
+			if (screenMode == 2 || screenMode == 5 || screenMode == 8) {
 
 				// The player is kept at screen x 120 except near the map edges. With mapPixelWidth
 				// 1000: posX 100 gives 0, posX 500 gives -380, and posX 950 is clamped to -760.
@@ -1157,7 +1157,7 @@ public final class RMCanvas extends Canvas {
 				}
 
 				if (currentLevel < 0 && levelIndex2 < 51
-						&& anchorMode == 2) {
+						&& screenMode == 2) {
 					g.drawImage(gameImages[57], 240 - 2, screenHeight - 2,
 							Graphics.BOTTOM | Graphics.RIGHT);
 				}
@@ -1175,9 +1175,9 @@ public final class RMCanvas extends Canvas {
 			// Mode 8 arrives here after drawing the game scene, so its labels overlay the scene.
 			// Mode 9 draws the scrolling background and advances frameCounter itself when running
 			// is false.
-			if (anchorMode == 9 || anchorMode == 8) // level winner
+			if (screenMode == 9 || screenMode == 8) // level winner
 			{
-				if (anchorMode == 9) {
+				if (screenMode == 9) {
 					g.translate(-128 + frameCounter % 128, 0);
 					GameUtils.drawBackground(g, -128 + frameCounter % 128, 0);
 					g.translate(-frameCounter % 128 + 128, 0);
@@ -1192,13 +1192,13 @@ public final class RMCanvas extends Canvas {
 				BitmapFont.drawText(text1, 0, screenHeight - BitmapFont.imageOffsets[0], 0, 0, g);
 				BitmapFont.drawText(text, 240 - BitmapFont.textWidth(BitmapFont.strings[33][0], 0, 0),
 						screenHeight - BitmapFont.imageOffsets[0], 0, 0, g);
-			} else if (anchorMode == 4 || anchorMode == 5) {
+			} else if (screenMode == 4 || screenMode == 5) {
 				// Centres cursorPos rows of 15 px. With screenHeight 320 and 4 entries, the offset
 				// is (320 - 60) >> 1 = 130, minus the font offset.
 				menuOffsetY = ((screenHeight - cursorPos * 15) >> 1)
 						- BitmapFont.imageOffsets[0];
 
-				if (anchorMode == 4) {
+				if (screenMode == 4) {
 					g.translate(-128 + frameCounter % 128, 0);
 					GameUtils.drawBackground(g, -128 + frameCounter % 128, 0);
 					g.translate(-frameCounter % 128 + 128, 0);
@@ -3823,7 +3823,7 @@ public final class RMCanvas extends Canvas {
     }
 
     /**
-     * anchorMode is 0 during loading and 1 afterward. Each change is followed by repaint plus
+     * screenMode is 0 during loading and 1 afterward. Each change is followed by repaint plus
      * serviceRepaints, so the canvas paints that state before the method goes on. When flag1 is
      * true, the counters are kept. Otherwise they are reset, with blockCount2 set to 3 only when
      * flag is false.
@@ -3831,7 +3831,7 @@ public final class RMCanvas extends Canvas {
     private void loadLevel(int i, boolean flag, boolean flag1) {
         loadProgress = 0;
         levelIndex2 = i;
-        anchorMode = 0;
+        screenMode = 0;
         ((Canvas) midlet.canvas).repaint();
         ((Canvas) midlet.canvas).serviceRepaints();
         if (!flag1) {
@@ -3851,7 +3851,7 @@ public final class RMCanvas extends Canvas {
         } else {
             startLoading((byte)(i - 1), flag);
         }
-        anchorMode = 1;
+        screenMode = 1;
         ((Canvas) midlet.canvas).repaint();
         ((Canvas) midlet.canvas).serviceRepaints();
     }
@@ -3881,7 +3881,7 @@ public final class RMCanvas extends Canvas {
     public static final void initLevel() {
         GameUtils.stopMusic();
         GameUtils.playMusic(7);
-        anchorMode = 4;
+        screenMode = 4;
         cameraY = cameraX = 0;
         cursorPos = countCycle(cameraX);
         flags[0] = blockSize > 0 ? 1 : 0;
@@ -3961,7 +3961,7 @@ public final class RMCanvas extends Canvas {
      * Handles one buffered key per frame for a game canvas, where a key may move through menus, drive
      * dialogs, edit text, scroll messages or steer the player. updateFrame reads pressedKey and first
      * applies global rewrites: the mode-2 key remap, swallowing the key while running is set, and keys
-     * injected by the bonus2 script. It then dispatches on anchorMode, which selects text entry,
+     * injected by the bonus2 script. It then dispatches on screenMode, which selects text entry,
      * confirm dialog, scrolled page, menu or gameplay. All state lives in shared static fields that
      * GameUtils, loadLevel and the movement helpers also read. A consumed key is reset to 0, but while
      * isInvincible is set many paths leave it in place so it repeats on the next frame.
@@ -3974,21 +3974,21 @@ public final class RMCanvas extends Canvas {
    private final void updateFrame(){
       // In mode 2, -6 becomes 53 so it acts as the action key. Without this, the gameplay switch
       // would treat -6 as opening the menu.
-      if (anchorMode == 2)
+      if (screenMode == 2)
          if (pressedKey==-6)
             pressedKey=53;
       // The swallowed key also falls through to the checks below, which then see 0.
       if (running && pressedKey!=0){
          running=false;
          pressedKey=0;
-         if (anchorMode == 4 || anchorMode == 7 || anchorMode== 9 ){
+         if (screenMode == 4 || screenMode == 7 || screenMode== 9 ){
             GameUtils.stopMusic();
             GameUtils.playMusic(7);
          }
       }
       // While a message is open in gameplay, 8 and 2 (or -2 and -1) scroll it, and any other key
       // closes it. Closing it at levelIndex2 31 chains once into message 72.
-      if (currentLevel>0 && anchorMode == 2){
+      if (currentLevel>0 && screenMode == 2){
          if ((pressedKey == 0x38) || (pressedKey == -2 && currentLevel>0)){
             GameUtils.scrollDown(true);
             if (!isInvincible) {
@@ -4055,7 +4055,7 @@ public final class RMCanvas extends Canvas {
          // Name entry: -6 saves the record and opens a seven-row table, while other keys edit the
          // text. BitmapFont.strings[38] is the same table opened as strings[0x26] when entry
          // starts, so its row 2 shows the text live.
-         if (anchorMode == 10) {
+         if (screenMode == 10) {
             if (pressedKey == -6) {
                saveRecord(levelIndex, bonusMode, GameUtils.getEnteredText());
                initLevel();
@@ -4071,7 +4071,7 @@ public final class RMCanvas extends Canvas {
                      arr[i] = GameUtils.padNumber(altPrizeIds[i - 1]);
                      arr2[i] = altPrizeNames[i-1];
                   }
-                  anchorMode =  anchorMode == 4 ? (byte)7 : (byte)6;
+                  screenMode =  screenMode == 4 ? (byte)7 : (byte)6;
                   GameUtils.setMenu(arr2, arr);
                }
                else  {
@@ -4084,7 +4084,7 @@ public final class RMCanvas extends Canvas {
                      arr[i] = GameUtils.padNumber(anchorY[i - 1]);
                      arr2[i] = labels[i-1];
                   }
-                  anchorMode =  anchorMode == 4 ? (byte)7 : (byte)6;
+                  screenMode =  screenMode == 4 ? (byte)7 : (byte)6;
                   GameUtils.setMenu(arr2, arr);
                }
             } else if (pressedKey == -7 || pressedKey == -8) {
@@ -4097,7 +4097,7 @@ public final class RMCanvas extends Canvas {
          }
          // Confirm dialog; GameUtils.counter records which dialog was opened (1 to 5), and the key
          // is read as decline (-7) or accept (-6).
-         if (anchorMode == 9 || anchorMode == 8) {
+         if (screenMode == 9 || screenMode == 8) {
             switch (pressedKey) {
                case -7:
                   // Declining the counter-3 dialog resets levelIndex2 to 1 and goes to name entry
@@ -4109,13 +4109,13 @@ public final class RMCanvas extends Canvas {
                         if (isAboveRank(levelIndex, bonusMode)) {
                            GameUtils.setMenu(BitmapFont.strings[0x26], null);
                            GameUtils.resetText();
-                           anchorMode = (byte) 10;
+                           screenMode = (byte) 10;
                         } else {
                            initLevel();
                         }
                         break;
                      default:
-                        anchorMode = anchorMode == 9 ? (byte) 4 : (byte) 5;
+                        screenMode = screenMode == 9 ? (byte) 4 : (byte) 5;
                         pressedKey = 0;
                         break;
                   }
@@ -4124,12 +4124,12 @@ public final class RMCanvas extends Canvas {
                case -6:
                   switch (GameUtils.counter){
                      case 1:
-                        running2=false;
+                        loopRunning=false;
                         break;
                      // Returns before the isInvincible check, so this path always clears the key.
                      case 2:
                         initLabels();
-                        anchorMode = anchorMode == 9 ? (byte) 4 : (byte) 5;
+                        screenMode = screenMode == 9 ? (byte) 4 : (byte) 5;
                         pressedKey = 0;
                         return;
                      // Accepting the retry spends one blockCount2, resets blockSize and
@@ -4170,12 +4170,12 @@ public final class RMCanvas extends Canvas {
             return;
          }
          // Info page: 5, -5 or -7 return to the owning menu, while 8/-2 and 2/-1 scroll the page.
-         if (anchorMode == 7 || anchorMode == 6) {
+         if (screenMode == 7 || screenMode == 6) {
             switch (pressedKey) {
                case -7:
                case -5:
                case 0x35:
-                  anchorMode = anchorMode == 7 ? (byte) 4 : (byte) 5;
+                  screenMode = screenMode == 7 ? (byte) 4 : (byte) 5;
                   pressedKey = 0;
                   break;
                case -2:
@@ -4192,7 +4192,7 @@ public final class RMCanvas extends Canvas {
             return;
          }
 
-         if (anchorMode == 4 || anchorMode == 5) {
+         if (screenMode == 4 || screenMode == 5) {
             int v;
             // Any key in a menu restarts blinkTimer.
             blinkTimer = 0;
@@ -4200,9 +4200,9 @@ public final class RMCanvas extends Canvas {
                case -7:
                   // In mode 5, entries above 14 are the top level, so back returns to gameplay.
                   // Lower entries climb through altLinks with cameraX fixed at 15.
-                  if (anchorMode==5){
+                  if (screenMode==5){
                      if (cameraY>14)
-                        anchorMode=2;
+                        screenMode=2;
                      else{
                         cameraX=15;
                         cameraY = altLinks[cameraY];
@@ -4230,7 +4230,7 @@ public final class RMCanvas extends Canvas {
                   if (cameraY == 9) {
                      GameUtils.soundEnabled = !GameUtils.soundEnabled;
                      GameUtils.stopMusic();
-                     GameUtils.playMusic(anchorMode == 4 ? 7 : 1);
+                     GameUtils.playMusic(screenMode == 4 ? 7 : 1);
                      pressedKey = 0;
                   } else if (cameraY == 10) {
                      GameUtils.soundFxEnabled = !GameUtils.soundFxEnabled;
@@ -4242,7 +4242,7 @@ public final class RMCanvas extends Canvas {
                   if (cameraY == 9) {
                      GameUtils.soundEnabled = !GameUtils.soundEnabled;
                      GameUtils.stopMusic();
-                     GameUtils.playMusic(anchorMode == 4 ? 7 : 1);
+                     GameUtils.playMusic(screenMode == 4 ? 7 : 1);
                      pressedKey = 0;
                   } else if (cameraY == 10) {
                      GameUtils.soundFxEnabled = !GameUtils.soundFxEnabled;
@@ -4298,13 +4298,13 @@ public final class RMCanvas extends Canvas {
                      case 19:
                         // Entries 5 and 19 open confirm dialog 0x1f (counter 1), whose acceptance
                         // clears active.
-                        anchorMode = anchorMode == 4 ? (byte) 9 : (byte) 8;
+                        screenMode = screenMode == 4 ? (byte) 9 : (byte) 8;
                         GameUtils.setMenu(BitmapFont.strings[0x1f], null);
                         GameUtils.counter = 1;
                         break;
 
                      case 11:
-                        anchorMode = anchorMode == 4 ? (byte) 9 : (byte) 8;
+                        screenMode = screenMode == 4 ? (byte) 9 : (byte) 8;
                         GameUtils.setMenu(BitmapFont.strings[0x22], null);
                         GameUtils.counter = 2;
                         break;
@@ -4324,7 +4324,7 @@ public final class RMCanvas extends Canvas {
                            }
                         }
                         if (flags[0] == 1 && cameraY != 0){
-                           anchorMode = anchorMode == 4 ? (byte) 9 : (byte) 8;
+                           screenMode = screenMode == 4 ? (byte) 9 : (byte) 8;
                            GameUtils.setMenu(BitmapFont.strings[0x29], null);
                            GameUtils.counter = 5;
                            break;
@@ -4342,7 +4342,7 @@ public final class RMCanvas extends Canvas {
                      case 9:
                         GameUtils.soundEnabled = !GameUtils.soundEnabled;
                         GameUtils.stopMusic();
-                        GameUtils.playMusic(anchorMode == 4 ? 7 : 1);
+                        GameUtils.playMusic(screenMode == 4 ? 7 : 1);
                         pressedKey = 0;
                         break;
                      case 10:
@@ -4356,7 +4356,7 @@ public final class RMCanvas extends Canvas {
                      case 0:
                      case 6:
                         if (flags[0] == 1 && cameraY != 0){
-                           anchorMode = anchorMode == 4 ? (byte) 9 : (byte) 8;
+                           screenMode = screenMode == 4 ? (byte) 9 : (byte) 8;
                            GameUtils.setMenu(BitmapFont.strings[0x29], null);
                            GameUtils.counter = 4;
                            break;
@@ -4378,23 +4378,23 @@ public final class RMCanvas extends Canvas {
                      // the score tables.
                      case 4:
                         {
-                           anchorMode =  anchorMode == 4 ? (byte)7 : (byte)6;
+                           screenMode =  screenMode == 4 ? (byte)7 : (byte)6;
                            GameUtils.setMenu(BitmapFont.strings[0x1b], null);
                            break;
                         }
                      case 12:
-                        anchorMode = anchorMode == 4 ? (byte)7 : (byte)6;
+                        screenMode = screenMode == 4 ? (byte)7 : (byte)6;
                         GameUtils.setMenu(BitmapFont.strings[0x1c], null);
                         break;
 
                      case 13:
-                        anchorMode = anchorMode == 4 ? (byte)7 : (byte)6;
+                        screenMode = screenMode == 4 ? (byte)7 : (byte)6;
                         GameUtils.setMenu(BitmapFont.strings[0x1d], null);
                         break;
 
                      case 14:
                         {
-                           anchorMode = anchorMode == 4 ? (byte)7 : (byte)6;
+                           screenMode = screenMode == 4 ? (byte)7 : (byte)6;
                            GameUtils.setMenu(BitmapFont.strings[0x1e], null);
                            break;
                         }
@@ -4403,7 +4403,7 @@ public final class RMCanvas extends Canvas {
                         break;
 
                      case 15:
-                        anchorMode = 2;
+                        screenMode = 2;
                         break;
 
                      case 25:
@@ -4416,7 +4416,7 @@ public final class RMCanvas extends Canvas {
                               arr[i] = GameUtils.padNumber(anchorY[i - 1]);
                               arr2[i] = labels[i-1];
                            }
-                           anchorMode =  anchorMode == 4 ? (byte)7 : (byte)6;
+                           screenMode =  screenMode == 4 ? (byte)7 : (byte)6;
                            GameUtils.setMenu(arr2, arr);
                            break;
                         }
@@ -4430,7 +4430,7 @@ public final class RMCanvas extends Canvas {
                               arr[i] = GameUtils.padNumber(altPrizeIds[i - 1]);
                               arr2[i] = altPrizeNames[i-1];
                            }
-                           anchorMode =  anchorMode == 4 ? (byte)7 : (byte)6;
+                           screenMode =  screenMode == 4 ? (byte)7 : (byte)6;
                            GameUtils.setMenu(arr2, arr);
                            break;
                         }
@@ -4443,9 +4443,9 @@ public final class RMCanvas extends Canvas {
 
          // Any key in mode 1 enters gameplay mode 2, opens once the message tied to levels 32 to
          // 36, and switches to music track 5.
-         if (anchorMode == 1) {
+         if (screenMode == 1) {
             pressedKey=0;
-            anchorMode = 2;
+            screenMode = 2;
             if (levelIndex2 == 32 && !busy) {
                currentLevel = 61;
                busy = true;
@@ -4508,13 +4508,13 @@ public final class RMCanvas extends Canvas {
                      strings[i] = BitmapFont.strings[35][i].toString();
                   }
                   strings[0] += String.valueOf(blockCount2);
-                  anchorMode = (byte) 8;
+                  screenMode = (byte) 8;
                   GameUtils.setMenu(strings, null);
                   GameUtils.counter = (byte) 3;
                } else if (isAboveRank(levelIndex, bonusMode)) {
                   GameUtils.setMenu(BitmapFont.strings[0x26], null);
                   GameUtils.resetText();
-                  anchorMode = (byte) 10;
+                  screenMode = (byte) 10;
                } else {
                   posX = null;
                   initLevel();
@@ -4530,7 +4530,7 @@ public final class RMCanvas extends Canvas {
          switch (pressedKey) {
             case -7:
             case -6:
-               anchorMode = 5;
+               screenMode = 5;
                cameraX = 15;
                cameraY = 15;
                cursorPos = countCycle(cameraX);
@@ -4955,7 +4955,7 @@ public final class RMCanvas extends Canvas {
 	 * read is always the same. With skipImages the bytes are still consumed but no images are
 	 * created.
 	 */
-	private static void loadScreen(int tileSet, boolean skipImages) {
+	private static void loadTiles(int tileSet, boolean skipImages) {
 		DataInputStream dataInputStream = new DataInputStream(
 				midlet.getClass().getResourceAsStream("/lev0.pck"));
 		try {
@@ -5118,7 +5118,7 @@ public final class RMCanvas extends Canvas {
 			if (tileSet != -1) {
 				tileImages[tileSet] = null;
 			}
-			loadScreen(GameUtils.backgroundType, false);
+			loadTiles(GameUtils.backgroundType, false);
 			tileSet = GameUtils.backgroundType;
 		}
 		GameUtils.initBackground();
@@ -5262,7 +5262,7 @@ public final class RMCanvas extends Canvas {
                 if (tileSet != -1) {
                     tileImages[tileSet] = null;
                 }
-                loadScreen(i1, false);
+                loadTiles(i1, false);
                 tileSet = i1;
             }
             System.gc();
@@ -5590,80 +5590,80 @@ public final class RMCanvas extends Canvas {
     }
 
     /**
-     * Only the labels are reinitialised here.
+     * Only the score tables and their labels are reinitialised here.
      */
-    public static void resetGame() {
+    public static void resetHighScores() {
     	initLabels();
     }
     /**
-     * loadScreen is static and receives num and flag directly.
+     * loadTiles is static and receives slot and skipImages directly.
      */
-    public static void drawStep(RMCanvas _gc,int num, boolean flag){
-    	loadScreen( num, flag);
+    public static void loadTilesFor(RMCanvas canvas,int slot, boolean skipImages){
+    	loadTiles( slot, skipImages);
     }
   
-    public static Image setOverlay(Image _img){
-    	return backgroundImage = _img;
+    public static Image setSplashImage(Image image){
+    	return splashImage = image;
     }
 
-    public static int setState(int _sound){
-    	return pressedKey = _sound;
+    public static int setPressedKey(int keyCode){
+    	return pressedKey = keyCode;
     }
  
-    public static boolean setPaused(boolean _complete2){
-    	return isInvincible=_complete2;
+    public static boolean setKeyHeld(boolean held){
+    	return isInvincible=held;
     }
 
     public static boolean isRunning(){
-    	return running2;
+    	return loopRunning;
     }
     /**
      * Writes loadProgress and returns the same value.
      */
-    public static int clearStage(int _percent){
-    	return loadProgress = _percent;
+    public static int setLoadProgress(int percent){
+    	return loadProgress = percent;
     }
-    public static byte setPhase(byte _state){
-    	return anchorMode=_state;
+    public static byte setScreen(byte screen){
+    	return screenMode=screen;
     }
      
     
    
-    public static void drawBonusStep(RMCanvas _gc,byte _index){
-    	_gc.startLevel( _index);
+    public static void startLevelFor(RMCanvas canvas,byte levelNumber){
+    	canvas.startLevel( levelNumber);
     	
     }
  
     /**
-     * _gm is passed as startLoading's bonus flag; a false result means the level data could not be
+     * bonus is passed as startLoading's bonus flag; a false result means the level data could not be
      * parsed.
      */
-    public static boolean tryLoadLevel(RMCanvas _gc,byte _index, boolean _gm){
-    	return _gc.startLoading( _index,  _gm);
+    public static boolean tryLoadLevel(RMCanvas canvas,byte stage, boolean bonus){
+    	return canvas.startLoading( stage,  bonus);
     	
     }
 
     /**
-     * Writes framePeriodMs and returns the value written.
+     * Writes frameTime and returns the value written.
      */
-    public static long setFrameTime(long _num){
-    	return 	framePeriodMs = _num;
+    public static long setFrameTime(long timeMs){
+    	return 	frameTime = timeMs;
     }
  
     public static byte getScreen(){
-    	return anchorMode;
+    	return screenMode;
     }
 
     /**
      * The result comes entirely from countCycle for the same index.
      */
-    public static int keyOf(int _index){
-    	return countCycle(_index);
+    public static int menuEntryCount(int start){
+    	return countCycle(start);
     }
     /**
      * Runs one updateFrame on the given canvas.
      */
-    public static void updateFrame(RMCanvas _gc){
-    	_gc.updateFrame();
+    public static void updateFrame(RMCanvas canvas){
+    	canvas.updateFrame();
     }
 }

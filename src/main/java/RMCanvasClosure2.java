@@ -11,7 +11,7 @@ public final class RMCanvasClosure2 extends Thread {
     @Override
     public final void run() {
         BitmapFont.load(RMCanvas.getMidlet(), "", true);
-        RMCanvas.resetGame();
+        RMCanvas.resetHighScores();
         GameUtils.loadSettings();
         RMCanvas.setScene(1);
         GameUtils.initBackground();
@@ -19,9 +19,9 @@ public final class RMCanvasClosure2 extends Thread {
         RMCanvas.gameImages = new Image[61];
         Image[] loaded = new Image[83];
         GameUtils.loadImages(RMCanvas.getMidlet(), "/img.pck", loaded);
-        for (int step = 0; step < 5; step++) {
+        for (int slot = 0; slot < 5; slot++) {
             RMCanvas.loadCounter++;
-            RMCanvas.drawStep(this.canvas, step, true);
+            RMCanvas.loadTilesFor(this.canvas, slot, true);
             RMCanvas.getMidlet().canvas.repaint();
             RMCanvas.getMidlet().canvas.serviceRepaints();
         }
@@ -119,15 +119,15 @@ public final class RMCanvasClosure2 extends Thread {
         RMCanvas.loadCounter = 95;
         RMCanvas.getMidlet().canvas.repaint();
         RMCanvas.getMidlet().canvas.serviceRepaints();
-        RMCanvas.setOverlay((Image)null);
+        RMCanvas.setSplashImage(null);
         RMCanvas.initLevel();
-        RMCanvas.setState(0);
-        RMCanvas.setPaused(false);
+        RMCanvas.setPressedKey(0);
+        RMCanvas.setKeyHeld(false);
 
         while (RMCanvas.isRunning()) {
             long frameStart = System.currentTimeMillis();
             if (RMCanvas.exitRequested) {
-                RMCanvas.clearStage(0);
+                RMCanvas.setLoadProgress(0);
                 RMCanvas.exitRequested = false;
                 RMCanvas.posX = null;
                 if (RMCanvas.levelIndex2 == 43) {
@@ -137,19 +137,19 @@ public final class RMCanvasClosure2 extends Thread {
                 } else {
                     RMCanvas.levelIndex2 = (RMCanvas.levelIndex2 == 55) ? 31 : RMCanvas.levelIndex2 + 1;
                 }
-                RMCanvas.setPhase((byte)0);
+                RMCanvas.setScreen((byte)0);
                 this.canvas.repaint();
                 this.canvas.serviceRepaints();
                 if (RMCanvas.levelIndex2 > 50) {
-                    RMCanvas.drawBonusStep(this.canvas, (byte)RMCanvas.levelIndex2);
+                    RMCanvas.startLevelFor(this.canvas, (byte)RMCanvas.levelIndex2);
                 } else {
                     RMCanvas.tryLoadLevel(this.canvas, (byte)(RMCanvas.levelIndex2 - 1), false);
                 }
-                RMCanvas.setPhase((byte)1);
+                RMCanvas.setScreen((byte)1);
                 this.canvas.repaint();
                 this.canvas.serviceRepaints();
-                RMCanvas.setState(0);
-                RMCanvas.setPaused(false);
+                RMCanvas.setPressedKey(0);
+                RMCanvas.setKeyHeld(false);
             }
             RMCanvas.updateFrame(this.canvas);
             if (!RMCanvas.isRunning()) break;
@@ -161,16 +161,15 @@ public final class RMCanvasClosure2 extends Thread {
                 boolean paused = true;
                 if (RMCanvas.levelIndex2 <= 50 && RMCanvas.currentLevel == -1
                         && (RMCanvas.getScreen() == 2 || RMCanvas.getScreen() == 5)) {
-                    RMCanvas.setPhase((byte)5);
+                    RMCanvas.setScreen((byte)5);
                     RMCanvas.cameraX = 15;
                     RMCanvas.cameraY = 15;
-                    RMCanvas.cursorPos = RMCanvas.keyOf(RMCanvas.cameraX);
+                    RMCanvas.cursorPos = RMCanvas.menuEntryCount(RMCanvas.cameraX);
                     paused = false;
                 }
                 RMCanvas.running = paused;
             } else {
-                long now = System.currentTimeMillis();
-                RMCanvas.setFrameTime(now);
+                RMCanvas.setFrameTime(System.currentTimeMillis());
                 if (RMCanvas.getScreen() == 2 && RMCanvas.currentLevel < 0) {
                     RMCanvas.tick();
                     RMCanvas.frameCounter++;
@@ -182,8 +181,7 @@ public final class RMCanvasClosure2 extends Thread {
                 } else {
                     RMCanvas.frameCounter++;
                 }
-                long after = System.currentTimeMillis();
-                RMCanvas.setFrameTime(after);
+                RMCanvas.setFrameTime(System.currentTimeMillis());
             }
             long sleep = 100L - (System.currentTimeMillis() - frameStart);
             if (sleep > 30L) {
