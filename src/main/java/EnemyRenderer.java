@@ -161,7 +161,7 @@ public final class EnemyRenderer {
         int f = 0;
         if (RMCanvas.actorStates[index] == 59 || RMCanvas.actorStates[index] == 3 || RMCanvas.actorStates[index] == 6
                 || RMCanvas.actorStates[index] == 4 || RMCanvas.actorStates[index] == 5 || RMCanvas.actorStates[index] == 31)
-            f = RMCanvas.stepSizes[RMCanvas.frameCounter % 8];
+            f = RMCanvas.frameCycle[RMCanvas.frameCounter % 8];
         else if (RMCanvas.actorStates[index] == 7 || RMCanvas.actorStates[index] == 1 ||
                  RMCanvas.actorStates[index] == 29 || RMCanvas.actorStates[index] == 30 ||
                  RMCanvas.actorStates[index] == 27 || RMCanvas.actorStates[index] == 28)
@@ -302,12 +302,12 @@ public final class EnemyRenderer {
     public static final void updateState(int i) {
         // Stages above 51 use the scripted sequence. Slot 1 alone steps RMCanvas.phase; every
         // other slot only picks a pose from the current phase.
-        if (RMCanvas.levelIndex2 > 50) {
+        if (RMCanvas.stageNumber > 50) {
             if (i == 1) {
                 // Phase 0 waits until introCounter goes negative. Stage 57 skips the type 32 pose
                 // but still advances the phase.
-                if (RMCanvas.phase == 0 && RMCanvas.currentLevel < 0) {
-                    if (RMCanvas.levelIndex2 != 57) {
+                if (RMCanvas.phase == 0 && RMCanvas.messageId < 0) {
+                    if (RMCanvas.stageNumber != 57) {
                         RMCanvas.actorStates[i] = 32;
                         RMCanvas.actorTimers[i] = 12;
                     }
@@ -317,42 +317,42 @@ public final class EnemyRenderer {
                     RMCanvas.actorTimers[i] = 14;
                     RMCanvas.phase++;
                 } else if (RMCanvas.phase == 2) {
-                    RMCanvas.stepY = -30;
+                    RMCanvas.cameraOverrideX = -30;
                     RMCanvas.phase++;
                     // Stages 51 and 57 skip the boss setup. On all others, slot 0 is placed at x
                     // 50 and the attack origin is taken from it. attackX/attackY must be set after
                     // enemyX[0] for that reason.
-                    if (RMCanvas.levelIndex2 != 51 && RMCanvas.levelIndex2 != 57) {
+                    if (RMCanvas.stageNumber != 51 && RMCanvas.stageNumber != 57) {
                         RMCanvas.posX[0] = 50;
-                        RMCanvas.colorIndex = 1;
-                        RMCanvas.alphaLevel = 0;
+                        RMCanvas.holeMode = 1;
+                        RMCanvas.riseHeight = 0;
                         RMCanvas.teleportState = 0;
                         RMCanvas.teleportStep = 4;
-                        RMCanvas.cameraX2 = RMCanvas.posX[0] - 8;
-                        RMCanvas.cameraY2 = RMCanvas.posY[0] + RMCanvas.tileHeight;
+                        RMCanvas.holeX = RMCanvas.posX[0] - 8;
+                        RMCanvas.holeY = RMCanvas.posY[0] + RMCanvas.tileHeight;
                     }
                 } else if (RMCanvas.phase == 3) {
-                    // stepY is cleared at x 182 or more. For stages other than 57, the advance at
-                    // x 96 has already replaced stepY with returnY by then, so the clear only
+                    // cameraOverrideX is cleared at x 182 or more. For stages other than 57, the advance at
+                    // x 96 has already replaced cameraOverrideX with returnY by then, so the clear only
                     // matters on stage 57.
                     if (RMCanvas.posX[0] >= 182) {
-                        RMCanvas.stepY = 0;
+                        RMCanvas.cameraOverrideX = 0;
                     }
                     // The phase ends at x 96 on normal stages and at x 176 on stage 57. Only one
                     // of these two conditions can be true for a given stage.
-                    if (RMCanvas.posX[0] >= 96 && RMCanvas.levelIndex2 != 57) {
+                    if (RMCanvas.posX[0] >= 96 && RMCanvas.stageNumber != 57) {
                         RMCanvas.phase++;
-                        RMCanvas.stepY = RMCanvas.cameraOffsetX;
+                        RMCanvas.cameraOverrideX = RMCanvas.cameraOffsetX;
                     }
-                    if (RMCanvas.posX[0] >= 176 && RMCanvas.levelIndex2 == 57) {
+                    if (RMCanvas.posX[0] >= 176 && RMCanvas.stageNumber == 57) {
                         RMCanvas.phase++;
-                        RMCanvas.stepY = RMCanvas.cameraOffsetX;
+                        RMCanvas.cameraOverrideX = RMCanvas.cameraOffsetX;
                     }
                 } else if (RMCanvas.phase == 4) {
-                    // stepY drops by 4 per call until it is -76 or lower. For example, starting at
+                    // cameraOverrideX drops by 4 per call until it is -76 or lower. For example, starting at
                     // -60 takes 5 calls (-64 … -80) before the phase advances.
-                    if (RMCanvas.stepY > -76) {
-                        RMCanvas.stepY -= 4;
+                    if (RMCanvas.cameraOverrideX > -76) {
+                        RMCanvas.cameraOverrideX -= 4;
                     } else {
                         RMCanvas.phase++;
                     }
@@ -363,9 +363,9 @@ public final class EnemyRenderer {
                     RMCanvas.phase++;
                     // The message index is offset by stage. For example, stage 52 shows
                     // strings[46] and stage 57 shows strings[51].
-                    GameUtils.setMenu(BitmapFont.strings[45 + RMCanvas.levelIndex2 - 51], null);
+                    GameUtils.setMenu(BitmapFont.strings[45 + RMCanvas.stageNumber - 51], null);
                 } else if (RMCanvas.phase == 7) {
-                    if (RMCanvas.levelIndex2 == 57) {
+                    if (RMCanvas.stageNumber == 57) {
                         RMCanvas.actorStates[i] = 41;
                         RMCanvas.actorTimers[i] = 14;
                     } else {
@@ -376,7 +376,7 @@ public final class EnemyRenderer {
                 } else if (RMCanvas.phase == 8) {
                     // On stage 57 the sequence loops: the level resets and the script restarts at
                     // phase 0. Other stages continue to phases 9 to 11.
-                    if (RMCanvas.levelIndex2 == 57) {
+                    if (RMCanvas.stageNumber == 57) {
                         RMCanvas.initLevel();
                         RMCanvas.phase = 0;
                     } else {
@@ -392,7 +392,7 @@ public final class EnemyRenderer {
                     // Once slot 0 passes x 270, every other occupied slot is removed. The count is
                     // cut to 1, so only slot 0 survives into the pause.
                     if (RMCanvas.posX[0] > 270) {
-                        RMCanvas.level = 40;
+                        RMCanvas.stageClearTicks = 40;
                         for (int idx = 1; idx < RMCanvas.actorCount; idx++) {
                             if (RMCanvas.actorStates[idx] != 0) {
                                 RMCanvas.resetSprite(idx);
@@ -587,7 +587,7 @@ public final class EnemyRenderer {
                     // spawn may follow.
                     if (RMCanvas.actorTimers[i] < 0) {
                         RMCanvas.resetSprite(i);
-                        RMCanvas.powerUpActive = false;
+                        RMCanvas.pickupOnField = false;
                     }
                     break;
                 default:

@@ -482,14 +482,14 @@ public final class GameUtils {
             dos.writeInt(RMCanvas.unlockedLevel);
             // An enemy count of 0 marks "no game in progress". This is written when there are no
             // enemy arrays or no lives left, and all per-game fields are then omitted.
-            if (RMCanvas.posX == null || RMCanvas.blockSize <= 0) {
+            if (RMCanvas.posX == null || RMCanvas.playerLives <= 0) {
                 dos.writeInt(0);
             } else {
                 dos.writeInt(RMCanvas.posX.length);
-                dos.writeInt(RMCanvas.levelIndex);
-                dos.writeInt(RMCanvas.blockSize);
-                dos.writeInt(RMCanvas.levelIndex2);
-                dos.writeInt(RMCanvas.blockCount2);
+                dos.writeInt(RMCanvas.playerScore);
+                dos.writeInt(RMCanvas.playerLives);
+                dos.writeInt(RMCanvas.stageNumber);
+                dos.writeInt(RMCanvas.continuesLeft);
                 dos.writeByte(RMCanvas.actorCount);
                 dos.writeBoolean(RMCanvas.bonusMode);
                 dos.writeInt(RMCanvas.lifeScore);
@@ -498,19 +498,19 @@ public final class GameUtils {
                     dos.writeInt(RMCanvas.posX[i]);
                     dos.writeInt(RMCanvas.posY[i]);
                     dos.writeInt(RMCanvas.actorTypes[i]);
-                    dos.writeInt(RMCanvas.actorState[i]);
+                    dos.writeInt(RMCanvas.actorHalfWidths[i]);
                     dos.writeByte(RMCanvas.actorTimers[i]);
                     dos.writeInt(RMCanvas.actorStates[i]);
                     dos.writeInt(RMCanvas.health[i]);
-                    dos.writeInt(RMCanvas.actorXs[i]);
+                    dos.writeInt(RMCanvas.actorHalfHeights[i]);
                     i++;
                 }
             }
             for (i = 0; i < 6; i++) {
-                dos.writeInt(RMCanvas.anchorY[i]);
-                dos.writeInt(RMCanvas.altPrizeIds[i]);
-                dos.writeUTF(RMCanvas.labels[i]);
-                dos.writeUTF(RMCanvas.altPrizeNames[i]);
+                dos.writeInt(RMCanvas.highScores[i]);
+                dos.writeInt(RMCanvas.bonusHighScores[i]);
+                dos.writeUTF(RMCanvas.highScoreNames[i]);
+                dos.writeUTF(RMCanvas.bonusHighScoreNames[i]);
             }
             dos.writeBoolean(RMCanvas.bonusUnlocked);
         } catch (IOException e) {
@@ -566,40 +566,40 @@ public final class GameUtils {
             RMCanvas.updateMaxLevel(RMCanvas.unlockedLevel);
             int enemyCount = dis.readInt();
             if (enemyCount > 0) {
-                RMCanvas.levelIndex = dis.readInt();
-                RMCanvas.blockSize = dis.readInt();
-                RMCanvas.levelIndex2 = dis.readInt();
-                RMCanvas.blockCount2 = dis.readInt();
+                RMCanvas.playerScore = dis.readInt();
+                RMCanvas.playerLives = dis.readInt();
+                RMCanvas.stageNumber = dis.readInt();
+                RMCanvas.continuesLeft = dis.readInt();
                 RMCanvas.actorCount = dis.readByte();
                 RMCanvas.bonusMode = dis.readBoolean();
                 RMCanvas.lifeScore = dis.readInt();
                 // The enemy arrays are rebuilt at the saved count before they are filled, so their
                 // lengths always match the count that was read.
-                RMCanvas.spriteLen = enemyCount;
+                RMCanvas.maxActors = enemyCount;
                 RMCanvas.posX = new int[enemyCount];
                 RMCanvas.posY = new int[enemyCount];
                 RMCanvas.actorTypes = new int[enemyCount];
-                RMCanvas.actorState = new int[enemyCount];
+                RMCanvas.actorHalfWidths = new int[enemyCount];
                 RMCanvas.actorTimers = new byte[enemyCount];
                 RMCanvas.actorStates = new int[enemyCount];
                 RMCanvas.health = new int[enemyCount];
-                RMCanvas.actorXs = new int[enemyCount];
+                RMCanvas.actorHalfHeights = new int[enemyCount];
                 for (int i = 0; i < enemyCount; i++) {
                     RMCanvas.posX[i] = dis.readInt();
                     RMCanvas.posY[i] = dis.readInt();
                     RMCanvas.actorTypes[i] = dis.readInt();
-                    RMCanvas.actorState[i] = dis.readInt();
+                    RMCanvas.actorHalfWidths[i] = dis.readInt();
                     RMCanvas.actorTimers[i] = dis.readByte();
                     RMCanvas.actorStates[i] = dis.readInt();
                     RMCanvas.health[i] = dis.readInt();
-                    RMCanvas.actorXs[i] = dis.readInt();
+                    RMCanvas.actorHalfHeights[i] = dis.readInt();
                 }
             }
             for (int i2 = 0; i2 < 6; i2++) {
-                RMCanvas.anchorY[i2] = dis.readInt();
-                RMCanvas.altPrizeIds[i2] = dis.readInt();
-                RMCanvas.labels[i2] = dis.readUTF();
-                RMCanvas.altPrizeNames[i2] = dis.readUTF();
+                RMCanvas.highScores[i2] = dis.readInt();
+                RMCanvas.bonusHighScores[i2] = dis.readInt();
+                RMCanvas.highScoreNames[i2] = dis.readUTF();
+                RMCanvas.bonusHighScoreNames[i2] = dis.readUTF();
             }
             RMCanvas.bonusUnlocked = dis.readBoolean();
             dis.close();

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 /**
  * Almost all state is static, so every instance shares it; only message, busy, gameThread and
- * levelIdTable belong to one instance.
+ * levelBackgroundTypes belong to one instance.
  */
 public final class RMCanvas extends Canvas {
     public static boolean bonusUnlocked = false;
@@ -24,17 +24,17 @@ public final class RMCanvas extends Canvas {
      */
     public String message = "";
     /**
-     * Raised by updateGame whenever level is above 65 and level is not 40.
+     * Raised by tick whenever stageClearTicks is above 65 and is not 40.
      *
-     * Set when key -7 is pressed during a bonus2 sequence on a levelIndex2 above 0x32 other than
+     * Set when key -7 is pressed during a bonus2 sequence on a stageNumber above 0x32 other than
      * 57.
      */
-    public static boolean exitRequested = false;
+    public static boolean nextStageRequested = false;
     /**
      * While true, the next nonzero key only clears this flag and is discarded. In menu modes 4, 7
      * and 9 it also restarts music track 7.
      */
-    public static boolean running = false;
+    public static boolean pausedUntilKey = false;
     /**
      * Set to 12 when lifeScore passes 5000 and an extra life is granted; counts down by one per
      * tick to 0.
@@ -55,49 +55,49 @@ public final class RMCanvas extends Canvas {
      */
     private static int loadProgress = 0;
     /**
-     * Instance flag that allows each one-time message for levelIndex2 31 to 36 to be opened only
+     * Instance flag that allows each one-time message for stageNumber 31 to 36 to be opened only
      * once, because no shown code clears it.
      */
     private boolean busy = false;
     /**
-     * Links each menu entry to the next one; paint follows these links from cameraX for cursorPos
+     * Links each menu entry to the next one; paint follows these links from menuStart for menuSize
      * entries.
      *
-     * Menu link table: from entry cameraY, the entry reached by moving down. Moves repeat until
+     * Menu link table: from entry selectedEntry, the entry reached by moving down. Moves repeat until
      * they land on an entry whose flags value is 1.
      */
     public static int[] nextIndex;
     /**
      * Menu link table for moving up, followed the same way as nextIndex.
      */
-    public static int[] downLinks;
+    public static int[] prevIndex;
     /**
      * Submenu target of each menu entry, or -1 when the entry is a leaf action handled by the
-     * switch on cameraY.
+     * switch on selectedEntry.
      */
-    public static int[] itemCounts;
+    public static int[] subMenuEntry;
     /**
-     * Parent links used by the back key in menu mode 5 while cameraY is 14 or less.
+     * Parent links used by the back key in menu mode 5 while selectedEntry is 14 or less.
      */
     public static int[] altLinks;
     /**
-     * Parent entry used by the back key in menu mode 4, paired with pieceOffset, which holds the
+     * Parent entry used by the back key in menu mode 4, paired with parentMenuStart, which holds the
      * first entry of the current submenu.
      */
-    public static int[] pieceType;
+    public static int[] parentEntry;
     /**
      * Per-entry selectability; only entries equal to 1 can hold the cursor. flags[0] == 1 makes
      * starting a game ask for confirmation first.
      */
     public static int[] flags;
-    public static int[] pieceOffset;
+    public static int[] parentMenuStart;
     /**
-     * In menu modes, cameraX is the first entry of the submenu shown, cameraY the highlighted
-     * entry, and cursorPos is derived from cameraX by countCycle.
+     * In menu modes, menuStart is the first entry of the submenu shown, selectedEntry the highlighted
+     * entry, and menuSize is derived from menuStart by countCycle.
      */
-    public static int cameraX = 0;
-    public static int cameraY = 0;
-    public static int cursorPos = 0;
+    public static int menuStart = 0;
+    public static int selectedEntry = 0;
+    public static int menuSize = 0;
     private static int menuOffsetY = 0;
     private static int blinkTimer = 0;
     /**
@@ -110,30 +110,30 @@ public final class RMCanvas extends Canvas {
      * in their place.
      */
     public static int phase;
-    public static int stepY;
+    public static int cameraOverrideX;
     public static int[] animOffsetX;
     public static int[] animOffsetY;
     public static int[] animFrameOrder;
-    public static int[] frameIndexA;
+    public static int[] levelMessageIds;
     /**
      * Index into BitmapFont.strings of the scrollable message open in mode 2; only values above 0
      * count as open, and -1 closes it.
      */
-    public static int currentLevel;
+    public static int messageId;
     /**
      * Indexed by stageNumber - 1. Each entry is the bound passed to nextRandom when choosing a
      * pick-up type; only results below 50 pick a typed pick-up.
      */
-    public static int[] fallDelays;
+    public static int[] pickupRollBounds;
     /**
      * Indexed by stageNumber - 1. spawnTimer must exceed this many ticks before another pick-up
      * may be placed.
      */
-    public static int[] anchorX;
-    public static int[] anchorY;
-    public static int[] altPrizeIds;
-    public static String[] labels;
-    public static String[] altPrizeNames;
+    public static int[] spawnDelays;
+    public static int[] highScores;
+    public static int[] bonusHighScores;
+    public static String[] highScoreNames;
+    public static String[] bonusHighScoreNames;
     /**
      * Incremented every tick and reset to 0 only when a pick-up is actually kept on the field.
      */
@@ -150,22 +150,22 @@ public final class RMCanvas extends Canvas {
      * Seeded from the clock, so the sequence differs between runs.
      */
     private static final Random random = new Random(System.currentTimeMillis());
-    public static int blockSize;
-    public static int blockCount2;
-    private static int frameStep;
-    public static int levelIndex;
+    public static int playerLives;
+    public static int continuesLeft;
+    private static int checkpointScore;
+    public static int playerScore;
     /**
      * Checked at the start of each tick: 40 starts the music and fade set-up, and anything above
      * 65 requests exit. It is incremented at the end of a tick that finds a single counted actor
      * outside bonus mode.
      */
-    public static int level;
+    public static int stageClearTicks;
     /**
      * True while a spawned pick-up is on the field. It blocks further spawning and is cleared when
      * any pick-up of type 200 to 204 is touched.
      */
-    public static boolean powerUpActive;
-    private static boolean isLevelComplete;
+    public static boolean pickupOnField;
+    private static boolean poweredHit;
     /**
      * Counts down one per tick; when it reaches 0, animFrame returns to 0. Hard landings and
      * type-1 teleports set it to 20 together with animFrame 7.
@@ -175,23 +175,23 @@ public final class RMCanvas extends Canvas {
      * One-based index into the spawn tables. Stages above 50 stop random pick-up spawning and
      * double the reach of states 31, 32, 37 and 38.
      */
-    public static int levelIndex2;
+    public static int stageNumber;
     private static Image splashImage;
     /**
      * Ticks spent falling at full speed while not hurt; more than 12 on landing triggers the busy
      * pose.
      */
     private static int airTime;
-    private static int animTimer;
+    private static int shotsLeft;
     /**
      * Only read here. It switches the attack branches between the short-stun rules and the throw
      * and stun rules.
      */
-    private static boolean bulletTime;
+    private static boolean bossAlive;
     /**
      * Set to 6 whenever an actor of type 176 is struck; counts down to 0 one per tick.
      */
-    public static int scrollX;
+    public static int bossHitTimer;
     /**
      * Set to 50 by pick-up 204 and counted down each tick. While it is non-zero, stunned enemies
      * the player touches become carried, and thrown enemies that survive a wall hit go back to
@@ -200,16 +200,16 @@ public final class RMCanvas extends Canvas {
     public static int flashTimer;
     public static int[] animFrames;
     public static int[] bobOffsets;
-    public static int[] stepSizes;
+    public static int[] frameCycle;
     /**
-     * Compared with MODE_WALK to choose which side of the player a carried actor is held on.
+     * Compared with FACING_LEFT to choose which side of the player a carried actor is held on.
      */
     private static int facing;
     public static boolean playerHurt;
     /**
      * Copy of playerHurt taken at the start of each tick, before contact logic can change it.
      */
-    private static boolean falling;
+    private static boolean wasHurt;
     /**
      * Screen selector read by paint: 10, 6/7, 3, 0/1, 2/5/8, 9 and 4/5 each draw a different
      * screen.
@@ -220,10 +220,10 @@ public final class RMCanvas extends Canvas {
      */
     private static byte screenMode;
     /**
-     * Per-particle vertical offsets for the eight particles drawn after the colorIndex overlay;
+     * Per-particle vertical offsets for the eight particles drawn after the holeMode overlay;
      * drawSprite advances them by 8 on each paint and keeps them within 0..60.
      */
-    private static int[] bonusOffsets;
+    private static int[] holeSparkY;
     private static boolean invincible;
     /**
      * Set to 50 by pick-up 200. The invincible flag is cleared on the first tick that finds this
@@ -236,19 +236,19 @@ public final class RMCanvas extends Canvas {
     private static int frozenTimer;
     /**
      * Non-final statics holding 1 and 2. attackDirection equal to MODE_ATTACK strikes actors whose
-     * X is greater than hitX; equal to MODE_WALK it strikes actors whose X is less than hitX.
+     * X is greater than hitX; equal to FACING_LEFT it strikes actors whose X is less than hitX.
      *
-     * Facing value set by left movement, while MODE_RUN is set by right movement. A repeated key in
+     * Facing value set by left movement, while FACING_RIGHT is set by right movement. A repeated key in
      * the same direction advances the walk cycle.
      */
-    private static int MODE_WALK = 1;
+    private static int FACING_LEFT = 1;
     /**
-     * Compared with facing to choose right-facing frames (flameFrames, anchor 10) over mirrored
-     * ones (flameFramesFall, anchor 6).
+     * Compared with facing to choose right-facing frames (rightPoseFrames, anchor 10) over mirrored
+     * ones (leftPoseFrames, anchor 6).
      *
      * Copied into playerSpeed on every reset.
      */
-    private static int MODE_RUN = 2;
+    private static int FACING_RIGHT = 2;
     /**
      * 0 to 3 is the walk cycle; 4 and above is the attack animation stepped in the no-key branch.
      */
@@ -261,12 +261,12 @@ public final class RMCanvas extends Canvas {
     private static int hitMinY;
     private static int hitMaxY;
     /**
-     * While boosting is set, half of driftSpeed is added to the player's X each tick. Integer
+     * While slipperyFloor is set, half of speedBoost is added to the player's X each tick. Integer
      * division truncates toward zero, so 5 gives 2 and -5 gives -2.
      */
-    private static boolean boosting;
+    private static boolean slipperyFloor;
     /**
-     * Ramps by 2 per key frame up to +14 or -14 while boosting, and decays by 1 toward 0 on frames
+     * Ramps by 2 per key frame up to +14 or -14 while slipperyFloor is set, and decays by 1 toward 0 on frames
      * with no key.
      */
     private static int speedBoost;
@@ -274,15 +274,15 @@ public final class RMCanvas extends Canvas {
      * 0 means no attack. It is cleared at the end of every tick, and also when a thrown actor
      * reaches a view edge.
      */
-    private static byte aiMode;
+    private static byte attackDirection;
     /**
-     * Mode 2 lowers alphaLevel by 2 per tick down to 0; any other non-zero mode raises it by 4 per
+     * Mode 2 lowers riseHeight by 2 per tick down to 0; any other non-zero mode raises it by 4 per
      * tick up to 64. The mode returns to 0 on the tick after the limit is reached.
      */
-    public static byte colorIndex;
-    public static byte alphaLevel;
-    public static int cameraX2;
-    public static int cameraY2;
+    public static byte holeMode;
+    public static byte riseHeight;
+    public static int holeX;
+    public static int holeY;
     /**
      * teleportState 2 counts teleportStep down to 0, waits for the fade to finish, then moves the
      * player and sets state 1. Any other non-zero state counts the step up to 4 and then returns
@@ -291,25 +291,25 @@ public final class RMCanvas extends Canvas {
     public static int teleportStep;
     public static int teleportState;
     /**
-     * Rectangle for inTeleportZone. The zone is disabled while teleportMinX is 0 or less, and the
+     * Rectangle for inTeleportZone. The zone is disabled while slowZoneMinX is 0 or less, and the
      * player must be strictly inside it.
      */
-    private static int teleportMinX;
-    private static int teleportMinY;
-    private static int teleportMaxX;
-    private static int teleportMaxY;
-    private static boolean highlighted;
+    private static int slowZoneMinX;
+    private static int slowZoneMinY;
+    private static int slowZoneMaxX;
+    private static int slowZoneMaxY;
+    private static boolean inSlowZone;
     /**
      * Teleport destinations as parallel arrays of X, Y and type. teleportIndex selects the current
      * one and wraps back to 0 at teleportCount.
      *
-     * stoneX, stoneY and fruitsTypes are parallel arrays with one entry per type 1 or type 2 level
+     * stoneX, stoneY and teleportTypes are parallel arrays with one entry per type 1 or type 2 level
      * record, in pixels.
      */
-    private static int[] blockX;
-    private static int[] blockY;
-    private static byte[] fruitsTypes;
-    private static int fruitCount;
+    private static int[] teleportX;
+    private static int[] teleportY;
+    private static byte[] teleportTypes;
+    private static int teleportCount;
     private static int teleportIndex;
     /**
      * The sprite arrays are parallel and indexed by slot; slot 0 is the hero, whose position comes
@@ -317,12 +317,12 @@ public final class RMCanvas extends Canvas {
      */
     public static int[] posX;
     public static int[] posY;
-    public static int[] actorState;
+    public static int[] actorHalfWidths;
     public static int[] health;
     /**
      * Set to true whenever an enemy enters the carried state 10.
      */
-    private static boolean bumped;
+    private static boolean carrying;
     /**
      * Slot of the struck enemy nearest the player in X during this tick, or -1 for none. After the
      * actor loop it is turned into a thrown collectible.
@@ -333,32 +333,32 @@ public final class RMCanvas extends Canvas {
      * an upward lift; otherwise the player is pushed sideways by zonePush.
      */
     private static int zoneMinX;
-    private static int bossspeedX;
-    private static int bossposY;
-    private static int bossFloor;
-    private static boolean boss2state;
-    private static int bossWeaponType;
-    private static int[] bossPath;
+    private static int zoneMaxX;
+    private static int zoneMinY;
+    private static int zoneMaxY;
+    private static boolean zoneLifts;
+    private static int zonePush;
+    private static int[] zoneParticlePos;
     /**
      * Position of a one-shot effect. effectTimer counts up to 20 and stops, so setting it to 5
      * replays the effect from that point.
      */
-    public static int ejectX;
-    public static int ejectY;
-    private static int[][] curveTables;
-    private static int[][] rotationOffsets;
-    public static byte attackCooldown;
+    public static int effectX;
+    public static int effectY;
+    private static int[][] effectOffsetX;
+    private static int[][] effectOffsetY;
+    public static byte effectTimer;
     /**
      * Positions and frames for two landing marks, placed 2 pixels to each side of the player and 8
      * pixels below after a full-speed landing.
      */
     private static int footRightX;
     private static int footRightY;
-    private static int hitFrame;
+    private static int footRightFrame;
     private static int footLeftX;
     private static int footLeftY;
-    private static int hitFrame2;
-    private static int airTime2;
+    private static int footLeftFrame;
+    private static int longReachCharges;
     /**
      * Three-entry per-tick histories that are shifted one place at the start of each tick, moving
      * index 1 to 2 and index 0 to 1.
@@ -366,14 +366,14 @@ public final class RMCanvas extends Canvas {
      * X positions of up to three bonus sprites drawn with the type 0 actor; a value of 0 marks an
      * empty slot.
      */
-    private static int[] damageTable;
-    private static int[] damageCount;
-    private static byte difficultyLevel;
+    private static int[] runTrailX;
+    private static int[] runTrailY;
+    private static byte freedSlot;
     /**
      * Holds each actor's half height. The sizing methods set it and initActorSizes adds it to
      * posY.
      */
-    public static int[] actorXs;
+    public static int[] actorHalfHeights;
     public static int[] actorTypes;
     public static int[] actorStates;
     /**
@@ -385,7 +385,7 @@ public final class RMCanvas extends Canvas {
      * Number of slots scanned by the actor loop and by the freeze and type-167 sweeps.
      */
     public static byte actorCount;
-    public static int spriteLen;
+    public static int maxActors;
     /**
      * The single key slot processed each frame. Branches set it to 0 once handled, or to another
      * code to synthesise the next frame's input.
@@ -393,9 +393,9 @@ public final class RMCanvas extends Canvas {
     private static int pressedKey;
     /**
      * When true, many paths keep pressedKey so the same input is applied again next frame, and
-     * cameraMaxX is not cleared after a move.
+     * walkSpeedX is not cleared after a move.
      */
-    private static boolean isInvincible;
+    private static boolean keyHeld;
     /**
      * The checks here treat the view as spanning X from -cameraOffsetX to -cameraOffsetX + 240 and
      * Y from -cameraOffsetY to -cameraOffsetY + screenHeight.
@@ -406,18 +406,18 @@ public final class RMCanvas extends Canvas {
      * Indexed by platformStep. The entry is subtracted from the lift amount when playerState is 1.
      */
     private static int[] heroJumpSpeedStates;
-    private static byte[] flameFramesFall;
+    private static byte[] leftPoseFrames;
     /**
      * Indices into sprites for right-facing poses; slots 0-7 follow animFrame, 8 and 9 are the
-     * attack upper frames, and flameFramesB is read at animFrame + n.
+     * attack upper frames, and rightTopFrames is read at animFrame + n.
      */
-    private static byte[] flameFrames;
-    private static byte[] frameMapFallLeft;
-    private static byte[] flameFramesB;
+    private static byte[] rightPoseFrames;
+    private static byte[] leftTopFrames;
+    private static byte[] rightTopFrames;
     private static byte[] flameOffsetX;
-    private static byte[] cosTable;
-    private static byte[] arcTable;
-    private static byte[] circleTable;
+    private static byte[] flameOffsetY;
+    private static byte[] sparkOffsetX;
+    private static byte[] sparkOffsetY;
     private static byte[] sparkFrames;
     /**
      * -1 means the death rise has not started. Once lives drop below 1, it is set 10 pixels above
@@ -426,7 +426,7 @@ public final class RMCanvas extends Canvas {
      * Y position used by the out-of-lives drawing; -1 turns that drawing off even when playerLives
      * is below 1.
      */
-    private static int fallOffset;
+    private static int deathY;
     private static byte[] boltOffsets;
     private static byte[] swingTable;
     private static byte[] easeTable;
@@ -435,12 +435,12 @@ public final class RMCanvas extends Canvas {
      * The player becomes 0 after landing and 2 while airborne. A value of 1 is treated as
      * supported even when the ground check fails.
      */
-    private static byte attackPhase;
+    private static byte jumpState;
     /**
      * Horizontal push applied on every airborne tick until a wall check stops it or the player
      * lands.
      */
-    private static int knockbackX;
+    private static int airDriftX;
     /**
      * Starts at 2 when a fall begins and rises by 1 per tick to a cap of 7. At 7, an extra 7-pixel
      * drop is tried each tick.
@@ -450,19 +450,19 @@ public final class RMCanvas extends Canvas {
      * Signed horizontal speed added to posX[0] per frame while moving. Its sum with speedBoost/2 is
      * capped at 8 in magnitude.
      */
-    private static int cameraMaxX;
-    private static int isHallination;
+    private static int walkSpeedX;
+    private static int obstacleCount;
     public static int frameCounter;
     /**
      * Parallel obstacle arrays. paint scans them in index order and expects ascending x, with
      * fadeSpeed as the number of entries.
      *
-     * _enemyStartX, _height and _floorPosition hold the merged object list, ordered by x; their
-     * length is isHallination.
+     * obstacleX, _height and obstacleType hold the merged object list, ordered by x; their
+     * length is obstacleCount.
      */
-    private static short[] _enemyStartX;
+    private static short[] obstacleX;
     private static short[] obstacleY;
-    private static short[] _floorPosition;
+    private static short[] obstacleType;
     public static Image[][] tileImages;
     public static Image[][][] animImages;
     public static Image[][] sprites;
@@ -508,17 +508,17 @@ public final class RMCanvas extends Canvas {
     private static GameMIDlet midlet;
     public static int barLength;
     /**
-     * Rows are chosen by levelIndex2 % 5, so level 7 uses row 2; callers here read entries 0 to 2,
+     * Rows are chosen by stageNumber % 5, so level 7 uses row 2; callers here read entries 0 to 2,
      * so each row needs at least three entries.
      */
-    public static int[][] paletteTable;
-    public static int[] enabledTable;
+    public static int[][] enemyTypeSets;
+    public static int[] grayVariantFlags;
     /**
      * Indexed by level number minus 51.
      *
      * Per-instance table, filled by initTables rather than at declaration.
      */
-    private byte[] levelIdTable;
+    private byte[] levelBackgroundTypes;
 
     // Counts the entries of the cycle through nextIndex that starts at start.
     private static int countCycle(int start) {
@@ -539,7 +539,7 @@ public final class RMCanvas extends Canvas {
     /**
      * Resets the text-entry state held in GameUtils and assigns every lookup table. The order
      * matters in one place: countCycle reads nextIndex, so nextIndex must be assigned before
-     * cursorPos is computed.
+     * menuSize is computed.
      */
     public final void initCanvas() {
         GameUtils.cursorBlink = 0;
@@ -554,48 +554,48 @@ public final class RMCanvas extends Canvas {
         GameUtils.menuLabels = null;
         GameUtils.letterSet = "012345";
 
-        levelIdTable = new byte[]{0, 0, 1, 2, 3, 4, 4};
-        enabledTable = new int[]{1, 1, 1, 1, 1, 0, 1, 1, 1, 0, 1, 0, 1, 0, 1, 1, 1, 1};
-        paletteTable = new int[][]{{134, 130, 154}, {154, 130, 156}, {130, 134, 152}, {152, 154, 156}, {130, 134, 152}};
+        levelBackgroundTypes = new byte[]{0, 0, 1, 2, 3, 4, 4};
+        grayVariantFlags = new int[]{1, 1, 1, 1, 1, 0, 1, 1, 1, 0, 1, 0, 1, 0, 1, 1, 1, 1};
+        enemyTypeSets = new int[][]{{134, 130, 154}, {154, 130, 156}, {130, 134, 152}, {152, 154, 156}, {130, 134, 152}};
         posX = null;
         // nextIndex splits entries 0 to 19 into cycles: 0 to 5, 6 to 8, 9 to 11, 12 to 14 and 15
-        // to 19. For those entries downLinks walks each cycle backwards, so nextIndex[0] is 1 and
-        // downLinks[1] is 0. Entries 25 and 26 point at each other in both tables.
+        // to 19. For those entries prevIndex walks each cycle backwards, so nextIndex[0] is 1 and
+        // prevIndex[1] is 0. Entries 25 and 26 point at each other in both tables.
         nextIndex = new int[]{1, 2, 3, 4, 5, 0, 7, 8, 6, 10, 11, 9, 13, 14, 12, 16, 17, 18, 19, 15, 20, 20, 20, 20, 20, 26, 25};
-        downLinks = new int[]{5, 0, 1, 2, 3, 4, 8, 6, 7, 11, 9, 10, 14, 12, 13, 19, 15, 16, 17, 18, 24, 20, 21, 22, 23, 26, 25};
-        // Like altLinks, pieceType, flags and pieceOffset, this table has 27 entries indexed in
+        prevIndex = new int[]{5, 0, 1, 2, 3, 4, 8, 6, 7, 11, 9, 10, 14, 12, 13, 19, 15, 16, 17, 18, 24, 20, 21, 22, 23, 26, 25};
+        // Like altLinks, parentEntry, flags and parentMenuStart, this table has 27 entries indexed in
         // parallel with nextIndex.
-        itemCounts = new int[]{-1, 6, 9, 12, -1, -1, -1, 20, 25, -1, -1, -1, -1, -1, -1, -1, 9, 12, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+        subMenuEntry = new int[]{-1, 6, 9, 12, -1, -1, -1, 20, 25, -1, -1, -1, -1, -1, -1, -1, 9, 12, -1, -1, -1, -1, -1, -1, -1, -1, -1};
         altLinks = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 16, 16, 16, 17, 17, 17, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        pieceType = new int[]{0, 1, 2, 3, 4, 5, 1, 1, 1, 2, 2, 2, 3, 3, 3, 0, 0, 0, 0, 0, 7, 7, 7, 7, 7, 8, 8};
+        parentEntry = new int[]{0, 1, 2, 3, 4, 5, 1, 1, 1, 2, 2, 2, 3, 3, 3, 0, 0, 0, 0, 0, 7, 7, 7, 7, 7, 8, 8};
         flags = new int[]{0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
-        pieceOffset = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 6, 6, 6, 6, 6, 6, 6};
+        parentMenuStart = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 6, 6, 6, 6, 6, 6, 6};
         animOffsetX = new int[]{-7, -14, -15};
         animOffsetY = new int[]{-15, -10, -7};
         animFrameOrder = new int[]{2, 1, 2, 3, 2, 3, 2, 1};
         // Evaluates to 6, the length of the cycle containing entry 0.
-        cursorPos = countCycle(0);
-        frameIndexA = new int[]{59, 60, 61, 62, 63, 66, -1, -1, -1, 67, 68, -1, -1, -1, -1, -1, -1, -1, -1, 69, -1, -1, -1, -1, 70, -1, -1, -1, -1, 71, 59, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 74, 57, -1, -1, -1, -1, -1, -1};
-        // Entry 42 is replaced after the literal is built. frameIndexA, fallDelays and anchorX
+        menuSize = countCycle(0);
+        levelMessageIds = new int[]{59, 60, 61, 62, 63, 66, -1, -1, -1, 67, 68, -1, -1, -1, -1, -1, -1, -1, -1, 69, -1, -1, -1, -1, 70, -1, -1, -1, -1, 71, 59, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 74, 57, -1, -1, -1, -1, -1, -1};
+        // Entry 42 is replaced after the literal is built. levelMessageIds, pickupRollBounds and spawnDelays
         // each have 57 entries indexed in parallel.
-        frameIndexA[42] = 73;
-        fallDelays = new int[]{15, 25, 35, 45, 50, 50, 50, 50, 50, 50, 15, 25, 35, 45, 50, 50, 50, 50, 50, 50, 15, 25, 35, 45, 50, 50, 50, 50, 50, 50, 15, 25, 35, 45, 50, 50, 50, 50, 50, 50, 15, 25, 35, 45, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50};
-        anchorX = new int[]{90, 90, 90, 90, 80, 70, 60, 60, 60, 60, 90, 90, 90, 90, 80, 70, 60, 60, 60, 60, 90, 90, 90, 90, 80, 70, 60, 60, 60, 60, 90, 90, 90, 90, 80, 70, 60, 60, 60, 60, 90, 90, 90, 90, 80, 70, 60, 60, 60, 60, 200, 200, 200, 200, 200, 200, 200};
+        levelMessageIds[42] = 73;
+        pickupRollBounds = new int[]{15, 25, 35, 45, 50, 50, 50, 50, 50, 50, 15, 25, 35, 45, 50, 50, 50, 50, 50, 50, 15, 25, 35, 45, 50, 50, 50, 50, 50, 50, 15, 25, 35, 45, 50, 50, 50, 50, 50, 50, 15, 25, 35, 45, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50};
+        spawnDelays = new int[]{90, 90, 90, 90, 80, 70, 60, 60, 60, 60, 90, 90, 90, 90, 80, 70, 60, 60, 60, 60, 90, 90, 90, 90, 80, 70, 60, 60, 60, 60, 90, 90, 90, 90, 80, 70, 60, 60, 60, 60, 90, 90, 90, 90, 80, 70, 60, 60, 60, 60, 200, 200, 200, 200, 200, 200, 200};
         // The four six-slot ranking arrays start as zeros and nulls. Because entries only rank
         // when strictly greater, a value must be above 0 to enter an empty table.
-        anchorY = new int[6];
-        altPrizeIds = new int[6];
-        labels = new String[6];
-        altPrizeNames = new String[6];
+        highScores = new int[6];
+        bonusHighScores = new int[6];
+        highScoreNames = new String[6];
+        bonusHighScoreNames = new String[6];
         animFrames = new int[]{3, 2, 1, 2};
         bobOffsets = new int[]{-4, -1, -6, -1};
-        stepSizes = new int[]{4, 4, 4, 3, 2, 2, 2, 3};
+        frameCycle = new int[]{4, 4, 4, 3, 2, 2, 2, 3};
         int[] tmpA = {-7, -4, -6};
         int[] tmpB = {16, 13, 13, 16};
         int[] tmpC = {0, 2, 3, -2};
 
         // Motion curve tables
-        curveTables = new int[][]{
+        effectOffsetX = new int[][]{
             {0, 0, 0, 1, 1, 2, 2, 3, 3, 3, 4, 4, 5, 5, 6, 6, 6, 7, 7, 8},
             {-4, -4, -5, -5, -5, -5, -6, -6, -6, -6, -7, -7, -7, -8, -8, -8, -8, -9, -9, -9},
             {0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 3, 3, 3},
@@ -608,7 +608,7 @@ public final class RMCanvas extends Canvas {
             {4, 4, 4, 4, 3, 3, 3, 2, 2, 2, 2, 1, 1, 1, 0, 0, 0, 0, 0, 0}
         };
 
-        rotationOffsets = new int[][]{
+        effectOffsetY = new int[][]{
             {-2, -2, -3, -3, -4, -4, -5, -5, -6, -6, -7, -8, -8, -9, -9, -10, -10, -11, -11, -12},
             {0, 0, -2, -4, -6, -7, -9, -11, -13, -15, -16, -18, -20, -22, -24, -25, -27, -29, -31, -32},
             {1, 0, -2, -4, -6, -8, -10, -12, -14, -16, -17, -19, -21, -23, -25, -27, -29, -31, -33, -34},
@@ -623,15 +623,15 @@ public final class RMCanvas extends Canvas {
 
         heroJumpSpeedStates = new int[]{16, 12, 7, 7, 7, 2};
 
-        flameFramesFall = new byte[]{2, 1, 2, 0, 3, 4, 4, 5, 17, 19};
-        flameFrames = new byte[]{8, 7, 8, 6, 9, 10, 10, 11, 18, 20};
-        frameMapFallLeft = new byte[]{25, 24, 24, 25, 9, 10, 10, 11, 18, 20};
-        flameFramesB = new byte[]{27, 26, 26, 27, 9, 10, 10, 11, 18, 20};
+        leftPoseFrames = new byte[]{2, 1, 2, 0, 3, 4, 4, 5, 17, 19};
+        rightPoseFrames = new byte[]{8, 7, 8, 6, 9, 10, 10, 11, 18, 20};
+        leftTopFrames = new byte[]{25, 24, 24, 25, 9, 10, 10, 11, 18, 20};
+        rightTopFrames = new byte[]{27, 26, 26, 27, 9, 10, 10, 11, 18, 20};
         flameOffsetX = new byte[]{-20, -18, -15, -12, -8, -4, 1, 6, 9, 13, 16, 18, 20, 21, 20, 19, 17, 14, 11, 7, 4, 0, -4, -8, -11, -14, -16, -19};
 
-        cosTable = new byte[]{1, 3, 4, 5, 5, 6, 6, 6, 5, 5, 4, 3, 2, 1, -1, -2, -3, -4, -4, -5, -5, -5, -5, -4, -4, -3, -3, -1};
-        arcTable = new byte[]{-2, -5, -8, -11, -13, -15, -15, -16, -15, -15, -13, -11, -8, -5, -2, 3, 8, 11, 14, 17, 19, 21, 21, 22, 21, 21, 19, 17, 14, 11, 8, 3};
-        circleTable = new byte[]{-15, -14, -12, -10, -7, -4, -1, 3, 7, 10, 13, 16, 18, 20, 21, 22, 21, 20, 18, 16, 13, 10, 7, 3, -1, -4, -7, -10, -12, -14, -15, -16};
+        flameOffsetY = new byte[]{1, 3, 4, 5, 5, 6, 6, 6, 5, 5, 4, 3, 2, 1, -1, -2, -3, -4, -4, -5, -5, -5, -5, -4, -4, -3, -3, -1};
+        sparkOffsetX = new byte[]{-2, -5, -8, -11, -13, -15, -15, -16, -15, -15, -13, -11, -8, -5, -2, 3, 8, 11, 14, 17, 19, 21, 21, 22, 21, 21, 19, 17, 14, 11, 8, 3};
+        sparkOffsetY = new byte[]{-15, -14, -12, -10, -7, -4, -1, 3, 7, 10, 13, 16, 18, 20, 21, 22, 21, 20, 18, 16, 13, 10, 7, 3, -1, -4, -7, -10, -12, -14, -15, -16};
         sparkFrames = new byte[]{0, 2, 1, 0, 0, 2, 1, 0, 1};
         boltOffsets = new byte[]{-1, -8, -13, -17, -18, -17, -13, -8, 0, 7, 12, 16, 17, 16, 12, 7};
         swingTable = new byte[]{2, -5, -10, -17, -18, -17, -16, -11, -3, 4, 12, 16, 17, 19, 15, 10};
@@ -647,16 +647,16 @@ public final class RMCanvas extends Canvas {
 
     /**
      * Returns true when value is strictly greater than any of the six stored values, read from
-     * altPrizeIds when alt is set and from anchorY otherwise. insertRankEntry keeps each table in
+     * bonusHighScores when alt is set and from highScores otherwise. insertRankEntry keeps each table in
      * descending order, so this amounts to beating the last slot. Equal values do not qualify.
      */
     private static boolean isAboveRank(int value, boolean alt) {
         for (int i = 0; i < 6; i++) {
-            if (alt && value > altPrizeIds[i]) {
+            if (alt && value > bonusHighScores[i]) {
                 return true;
             }
 
-            if (!alt && value > anchorY[i]) {
+            if (!alt && value > highScores[i]) {
                 return true;
             }
         }
@@ -667,27 +667,27 @@ public final class RMCanvas extends Canvas {
         int index;
         // Stops at the first slot whose stored value is smaller than value. Existing equal values
         // keep their place and the new entry goes after them. Both tables are bounded by
-        // anchorY.length, which relies on all four arrays having six slots.
-        for (index = 0; index < anchorY.length && (!alt || value <= altPrizeIds[index]) && (alt || value <= anchorY[index]); index++) {
+        // highScores.length, which relies on all four arrays having six slots.
+        for (index = 0; index < highScores.length && (!alt || value <= bonusHighScores[index]) && (alt || value <= highScores[index]); index++) {
             ;
         }
         // Moves every entry from index onward down one slot, overwriting the last one, and moves
-        // the matching name with it. Example: anchorY {50,40,30,0,0,0} with value 35 stops at
+        // the matching name with it. Example: highScores {50,40,30,0,0,0} with value 35 stops at
         // index 2 and becomes {50,40,35,30,0,0}.
-        for (int i = anchorY.length - 1; i > index; i--) {
+        for (int i = highScores.length - 1; i > index; i--) {
             String[] target;
             int slot;
             String[] source;
             if (alt) {
-                altPrizeIds[i] = altPrizeIds[i - 1];
-                target = altPrizeNames;
+                bonusHighScores[i] = bonusHighScores[i - 1];
+                target = bonusHighScoreNames;
                 slot = i;
-                source = altPrizeNames;
+                source = bonusHighScoreNames;
             } else {
-                anchorY[i] = anchorY[i - 1];
-                target = labels;
+                highScores[i] = highScores[i - 1];
+                target = highScoreNames;
                 slot = i;
-                source = labels;
+                source = highScoreNames;
             }
             target[slot] = source[i - 1];
         }
@@ -695,11 +695,11 @@ public final class RMCanvas extends Canvas {
         // Writes value and name into the freed slot. If no slot was smaller, index is 6 and this
         // write falls outside the arrays, so callers must first get true from isAboveRank.
         if (alt) {
-            altPrizeIds[index] = value;
-            names = altPrizeNames;
+            bonusHighScores[index] = value;
+            names = bonusHighScoreNames;
         } else {
-            anchorY[index] = value;
-            names = labels;
+            highScores[index] = value;
+            names = highScoreNames;
         }
         names[index] = name;
     }
@@ -742,7 +742,7 @@ public final class RMCanvas extends Canvas {
     public final void keyPressed(int keyCode) {
         // keyHeld and apValue record the latest key code. keyRepeated reads keyHeld to decide
         // whether a repeat event replaces apValue.
-        isInvincible = true;
+        keyHeld = true;
         pressedKey = keyCode;
         // Every press clears a pending pause, so a pause lasts only until the next key.
         if (pauseRequested) {
@@ -781,7 +781,7 @@ public final class RMCanvas extends Canvas {
             pauseRequested = !pauseRequested;
             message = "";
             if (!bonusMode) {
-                exitRequested = true;
+                nextStageRequested = true;
             }
         }
     }
@@ -789,15 +789,15 @@ public final class RMCanvas extends Canvas {
     public final void keyRepeated(int keyCode) {
         // A repeat event records its key only when no press is marked as held, which happens after
         // keyReleased clears keyHeld. An ongoing press keeps the key code stored by keyPressed.
-        if (!isInvincible) {
-            isInvincible = true;
+        if (!keyHeld) {
+            keyHeld = true;
             pressedKey = keyCode;
         }
     }
 
     public final void keyReleased(int keyCode) {
         // Clears the held flag so the next press or repeat event can record its key code.
-        isInvincible = false;
+        keyHeld = false;
     }
 
     /*
@@ -861,34 +861,34 @@ public final class RMCanvas extends Canvas {
 			GameUtils.drawMenuFrame(g, 120, 160, 0);
 
 			// frameCounter % 4 indexes both flame tables, so each needs at least four entries.
-			g.drawImage(gameImages[flameFrames[frameCounter % 4]], 120,
+			g.drawImage(gameImages[rightPoseFrames[frameCounter % 4]], 120,
 					screenHeight / 2 + 1 - 20, 17);
-			g.drawImage(gameImages[flameFramesB[frameCounter % 4]], 120,
+			g.drawImage(gameImages[rightTopFrames[frameCounter % 4]], 120,
 					screenHeight / 2 - 12 - 20, 17);
 
 			String text;
-			// The level label appends |(levelIndex2 - 30) % 14|, so levelIndex2 35 shows 5.
+			// The level label appends |(stageNumber - 30) % 14|, so stageNumber 35 shows 5.
 			String text2 = new StringBuffer().append(BitmapFont.strings[43][0])
 					.append("  ")
 					.append(
-							String.valueOf(Math.abs((levelIndex2 - 30) % 14)))
+							String.valueOf(Math.abs((stageNumber - 30) % 14)))
 					.toString();
 			// Below 51, a multiple of 13 after subtracting 30 swaps in strings[64] instead, for
 			// example at 43.
-			if (levelIndex2 < 51 && (levelIndex2 - 30) % 13 == 0) {
+			if (stageNumber < 51 && (stageNumber - 30) % 13 == 0) {
 				text2 = BitmapFont.strings[64][0];
 			}
 
-			text = levelIndex2 == 57 ? BitmapFont.strings[39][0] : BitmapFont.strings[20][0];
+			text = stageNumber == 57 ? BitmapFont.strings[39][0] : BitmapFont.strings[20][0];
 			// "240 - w >> 1" parses as (240 - w) >> 1 because subtraction binds tighter than
 			// shift, which centres the text.
 			BitmapFont.drawText(text, 240 - BitmapFont.textWidth(text, 0, 0) >> 1, screenHeight / 2,
 					0, 0, g);
 
 			// Levels 51 and 57 get no second line. Other values of 51 or more show strings[52].
-			if (levelIndex2 != 51 && levelIndex2 != 57) {
-				BitmapFont.drawText(levelIndex2 < 51 ? text2 : BitmapFont.strings[52][0],
-						240 - BitmapFont.textWidth(levelIndex2 < 51 ? text2 : BitmapFont.strings[52][0],
+			if (stageNumber != 51 && stageNumber != 57) {
+				BitmapFont.drawText(stageNumber < 51 ? text2 : BitmapFont.strings[52][0],
+						240 - BitmapFont.textWidth(stageNumber < 51 ? text2 : BitmapFont.strings[52][0],
 								0, 0) >> 1,
 						screenHeight / 2 + 15, 0, 0, g);
 			}
@@ -927,8 +927,8 @@ public final class RMCanvas extends Canvas {
 						: (-mapPixelWidth + 240)) : 0;
 
 				// A nonzero cameraOffsetY2 replaces the computed horizontal offset outright.
-				if (stepY != 0) {
-					cameraOffsetX = stepY;
+				if (cameraOverrideX != 0) {
+					cameraOffsetX = cameraOverrideX;
 				}
 
 				// The view is centred vertically and clamped only at the map bottom. With
@@ -943,15 +943,15 @@ public final class RMCanvas extends Canvas {
 
 				if (tileImages != null) {
 					// skip the obstacles left of the visible area
-					for (i = 0; _enemyStartX[i] < -cameraOffsetX - 32; i++)
+					for (i = 0; obstacleX[i] < -cameraOffsetX - 32; i++)
 						;
 					// The scan above finds the first obstacle no more than 32 px left of the view,
 					// which holds only because obstacles are sorted by x.
 					xPos = i;
-					for (i = xPos; i < isHallination; i++) {
+					for (i = xPos; i < obstacleCount; i++) {
 
-						x = _enemyStartX[i];
-						type = _floorPosition[i];
+						x = obstacleX[i];
+						type = obstacleType[i];
 
 						// With the same sort order, the first obstacle past the right edge ends
 						// the loop.
@@ -978,10 +978,10 @@ public final class RMCanvas extends Canvas {
 
 					// Each block draws sprite 52 four pixels lower and sprite 56 bobbing one pixel
 					// on alternate frames, both anchored BOTTOM|HCENTER.
-					for (i = 0; i < fruitCount; i++) {
-						g.drawImage(gameImages[52], blockX[i], blockY[i] + 4, 0x00000021);
+					for (i = 0; i < teleportCount; i++) {
+						g.drawImage(gameImages[52], teleportX[i], teleportY[i] + 4, 0x00000021);
 
-						g.drawImage(gameImages[56], blockX[i], blockY[i] + (frameCounter % 2), 0x00000021);
+						g.drawImage(gameImages[56], teleportX[i], teleportY[i] + (frameCounter % 2), 0x00000021);
 					}
 
 					// Six particles are drawn while comboTimer is positive. The sign of bossHealth
@@ -989,104 +989,104 @@ public final class RMCanvas extends Canvas {
 					// the map bottom; positive moves right and wraps to 0; negative moves left and
 					// wraps to the map width. Position % 3 picks the frame.
 					if (zoneMinX > 0) {
-						if (bossWeaponType == 0) {
+						if (zonePush == 0) {
 							for (i = 0; i < 6; i++) {
 								g.drawImage(
-										animImages[tileSet][0][bossPath[i] % 3],
-										zoneMinX + (i << 2), bossPath[i], 3);
-								bossPath[i] -= 16;
-								if (bossPath[i] < 0) {
-									bossPath[i] = levelHeight;
+										animImages[tileSet][0][zoneParticlePos[i] % 3],
+										zoneMinX + (i << 2), zoneParticlePos[i], 3);
+								zoneParticlePos[i] -= 16;
+								if (zoneParticlePos[i] < 0) {
+									zoneParticlePos[i] = levelHeight;
 								}
 							}
-						} else if (bossWeaponType > 0) {
+						} else if (zonePush > 0) {
 							for (i = 0; i < 6; i++) {
 								g.drawImage(
-										animImages[tileSet][0][bossPath[i] % 3],
-										bossPath[i], bossposY + (i << 2), 3);
-								bossPath[i] += 16;
-								if (bossPath[i] > mapPixelWidth) {
-									bossPath[i] = 0;
+										animImages[tileSet][0][zoneParticlePos[i] % 3],
+										zoneParticlePos[i], zoneMinY + (i << 2), 3);
+								zoneParticlePos[i] += 16;
+								if (zoneParticlePos[i] > mapPixelWidth) {
+									zoneParticlePos[i] = 0;
 								}
 							}
-						} else if (bossWeaponType < 0) {
+						} else if (zonePush < 0) {
 							for (i = 0; i < 6; i++) {
 								g.drawImage(
-										animImages[tileSet][0][bossPath[i] % 3],
-										bossPath[i], bossposY + (i << 2), 3);
-								bossPath[i] -= 16;
-								if (bossPath[i] < 0) {
-									bossPath[i] = mapPixelWidth;
+										animImages[tileSet][0][zoneParticlePos[i] % 3],
+										zoneParticlePos[i], zoneMinY + (i << 2), 3);
+								zoneParticlePos[i] -= 16;
+								if (zoneParticlePos[i] < 0) {
+									zoneParticlePos[i] = mapPixelWidth;
 								}
 							}
 						}
 					}
 
-					if (currentLevel < 0) {
+					if (messageId < 0) {
 						drawSprites(g);
 
 						// A four-frame effect at footRight steps 4 px right each paint.
-						// isLevelComplete picks sprite 51 instead of 41 to 44, and the flag is
+						// poweredHit picks sprite 51 instead of 41 to 44, and the flag is
 						// cleared once the count reaches 4.
-						if (hitFrame < 4) {
+						if (footRightFrame < 4) {
 
-							if (isLevelComplete) {
+							if (poweredHit) {
 
 								g.drawImage(
 										gameImages[51],
-										footRightX - 2 + ((hitFrame) << 2),
+										footRightX - 2 + ((footRightFrame) << 2),
 										footRightY, 0x00000024);
 
 							} else {
 
 								g.drawImage(
-										gameImages[41 + (hitFrame)],
-										footRightX + ((hitFrame) << 2),
+										gameImages[41 + (footRightFrame)],
+										footRightX + ((footRightFrame) << 2),
 										footRightY, 0x00000024);
 
 							}
 
-							hitFrame++;
+							footRightFrame++;
 
 						} else
-							isLevelComplete = false;
+							poweredHit = false;
 
 						// The mirror of the right-hand effect: sprites 37 to 40 step 4 px left,
 						// anchored BOTTOM|RIGHT.
-						if (hitFrame2 < 4) {
+						if (footLeftFrame < 4) {
 
-							if (isLevelComplete) {
+							if (poweredHit) {
 
 								g.drawImage(
 										gameImages[49 + 1],
-										footLeftX + 2 + -((hitFrame2) << 2),
+										footLeftX + 2 + -((footLeftFrame) << 2),
 										footLeftY,
 										Graphics.BOTTOM | Graphics.RIGHT);
 
 							} else {
 
 								g.drawImage(
-										gameImages[37 + (hitFrame2)],
-										footLeftX + -((hitFrame2) << 2),
+										gameImages[37 + (footLeftFrame)],
+										footLeftX + -((footLeftFrame) << 2),
 										footLeftY,
 										Graphics.BOTTOM | Graphics.RIGHT);
 
 							}
 
-							hitFrame2++;
+							footLeftFrame++;
 
 						} else
-							isLevelComplete = false;
+							poweredHit = false;
 
-						// Ten particles follow per-index offset tables by attackCooldown, so each
+						// Ten particles follow per-index offset tables by effectTimer, so each
 						// table needs 10 rows of at least 20 columns. The sprite is 21, 22 or 23
 						// for cooldowns 0–6, 7–13 and 14–19.
-						if (attackCooldown < 20) {
+						if (effectTimer < 20) {
 							for (i = 0; i < 10; i++) {
-								g.drawImage(gameImages[21 + attackCooldown / 7],
-										ejectX + curveTables[i][attackCooldown],
-										ejectY + actorXs[0]
-												+ rotationOffsets[i][attackCooldown],
+								g.drawImage(gameImages[21 + effectTimer / 7],
+										effectX + effectOffsetX[i][effectTimer],
+										effectY + actorHalfHeights[0]
+												+ effectOffsetY[i][effectTimer],
 										3);
 							}
 						}
@@ -1096,8 +1096,8 @@ public final class RMCanvas extends Canvas {
 				// Undoes the camera so the HUD below draws in screen coordinates.
 				g.translate(-cameraOffsetX, -cameraOffsetY);
 
-				if (levelIndex2 > 50) {
-					if (currentLevel < 0) {
+				if (stageNumber > 50) {
+					if (messageId < 0) {
 						BitmapFont.drawText(
 								text = BitmapFont.strings[55][0],
 								240 - BitmapFont.textWidth(text, 0, 0),
@@ -1113,7 +1113,7 @@ public final class RMCanvas extends Canvas {
 					}
 				}
 
-				if (currentLevel > 0) {
+				if (messageId > 0) {
 					GameUtils.drawSoftKeyBar(g, 0, false);
 
 					BitmapFont.drawText(BitmapFont.strings[44][0], 120 - (BitmapFont.textWidth(BitmapFont.strings[44][0],
@@ -1123,26 +1123,26 @@ public final class RMCanvas extends Canvas {
 
 				}
 
-				// The HUD shows sprite 24 with the blockSize count at the top left and levelIndex
+				// The HUD shows sprite 24 with the playerLives count at the top left and playerScore
 				// right-aligned at x 235. Its width w is reused to place the bar below it.
 				g.drawImage(gameImages[24], 5, 5,
 						Graphics.TOP | Graphics.LEFT);
-				BitmapFont.drawText(new StringBuffer().append("").append(blockSize).toString(),
+				BitmapFont.drawText(new StringBuffer().append("").append(playerLives).toString(),
 						17, 8, 1, 2, g);
 
-				int w = BitmapFont.textWidth(GameUtils.padNumber(levelIndex), 1,
+				int w = BitmapFont.textWidth(GameUtils.padNumber(playerScore), 1,
 						0);
-				BitmapFont.drawText(GameUtils.padNumber(levelIndex), 235 - w, 8,
+				BitmapFont.drawText(GameUtils.padNumber(playerScore), 235 - w, 8,
 						1, 0, g);
 
 				// Icon 2 takes priority over icon 1 when both timers are above 1.
-				if (animTimer > 1) {
+				if (shotsLeft > 1) {
 					g.drawImage(GameUtils.letterImages[2], 40, 15, 3);
-				} else if (airTime2 > 1) {
+				} else if (longReachCharges > 1) {
 					g.drawImage(GameUtils.letterImages[1], 40, 15, 3);
 				}
 
-				if (bulletTime) {
+				if (bossAlive) {
 					// Health above 100 is shown less 100, then doubled into pixels. Health 110
 					// draws 20 px and health 40 draws 80 px, starting under the number.
 					barLength = health[1] > 100 ? (health[1] - 100) : health[1];
@@ -1156,14 +1156,14 @@ public final class RMCanvas extends Canvas {
 					}
 				}
 
-				if (currentLevel < 0 && levelIndex2 < 51
+				if (messageId < 0 && stageNumber < 51
 						&& screenMode == 2) {
 					g.drawImage(gameImages[57], 240 - 2, screenHeight - 2,
 							Graphics.BOTTOM | Graphics.RIGHT);
 				}
 
-				// The centred strings[75] shows only when level % 4 is 2 or 3, so it blinks if
-				// level counts up.
+				// The centred strings[75] shows only when lifeGainTimer % 4 is 2 or 3, so it blinks
+				// while lifeGainTimer counts down.
 				if (lifeGainTimer % 4 > 1)
 					BitmapFont.drawText(BitmapFont.strings[75][0],
 							(240 - BitmapFont.textWidth(BitmapFont.strings[75][0], 0, 0)) / 2,
@@ -1182,7 +1182,7 @@ public final class RMCanvas extends Canvas {
 					GameUtils.drawBackground(g, -128 + frameCounter % 128, 0);
 					g.translate(-frameCounter % 128 + 128, 0);
 
-					if (!running)
+					if (!pausedUntilKey)
 						frameCounter++;
 				}
 				GameUtils.drawSoftKeyBar(g, 0, false);
@@ -1193,9 +1193,9 @@ public final class RMCanvas extends Canvas {
 				BitmapFont.drawText(text, 240 - BitmapFont.textWidth(BitmapFont.strings[33][0], 0, 0),
 						screenHeight - BitmapFont.imageOffsets[0], 0, 0, g);
 			} else if (screenMode == 4 || screenMode == 5) {
-				// Centres cursorPos rows of 15 px. With screenHeight 320 and 4 entries, the offset
+				// Centres menuSize rows of 15 px. With screenHeight 320 and 4 entries, the offset
 				// is (320 - 60) >> 1 = 130, minus the font offset.
-				menuOffsetY = ((screenHeight - cursorPos * 15) >> 1)
+				menuOffsetY = ((screenHeight - menuSize * 15) >> 1)
 						- BitmapFont.imageOffsets[0];
 
 				if (screenMode == 4) {
@@ -1205,24 +1205,24 @@ public final class RMCanvas extends Canvas {
 				}
 
 				g.drawImage(GameUtils.panelImages[0], 120, 10, 0x00000011);
-				GameUtils.drawMenuFrame(g, cursorPos * 15, 160,
+				GameUtils.drawMenuFrame(g, menuSize * 15, 160,
 						0x00000025);
 
 				BitmapFont.drawText(text = BitmapFont.strings[36][0], 0, screenHeight
 						- BitmapFont.imageOffsets[0], 0, 0, g);
 
 				// The right soft label appears only when the list does not start at entry 0.
-				if (cameraX != 0) {
+				if (menuStart != 0) {
 					BitmapFont.drawText(text = BitmapFont.strings[37][0], 240
 							- BitmapFont.textWidth(text, 0, 0), screenHeight
 							- BitmapFont.imageOffsets[0], 0, 0, g);
 				}
 
-				// Walks the linked list from cameraX. The entry equal to cameraY gets the cursor.
-				pos = cameraX;
+				// Walks the linked list from menuStart. The entry equal to selectedEntry gets the cursor.
+				pos = menuStart;
 
-				for (i = 0; i < cursorPos; i++) {
-					if (cameraY == pos) // cursor
+				for (i = 0; i < menuSize; i++) {
+					if (selectedEntry == pos) // cursor
 					{
 						// A running flash counts down and holds blinkTimer at 0. Reaching 4 ends
 						// it, so 7 goes 6, 5, 4 and then 0. Idle frames count blinkTimer up.
@@ -1351,19 +1351,19 @@ public final class RMCanvas extends Canvas {
 	 * Types 134/135 are fixed at a half height of 10.
 	 */
 	private static void initSpriteSize(int index) {
-		actorState[index] = sprites[actorTypes[index] - 128][0].getWidth() >> 1;
-		actorXs[index] = sprites[actorTypes[index] - 128][0].getHeight() >> 1;
-		if (actorXs[index] < 8) {
-			actorXs[index] = 8;
+		actorHalfWidths[index] = sprites[actorTypes[index] - 128][0].getWidth() >> 1;
+		actorHalfHeights[index] = sprites[actorTypes[index] - 128][0].getHeight() >> 1;
+		if (actorHalfHeights[index] < 8) {
+			actorHalfHeights[index] = 8;
 		}
 		if (actorTypes[index] == 154 || actorTypes[index] == 155) {
-			actorXs[index] += 2;
+			actorHalfHeights[index] += 2;
 		}
-		if (actorState[index] < 8) {
-			actorState[index] = 8;
+		if (actorHalfWidths[index] < 8) {
+			actorHalfWidths[index] = 8;
 		}
 		if (actorTypes[index] == 134 || actorTypes[index] == 135) {
-			actorXs[index] = 10;
+			actorHalfHeights[index] = 10;
 		}
 	}
 
@@ -1372,8 +1372,8 @@ public final class RMCanvas extends Canvas {
 	 * 10.
 	 */
 	private static void setActorSize(int index, int height, int width) {
-		actorState[index] = width >> 1;
-		actorXs[index] = height >> 1;
+		actorHalfWidths[index] = width >> 1;
+		actorHalfHeights[index] = height >> 1;
 	}
 
 	// sizes the active actors from their images and moves them to their centres
@@ -1383,33 +1383,33 @@ public final class RMCanvas extends Canvas {
 		// again. The 134/135 override applies even to dead slots.
 		for (int i = 1; i < actorCount; i++) {
 			if (actorStates[i] != 0) {
-				actorState[i] = sprites[actorTypes[i] - 128][0].getWidth() >> 1;
-				actorXs[i] = sprites[actorTypes[i] - 128][0].getHeight() >> 1;
-				if (actorXs[i] < 8) {
-					actorXs[i] = 8;
+				actorHalfWidths[i] = sprites[actorTypes[i] - 128][0].getWidth() >> 1;
+				actorHalfHeights[i] = sprites[actorTypes[i] - 128][0].getHeight() >> 1;
+				if (actorHalfHeights[i] < 8) {
+					actorHalfHeights[i] = 8;
 				}
 				if (actorTypes[i] == 154 || actorTypes[i] == 155) {
-					actorXs[i] += 2;
+					actorHalfHeights[i] += 2;
 				}
-				if (actorState[i] < 8) {
-					actorState[i] = 8;
+				if (actorHalfWidths[i] < 8) {
+					actorHalfWidths[i] = 8;
 				}
-				posX[i] += actorState[i];
-				posY[i] += actorXs[i];
+				posX[i] += actorHalfWidths[i];
+				posY[i] += actorHalfHeights[i];
 			}
 			if (actorTypes[i] == 134 || actorTypes[i] == 135) {
-				actorXs[i] = 10;
+				actorHalfHeights[i] = 10;
 			}
 		}
 	}
 
 	// finds a free actor slot and sets it up; returns -1 if none is left
 	private static byte spawnEnemy(int x, int y, int type) {
-		// A difficultyLevel other than -1 is a reserved slot that is used once and then cleared.
+		// A freedSlot other than -1 is a reserved slot that is used once and then cleared.
 		// Otherwise the first slot with zero actorHealth is reused, and a new slot is appended
 		// only while actorCount is below maxActors.
 		byte slot = -1;
-		if (difficultyLevel == -1) {
+		if (freedSlot == -1) {
 			for (byte k = 0; k < actorCount; k++) {
 				if (actorStates[k] == 0) {
 					slot = k;
@@ -1417,10 +1417,10 @@ public final class RMCanvas extends Canvas {
 				}
 			}
 		} else {
-			slot = difficultyLevel;
-			difficultyLevel = -1;
+			slot = freedSlot;
+			freedSlot = -1;
 		}
-		if (slot == -1 && actorCount < spriteLen) {
+		if (slot == -1 && actorCount < maxActors) {
 			slot = actorCount;
 			actorCount++;
 		}
@@ -1433,8 +1433,8 @@ public final class RMCanvas extends Canvas {
 			// When type is 0, the sizes are written at index 0, not at the slot, from sprites[0],
 			// with 2 added to the half height.
 			if (type == 0) {
-				actorState[type] = gameImages[0].getWidth() / 2;
-				actorXs[type] = gameImages[0].getHeight() / 2 + 2;
+				actorHalfWidths[type] = gameImages[0].getWidth() / 2;
+				actorHalfHeights[type] = gameImages[0].getHeight() / 2 + 2;
 			}
 			setSpriteTimer(type, slot);
 		}
@@ -1480,20 +1480,20 @@ public final class RMCanvas extends Canvas {
 
     // Advances one frame: level events, player physics, pick-ups, enemy behaviour and spawning.
     public static void tick() {
-    	// This branch runs on every tick that level equals 40. The music call, the drift stop and
-    	// the fade set-up around the player therefore repeat until level changes.
-    	if(level == 40)
+    	// This branch runs on every tick that stageClearTicks equals 40. The music call, the drift
+    	// stop and the fade set-up around the player therefore repeat until it changes.
+    	if(stageClearTicks == 40)
     	{
     		GameUtils.playMusic(5);
     		   speedBoost = 0;
-    		   cameraX2 = posX[0] - 8;
-    		   cameraY2 = posY[0] + tileHeight;
-    		   colorIndex = 2;
+    		   holeX = posX[0] - 8;
+    		   holeY = posY[0] + tileHeight;
+    		   holeMode = 2;
     	}
     	else
     	{
-            if (level > 65) {
-                exitRequested = true;
+            if (stageClearTicks > 65) {
+                nextStageRequested = true;
             }
     	}
 
@@ -1503,29 +1503,29 @@ public final class RMCanvas extends Canvas {
 
         // Example: starting from alpha 0 in a raising mode, alpha reaches 64 after 16 ticks and
         // the mode clears on the 17th.
-        if (colorIndex != 0) {
-            if (colorIndex == 2) {
-                if (alphaLevel > 0) {
-                    alphaLevel = (byte) (alphaLevel - 2);
+        if (holeMode != 0) {
+            if (holeMode == 2) {
+                if (riseHeight > 0) {
+                    riseHeight = (byte) (riseHeight - 2);
                 } else {
-                    colorIndex = 0;
+                    holeMode = 0;
                 }
-            } else if (alphaLevel < 64) {
-                alphaLevel = (byte) (alphaLevel + 4);
+            } else if (riseHeight < 64) {
+                riseHeight = (byte) (riseHeight + 4);
             } else {
-                colorIndex = 0;
+                holeMode = 0;
             }
         }
 
         // Both wall checks run before the move, so the drift is skipped entirely, rather than
         // clipped, whenever either side is blocked.
-        if (boosting && !isBlockedLeft(0) && !isBlockedRight(0)) {
+        if (slipperyFloor && !isBlockedLeft(0) && !isBlockedRight(0)) {
             posX[0] += speedBoost / 2;
         }
 
-        // Recomputed every tick from the player's current position. The teleportMinX > 0 test is
+        // Recomputed every tick from the player's current position. The slowZoneMinX > 0 test is
         // what disables an unset zone.
-        highlighted = (teleportMinX > 0) && ((posX[0] > teleportMinX) && (posX[0] < teleportMaxX)) && ((posY[0] > teleportMinY) && (posY[0] < teleportMaxY));
+        inSlowZone = (slowZoneMinX > 0) && ((posX[0] > slowZoneMinX) && (posX[0] < slowZoneMaxX)) && ((posY[0] > slowZoneMinY) && (posY[0] < slowZoneMaxY));
 
         if (teleportState != 0) {
             if (teleportState != 2) {
@@ -1536,10 +1536,10 @@ public final class RMCanvas extends Canvas {
                 }
             } else if (teleportStep > 0) {
                 teleportStep--;
-            } else if (colorIndex == 0) {
+            } else if (holeMode == 0) {
                 // A type-1 destination keeps the same index and freezes the player into the busy
                 // pose for 20 ticks. Any other type advances to the next destination.
-                if (fruitsTypes[teleportIndex] != 1) {
+                if (teleportTypes[teleportIndex] != 1) {
                     teleportIndex++;
                 } else {
                     busyTimer = 20;
@@ -1548,31 +1548,31 @@ public final class RMCanvas extends Canvas {
 
                 // Wraps the index so that advancing past the last destination returns to the
                 // first.
-                if (teleportIndex >= fruitCount) {
+                if (teleportIndex >= teleportCount) {
                     teleportIndex = 0;
                 }
 
                 // The player is placed 1 pixel left of and 4 pixels above the stored destination.
                 // The effect is then anchored at that placed position.
-                posX[0] = (blockX[teleportIndex] - 1);
-                posY[0] = (blockY[teleportIndex] - 4);
+                posX[0] = (teleportX[teleportIndex] - 1);
+                posY[0] = (teleportY[teleportIndex] - 4);
                 // Moving to state 1 makes the following ticks count teleportStep back up to 4
                 // before the sequence ends.
                 teleportState = 1;
-                ejectX = posX[0];
-                ejectY = posY[0];
+                effectX = posX[0];
+                effectY = posY[0];
 
                 // Only destinations of a type other than 1 restart the effect.
-                if (fruitsTypes[teleportIndex] != 1) {
-                    attackCooldown = 5;
+                if (teleportTypes[teleportIndex] != 1) {
+                    effectTimer = 5;
                 }
             }
         }
 
         // spawnDelays is read before stageNumber < 51 is tested, so stageNumber must be at least 1
         // and inside the table even on stages above 50.
-        if (!powerUpActive && spawnTimer > anchorX[levelIndex2 - 1] && levelIndex2 < 51) {
-            int rate = nextRandom(fallDelays[levelIndex2 - 1]);
+        if (!pickupOnField && spawnTimer > spawnDelays[stageNumber - 1] && stageNumber < 51) {
+            int rate = nextRandom(pickupRollBounds[stageNumber - 1]);
             int spawnType = 0;
 
             // Draws below 15 give type 200, below 25 give 204, below 35 give 201, below 45 give
@@ -1605,7 +1605,7 @@ public final class RMCanvas extends Canvas {
                 // and blocks further spawns.
                 if (!isOnGround(slot)) {
                     actorTimers[slot] = 80;
-                    powerUpActive = true;
+                    pickupOnField = true;
                     spawnTimer = 0;
                 } else {
                     resetSprite(slot);
@@ -1615,12 +1615,12 @@ public final class RMCanvas extends Canvas {
 
         // The snapshot must come before the actor loop, because contact there can set playerHurt
         // during this tick.
-        falling = playerHurt;
-        damageTable[2] = damageTable[1];
-        damageTable[1] = damageTable[0];
-        damageTable[0] = 0;
-        damageCount[2] = damageCount[1];
-        damageCount[1] = damageCount[0];
+        wasHurt = playerHurt;
+        runTrailX[2] = runTrailX[1];
+        runTrailX[1] = runTrailX[0];
+        runTrailX[0] = 0;
+        runTrailY[2] = runTrailY[1];
+        runTrailY[1] = runTrailY[0];
 
         // Pick-up 200 sets the timer to 50, and the flag lasts until the tick after the timer has
         // run down to 0.
@@ -1638,8 +1638,8 @@ public final class RMCanvas extends Canvas {
             }
         }
 
-        if (scrollX > 0) {
-            scrollX--;
+        if (bossHitTimer > 0) {
+            bossHitTimer--;
         }
 
         if (lifeGainTimer > 0) {
@@ -1651,8 +1651,8 @@ public final class RMCanvas extends Canvas {
         }
 
         // Caps the counter at 20, so an idle effect stays finished until someone resets the timer.
-        if (attackCooldown < 20) {
-            attackCooldown++;
+        if (effectTimer < 20) {
+            effectTimer++;
         }
 
         // Counts live slots of any type below 190, including the type-0 slot. The level-advance
@@ -1670,17 +1670,17 @@ public final class RMCanvas extends Canvas {
                 // and state-machine handling.
                 switch (actorTypes[idx]) {
                     case 0:
-                        // Above level 40 the player's physics are skipped entirely.
-                        if (level > 40) {
+                        // Above stageClearTicks 40 the player's physics are skipped entirely.
+                        if (stageClearTicks > 40) {
                             break;
                         }
 
                         // The player must be strictly inside the zone and not hurt. A lift raises
                         // the player by 14 plus the current fallSpeed, so at fallSpeed 7 that is
                         // 21 pixels. On a platform, the platform offset is subtracted from that.
-                        if (zoneMinX > 0 && ((posY[0] > bossposY) && (posY[0] < bossFloor) && ((posX[0] > zoneMinX) && (posX[0] < bossspeedX) && !playerHurt))) {
-                            if (boss2state) {
-                                if (attackPhase == 1) {
+                        if (zoneMinX > 0 && ((posY[0] > zoneMinY) && (posY[0] < zoneMaxY) && ((posX[0] > zoneMinX) && (posX[0] < zoneMaxX) && !playerHurt))) {
+                            if (zoneLifts) {
+                                if (jumpState == 1) {
                                     posY[0] -= 14 + fallSpeed - heroJumpSpeedStates[heroJumpStepIndex];
                                 } else {
                                     posY[0] -= 14 + fallSpeed;
@@ -1692,17 +1692,17 @@ public final class RMCanvas extends Canvas {
                             } else {
                                 // The push is undone completely if it leaves the player blocked on
                                 // either side, so zones never press the player into walls.
-                                posX[0] += bossWeaponType;
+                                posX[0] += zonePush;
 
                                 if (isBlockedLeft(0) || isBlockedRight(0)) {
-                                    posX[0] -= bossWeaponType;
+                                    posX[0] -= zonePush;
                                 }
                             }
                         }
 
                         // Taken when the player is supported, either by playerState 1 or by the
                         // ground check.
-                        if ((attackPhase == 1) || isPlayerOnGround()) {
+                        if ((jumpState == 1) || isPlayerOnGround()) {
                             // More than 12 ticks of full-speed fall puts the player into the busy
                             // pose for 20 ticks.
                             if (airTime > 12) {
@@ -1715,31 +1715,31 @@ public final class RMCanvas extends Canvas {
 
                             // Snaps Y down to the tile grid. For example, with tileHeight 8, a
                             // posY of 101 becomes 96.
-                            if (attackPhase != 0) {
+                            if (jumpState != 0) {
                                 posY[idx] -= posY[idx] % tileHeight;
                             }
 
                             // Landing from the air, or any supported tick while hurt, returns the
                             // player to state 0. The landing marks are placed only when the fall
                             // was at full speed.
-                            if ((attackPhase != 1) || playerHurt) {
-                                if (fallSpeed == 7 && attackPhase != 0) {
+                            if ((jumpState != 1) || playerHurt) {
+                                if (fallSpeed == 7 && jumpState != 0) {
                                     footRightX = (posX[0] + 2);
                                     footRightY = (posY[0] + 8);
                                     footLeftX = (posX[0] - 2);
                                     footLeftY = (posY[0] + 8);
-                                    hitFrame2 = 0;
-                                    hitFrame = 0;
+                                    footLeftFrame = 0;
+                                    footRightFrame = 0;
                                 }
 
-                                attackPhase = 0;
+                                jumpState = 0;
                             }
 
-                            knockbackX = 0;
+                            airDriftX = 0;
                         } else {
                             // The first airborne tick snaps Y to the grid and starts the fall at
                             // speed 2.
-                            if (attackPhase != 2) {
+                            if (jumpState != 2) {
                                 posY[idx] -= posY[idx] % tileHeight;
                                 fallSpeed = 2;
                             }
@@ -1767,29 +1767,29 @@ public final class RMCanvas extends Canvas {
                                 fallSpeed++;
                             }
 
-                            attackPhase = 2;
+                            jumpState = 2;
 
                             // Knockback moves the player only while the wall check in that
                             // direction is clear. The first wall contact cancels the remaining
                             // knockback.
-                            if (knockbackX != 0) {
-                                if (knockbackX > 0) {
+                            if (airDriftX != 0) {
+                                if (airDriftX > 0) {
                                     if (!hitsWallRight(0)) {
-                                        posX[idx] += knockbackX;
+                                        posX[idx] += airDriftX;
                                     } else {
-                                        knockbackX = 0;
+                                        airDriftX = 0;
                                     }
                                 } else if (!hitsWallLeft(0)) {
-                                    posX[idx] += knockbackX;
+                                    posX[idx] += airDriftX;
                                 } else {
-                                    knockbackX = 0;
+                                    airDriftX = 0;
                                 }
                             }
                         }
 
                         // If the fall this tick ended on ground, Y is snapped to the grid so the
                         // next tick sees the player standing.
-                        if (attackPhase == 2 && isOnGround(idx)) {
+                        if (jumpState == 2 && isOnGround(idx)) {
                             posY[idx] -= posY[idx] % tileHeight;
                         }
 
@@ -1814,7 +1814,7 @@ public final class RMCanvas extends Canvas {
                             // adds nothing while it floats away.
                             if (actorTypes[idx] == 199) {
                                 if (actorStates[idx] != 17) {
-                                    levelIndex += health[idx];
+                                    playerScore += health[idx];
                                     lifeScore += health[idx];
 
                                     // Only one life is granted per collection, even if a single
@@ -1822,7 +1822,7 @@ public final class RMCanvas extends Canvas {
                                     if (lifeScore > 5000) {
                                         lifeScore -= 5000;
                                         lifeGainTimer = 12;
-                                        blockSize = blockSize + 1;
+                                        playerLives = playerLives + 1;
                                     }
 
                                     GameUtils.playMusic(3);
@@ -1836,26 +1836,26 @@ public final class RMCanvas extends Canvas {
                                 GameUtils.playMusic(3);
                                 invincible = true;
                                 invincibleTimer = 50;
-                                powerUpActive = false;
+                                pickupOnField = false;
                             } else if (actorTypes[idx] == 201) {
                                 resetSprite(idx);
                                 GameUtils.playMusic(3);
-                                airTime2 = 6;
-                                powerUpActive = false;
+                                longReachCharges = 6;
+                                pickupOnField = false;
                             } else if (actorTypes[idx] == 202) {
                                 resetSprite(idx);
                                 GameUtils.playMusic(3);
-                                animTimer = 6;
-                                powerUpActive = false;
+                                shotsLeft = 6;
+                                pickupOnField = false;
                             } else if (actorTypes[idx] == 203) {
                                 resetSprite(idx);
                                 GameUtils.playMusic(3);
-                                blockSize = blockSize + 1;
-                                powerUpActive = false;
+                                playerLives = playerLives + 1;
+                                pickupOnField = false;
                             } else if (actorTypes[idx] == 204) {
                                 resetSprite(idx);
                                 GameUtils.playMusic(3);
-                                powerUpActive = false;
+                                pickupOnField = false;
                                 flashTimer = 50;
 
                                 // The freeze removes several kinds of actor: those in state 41
@@ -1880,19 +1880,19 @@ public final class RMCanvas extends Canvas {
                             } else if ((actorStates[idx] == 8 || actorStates[idx] == 9)) {
                                 if (health[idx] < 1 || flashTimer > 0) {
                                     actorStates[idx] = 10;
-                                    bumped = true;
+                                    carrying = true;
                                 }
                             } else if ((!invincible && !playerHurt && (actorStates[idx] != 10) && (actorStates[idx] != 35) && (actorStates[idx] != 40) && (actorStates[idx] != 41) && (actorStates[idx] != 12) && (actorStates[idx] != 11) && (actorStates[idx] != 59))) {
-                                attackPhase = 2;
+                                jumpState = 2;
                                 fallSpeed = 7;
                                 playerHurt = true;
                                 posY[0] -= 24;
                                 animFrame = 7;
                                 pressedKey = 0;
                                 frozenTimer = 15;
-                                blockSize--;
+                                playerLives--;
 
-                                if (blockSize > 0) {
+                                if (playerLives > 0) {
                                     GameUtils.playMusic(1);
                                     midlet.startVibra(200);
                                 } else {
@@ -1907,7 +1907,7 @@ public final class RMCanvas extends Canvas {
                             // To be struck, an actor must be outside slot 0, have a type below
                             // 190, be in none of the excluded states, lie right of hitX and lie
                             // strictly inside the vertical band.
-                            if ((aiMode == MODE_RUN)) {
+                            if ((attackDirection == FACING_RIGHT)) {
                                 if ((idx > 0) && ((actorStates[idx] != 12) && (actorStates[idx] != 11) && (actorStates[idx] != 40) && (actorStates[idx] != 35) && (actorStates[idx] != 39) && (actorStates[idx] != 59) && (actorStates[idx] != 41) && (actorStates[idx] != 8) && (actorStates[idx] != 9) && (actorTypes[idx] < 190) && (posX[idx] > hitX) && (((posY[idx] > hitMinY) && (posY[idx] < hitMaxY))))) {
                                     // Actors above 100 health need several hits. Each hit removes
                                     // one point, except on types 168 and 169, and gives a 6-tick
@@ -1937,9 +1937,9 @@ public final class RMCanvas extends Canvas {
                                             explodeAt(idx);
                                         }
                                     } else if (health[idx] > 1) {
-                                        if (bulletTime) {
+                                        if (bossAlive) {
                                             if (actorTypes[idx] == 176) {
-                                                scrollX = 6;
+                                                bossHitTimer = 6;
                                             }
 
                                             if (actorTypes[idx] != 172 && actorTypes[idx] != 173) {
@@ -1952,10 +1952,10 @@ public final class RMCanvas extends Canvas {
                                             actorStates[idx] = 59;
                                             actorTimers[idx] = (byte) Math.abs((posX[0] - posX[idx]) / 32);
                                         }
-                                    } else if (bulletTime) {
+                                    } else if (bossAlive) {
                                         if (actorTypes[idx] == 176) {
                                             health[idx]--;
-                                            scrollX = 6;
+                                            bossHitTimer = 6;
 
                                             if (health[idx] == 0) {
                                                 actorStates[idx] = 47;
@@ -1984,7 +1984,7 @@ public final class RMCanvas extends Canvas {
                                             actorTimers[idx] = 50;
                                         }
                                     } else {
-                                        // Without bulletTime, every low-health actor loses a
+                                        // Without bossAlive, every low-health actor loses a
                                         // point, stays at 0 or above, and is stunned and
                                         // considered as the target.
                                         if (health[idx] > 0) {
@@ -1999,7 +1999,7 @@ public final class RMCanvas extends Canvas {
                                         actorTimers[idx] = 50;
                                     }
                                 }
-                            } else if ((aiMode == MODE_WALK)) {
+                            } else if ((attackDirection == FACING_LEFT)) {
                                 if ((idx > 0) && ((actorStates[idx] != 12) && (actorStates[idx] != 11) && (actorStates[idx] != 40) && (actorStates[idx] != 35) && (actorStates[idx] != 39) && (actorStates[idx] != 41) && (actorStates[idx] != 59) && (actorStates[idx] != 8) && (actorStates[idx] != 9) && (actorTypes[idx] < 190) && ((posX[idx] < hitX) && (((posY[idx] > hitMinY) && (posY[idx] < hitMaxY)))))) {
                                     if (health[idx] > 100) {
                                         if (actorTypes[idx] != 168 && actorTypes[idx] != 169) {
@@ -2023,9 +2023,9 @@ public final class RMCanvas extends Canvas {
                                             explodeAt(idx);
                                         }
                                     } else if (health[idx] > 1) {
-                                        if (bulletTime) {
+                                        if (bossAlive) {
                                             if (actorTypes[idx] == 176) {
-                                                scrollX = 6;
+                                                bossHitTimer = 6;
                                             }
 
                                             if (actorTypes[idx] != 172 && actorTypes[idx] != 173) {
@@ -2040,14 +2040,14 @@ public final class RMCanvas extends Canvas {
                                         }
                                     } else if (actorTypes[idx] == 176) {
                                         health[idx]--;
-                                        scrollX = 6;
+                                        bossHitTimer = 6;
 
                                         if (health[idx] == 0) {
                                             actorStates[idx] = 47;
                                             actorTimers[idx] = 6;
                                             explodeAt(idx);
                                         }
-                                    } else if (bulletTime && (actorTypes[idx] == 167 || actorTypes[idx] == 170 || actorTypes[idx] == 171 || actorTypes[idx] == 177 || actorTypes[idx] == 172 || actorTypes[idx] == 173)) {
+                                    } else if (bossAlive && (actorTypes[idx] == 167 || actorTypes[idx] == 170 || actorTypes[idx] == 171 || actorTypes[idx] == 177 || actorTypes[idx] == 172 || actorTypes[idx] == 173)) {
                                         // these types are not hurt here
                                     } else {
                                         if (health[idx] > 0) {
@@ -2067,8 +2067,8 @@ public final class RMCanvas extends Canvas {
                             // In a lifting zone, actors rise 6 pixels per tick and drift 4 pixels
                             // right once above Y 50. A falling stunned actor switches to state 9,
                             // and a falling actor switches to idle.
-                            if (zoneMinX > 0 && ((posY[idx] > bossposY) && (posY[idx] < bossFloor) && ((posX[idx] > zoneMinX) && (posX[idx] < bossspeedX)))) {
-                                if (boss2state) {
+                            if (zoneMinX > 0 && ((posY[idx] > zoneMinY) && (posY[idx] < zoneMaxY) && ((posX[idx] > zoneMinX) && (posX[idx] < zoneMaxX)))) {
+                                if (zoneLifts) {
                                     posY[idx] -= 6;
 
                                     if (posY[idx] < 50) {
@@ -2354,7 +2354,7 @@ public final class RMCanvas extends Canvas {
                                 // Everything else goes idle, and an actor with no health left gets
                                 // setSpriteTimer.
                                 if (actorTimers[idx] < 0) {
-                                    if ((((actorStates[idx] == 41) && (actorTypes[idx] != 176)) || (actorTypes[idx] == 167) || (actorStates[idx] == 167) || (actorTypes[idx] == 177)) && levelIndex2 <= 50) {
+                                    if ((((actorStates[idx] == 41) && (actorTypes[idx] != 176)) || (actorTypes[idx] == 167) || (actorStates[idx] == 167) || (actorTypes[idx] == 177)) && stageNumber <= 50) {
                                         resetSprite(idx);
                                     } else {
                                         actorStates[idx] = 2;
@@ -2368,7 +2368,7 @@ public final class RMCanvas extends Canvas {
                             case 10:
                                 // A carried actor is held 5 pixels to the player's facing side and
                                 // 5 pixels above the player, moving with them every tick.
-                                if (facing == MODE_WALK) {
+                                if (facing == FACING_LEFT) {
                                     posX[idx] = posX[0] + 5;
                                 } else {
                                     posX[idx] = posX[0] - 5;
@@ -2401,7 +2401,7 @@ public final class RMCanvas extends Canvas {
                                 // inside the view's right edge. Reaching the edge cancels the
                                 // attack and the pending target.
                                 if (posX[idx] > ((-cameraOffsetX) + 240 - 15)) {
-                                    aiMode = 0;
+                                    attackDirection = 0;
                                     targetIndex = -1;
 
                                     // An actor with health left is clamped to the edge, loses a
@@ -2431,7 +2431,7 @@ public final class RMCanvas extends Canvas {
 
                                         posX[idx] = ((-cameraOffsetX) + 240);
                                         actorTypes[idx] = 199;
-                                        actorXs[idx] = 8;
+                                        actorHalfHeights[idx] = 8;
                                         actorStates[idx] = 13;
                                         actorTimers[idx] = (byte) (nextRandom(5) + 55);
                                     }
@@ -2444,7 +2444,7 @@ public final class RMCanvas extends Canvas {
                                 // Mirror of state 11 for a throw to the left, ending as a
                                 // collectible in state 14.
                                 if (posX[idx] < (-cameraOffsetX) + 15) {
-                                    aiMode = 0;
+                                    attackDirection = 0;
                                     targetIndex = -1;
 
                                     if (health[idx] > 1) {
@@ -2467,7 +2467,7 @@ public final class RMCanvas extends Canvas {
 
                                         posX[idx] = -cameraOffsetX + 15;
                                         actorTypes[idx] = 199;
-                                        actorXs[idx] = 8;
+                                        actorHalfHeights[idx] = 8;
                                         actorStates[idx] = 14;
                                         actorTimers[idx] = (byte) (nextRandom(5) + 55);
                                     }
@@ -2803,7 +2803,7 @@ public final class RMCanvas extends Canvas {
                                 // and a blocked actor steps back.
                                 int reach = 4;
 
-                                if (levelIndex2 > 50) {
+                                if (stageNumber > 50) {
                                     reach = 8;
                                 }
 
@@ -2838,7 +2838,7 @@ public final class RMCanvas extends Canvas {
                                 // timer expires, with no bonus2 condition.
                                 int reach = 4;
 
-                                if (levelIndex2 > 50) {
+                                if (stageNumber > 50) {
                                     reach = 8;
                                 }
 
@@ -3017,9 +3017,9 @@ public final class RMCanvas extends Canvas {
                                 // it was above half of screenHeight, and otherwise to Y 40, and
                                 // then falls.
                                 if (actorTimers[idx] < 0) {
-                                    attackCooldown = 5;
-                                    ejectX = posX[idx];
-                                    ejectY = (posY[idx] + 8);
+                                    effectTimer = 5;
+                                    effectX = posX[idx];
+                                    effectY = (posY[idx] + 8);
                                     posX[idx] = posX[0];
 
                                     if (posY[idx] < screenHeight / 2) {
@@ -3039,7 +3039,7 @@ public final class RMCanvas extends Canvas {
                                 // ticks.
                                 if (actorTimers[idx] < 1) {
                                     if (health[idx] >= 100) {
-                                        actorXs[idx] = 8;
+                                        actorHalfHeights[idx] = 8;
                                         actorTypes[idx] = 199;
                                         actorStates[idx] = 13;
                                         actorTimers[idx] = (byte) (nextRandom(5) + 55);
@@ -3065,17 +3065,17 @@ public final class RMCanvas extends Canvas {
 
         // The first tick with no lives left starts the death rise and sets deathTimer to 16. Later
         // ticks raise deathY by 4, which relies on deathY being -1 before the game ends.
-        if (blockSize < 1) {
-            if (fallOffset == -1) {
-                fallOffset = posY[0] - 10;
+        if (playerLives < 1) {
+            if (deathY == -1) {
+                deathY = posY[0] - 10;
                 frameCounter = 16;
             } else {
-                fallOffset -= 4;
+                deathY -= 4;
             }
         }
 
         // Clearing the direction means an attack strikes only on the tick it was set.
-        aiMode = 0;
+        attackDirection = 0;
 
         // The nearest struck enemy gets its collectible value and is sent to state 59 for |dx|/32
         // ticks. For example, a gap of -70 gives 2. It becomes a bouncing collectible when that
@@ -3087,7 +3087,7 @@ public final class RMCanvas extends Canvas {
                 health[targetIndex] = 1000;
             }
 
-            actorXs[targetIndex] = 8;
+            actorHalfHeights[targetIndex] = 8;
             actorStates[targetIndex] = 59;
             actorTimers[targetIndex] = (byte) Math.abs((posX[0] - posX[targetIndex]) / 32);
             targetIndex = -1;
@@ -3103,7 +3103,7 @@ public final class RMCanvas extends Canvas {
 
                 fireVolley(true, false);
             } else {
-                level = level + 1;
+                stageClearTicks = stageClearTicks + 1;
             }
         }
     }
@@ -3115,7 +3115,7 @@ public final class RMCanvas extends Canvas {
      * animFrames and sprites. Type 0 is drawn in layers that temporarily translate and clip the
      * Graphics and undo this before returning. Culling and clipping treat (-cameraOffsetX,
      * -cameraOffsetY) as the top-left of a visible area 240 wide and screenHeight tall. fireVolley and
-     * previewPattern read paletteTable rows chosen by levelIndex2 % 5.
+     * previewPattern read enemyTypeSets rows chosen by stageNumber % 5.
      */
 
     /**
@@ -3128,7 +3128,7 @@ public final class RMCanvas extends Canvas {
         for (int i = 0; i < 7; ++i) {
             int frame = (i << 2) + (RMCanvas.frameCounter << 1);
             frame %= 28;
-            g.drawImage(RMCanvas.gameImages[14  + (i % 3)], x + flameOffsetX[frame], y - 12 + cosTable[frame], 3);
+            g.drawImage(RMCanvas.gameImages[14  + (i % 3)], x + flameOffsetX[frame], y - 12 + flameOffsetY[frame], 3);
         }
         return;
     }
@@ -3141,7 +3141,7 @@ public final class RMCanvas extends Canvas {
      */
     private static void fireVolley(boolean sit, boolean noRandomize) {
         for (int i = 0; i < RMCanvas.laneCount; ++i) {
-            int color = (i == 0) ? paletteTable[RMCanvas.levelIndex2 % 5][2] : (noRandomize ? paletteTable[RMCanvas.levelIndex2 % 5][i % 2] : paletteTable[RMCanvas.levelIndex2 % 5][nextRandom(2)]);
+            int color = (i == 0) ? enemyTypeSets[RMCanvas.stageNumber % 5][2] : (noRandomize ? enemyTypeSets[RMCanvas.stageNumber % 5][i % 2] : enemyTypeSets[RMCanvas.stageNumber % 5][nextRandom(2)]);
             byte sidx = RMCanvas.spawnSprite(nextRandom(mapPixelWidth - 90) + 30, 1, color, 0, 0);
             if (!sit || sidx == -1) continue;
 
@@ -3165,9 +3165,9 @@ public final class RMCanvas extends Canvas {
 
         actorCount = 3;
         actorTypes = new int[3];
-        actorTypes[0] = paletteTable[RMCanvas.levelIndex2 % 5][0];
-        actorTypes[1] = paletteTable[RMCanvas.levelIndex2 % 5][1];
-        actorTypes[2] = paletteTable[RMCanvas.levelIndex2 % 5][2];
+        actorTypes[0] = enemyTypeSets[RMCanvas.stageNumber % 5][0];
+        actorTypes[1] = enemyTypeSets[RMCanvas.stageNumber % 5][1];
+        actorTypes[2] = enemyTypeSets[RMCanvas.stageNumber % 5][2];
         RMCanvas.loadEnemySprites();
         actorTypes = savedTypes;
         actorCount = savedCount;
@@ -3330,7 +3330,7 @@ public final class RMCanvas extends Canvas {
             // overlays, then undoing the offsets. Every break in this case leaves the switch
             // before the undo steps.
             case 0: {
-                if (highlighted && attackPhase == 0) {
+                if (inSlowZone && jumpState == 0) {
                     g.translate(0, 2);
                 }
                 if (teleportState != 0) {
@@ -3340,22 +3340,22 @@ public final class RMCanvas extends Canvas {
                     g.setClip(-cameraOffsetX, -cameraOffsetY, posX[0] + 8 + cameraOffsetX, screenHeight);
                     g.translate((4 - teleportStep) * 9, 0);
                 }
-                if (colorIndex != 0) {
-                    // While colorIndex is set, the pose is forced to frame 0 with no attack.
-                    attackPhase = 0;
+                if (holeMode != 0) {
+                    // While holeMode is set, the pose is forced to frame 0 with no attack.
+                    jumpState = 0;
                     animFrame = 0;
                     g.setColor(0);
-                    // Draws a black ellipse centred at cameraX2 + 8. Above alphaLevel 32 it
+                    // Draws a black ellipse centred at holeX + 8. Above riseHeight 32 it
                     // narrows; e.g. 40 gives width 28 and height 10. The body is then clipped to
-                    // start at cameraY2 - 63 and lifted by 64 - alphaLevel, so it appears to come
-                    // out of the ellipse as alphaLevel rises.
-                    if (alphaLevel > 32) {
-                        g.fillArc(cameraX2 + 8 - ((68 - alphaLevel) >> 1), cameraY2 - 4 - 60, 68 - alphaLevel, 12 - ((alphaLevel - 32) >> 2), 0, 360);
+                    // start at holeY - 63 and lifted by 64 - riseHeight, so it appears to come
+                    // out of the ellipse as riseHeight rises.
+                    if (riseHeight > 32) {
+                        g.fillArc(holeX + 8 - ((68 - riseHeight) >> 1), holeY - 4 - 60, 68 - riseHeight, 12 - ((riseHeight - 32) >> 2), 0, 360);
                     } else {
-                        g.fillArc(cameraX2 - 10, cameraY2 - 4 - 60, 36, 12, 0, 360);
+                        g.fillArc(holeX - 10, holeY - 4 - 60, 36, 12, 0, 360);
                     }
-                    g.setClip(-cameraOffsetX, cameraY2 - 63, 240, screenHeight);
-                    g.translate(0, -64 + alphaLevel);
+                    g.setClip(-cameraOffsetX, holeY - 63, 240, screenHeight);
+                    g.translate(0, -64 + riseHeight);
                 } else if (invincible) {
                     // Draws six sparks; i = 0 and 4 are skipped. Each spark is 4 steps apart on a
                     // 32-step offset table, so sparkOffsetX and sparkOffsetY need 32 entries.
@@ -3363,7 +3363,7 @@ public final class RMCanvas extends Canvas {
                         int f = (i << 2) + (RMCanvas.frameCounter << 1);
                         f %= 32;
                         if (i % 4 != 0) {
-                            g.drawImage(RMCanvas.gameImages[21 + sparkFrames[i]], posX[idx] + arcTable[f] - 3, posY[idx] + circleTable[f] - 9, 3);
+                            g.drawImage(RMCanvas.gameImages[21 + sparkFrames[i]], posX[idx] + sparkOffsetX[f] - 3, posY[idx] + sparkOffsetY[f] - 9, 3);
                         }
                     }
                 }
@@ -3374,126 +3374,126 @@ public final class RMCanvas extends Canvas {
                     n = RMCanvas.frameCounter % 8 >> 2;
                 }
                 for (int i = 0; i < 3; ++i) {
-                    if (RMCanvas.damageTable[i] != 0) {
+                    if (RMCanvas.runTrailX[i] != 0) {
                         // Anchor 33 places each bonus sprite's bottom centre at its point, bobbing
                         // 0 or 1 pixel.
-                        g.drawImage(RMCanvas.gameImages[45 + i], RMCanvas.damageTable[i], RMCanvas.damageCount[i] + (i + RMCanvas.frameCounter) % 2, 33);
+                        g.drawImage(RMCanvas.gameImages[45 + i], RMCanvas.runTrailX[i], RMCanvas.runTrailY[i] + (i + RMCanvas.frameCounter) % 2, 33);
 
                     }
                 }
                 // With no lives left, draws three columns of trailing sprites 16, 15 and 14 that
-                // lag the boltOffsets sway by 1-3 frames, then sprites 32 to 34 around fallOffset.
+                // lag the boltOffsets sway by 1-3 frames, then sprites 32 to 34 around deathY.
                 // The break skips all layers below, including the flames.
-                if (blockSize < 1 && fallOffset != -1) {
+                if (playerLives < 1 && deathY != -1) {
                     for (int i = 0; i < 3; ++i) {
-                        g.drawImage(RMCanvas.gameImages[16 - i], (int)RMCanvas.posX[idx] + boltOffsets[(RMCanvas.frameCounter - 1 - i) % 16], 20 + fallOffset + (i << 3), 3);
-                        g.drawImage(RMCanvas.gameImages[16 - i], (int)RMCanvas.posX[idx] + 8 + boltOffsets[(RMCanvas.frameCounter - 1 - i) % 16], 10 + fallOffset + (i << 3), 3);
-                        g.drawImage(RMCanvas.gameImages[16 - i], (int)RMCanvas.posX[idx] - 8 + boltOffsets[(RMCanvas.frameCounter - 1 - i) % 16], 10 + fallOffset + (i << 3), 3);
+                        g.drawImage(RMCanvas.gameImages[16 - i], (int)RMCanvas.posX[idx] + boltOffsets[(RMCanvas.frameCounter - 1 - i) % 16], 20 + deathY + (i << 3), 3);
+                        g.drawImage(RMCanvas.gameImages[16 - i], (int)RMCanvas.posX[idx] + 8 + boltOffsets[(RMCanvas.frameCounter - 1 - i) % 16], 10 + deathY + (i << 3), 3);
+                        g.drawImage(RMCanvas.gameImages[16 - i], (int)RMCanvas.posX[idx] - 8 + boltOffsets[(RMCanvas.frameCounter - 1 - i) % 16], 10 + deathY + (i << 3), 3);
                     }
                     g.drawImage(RMCanvas.gameImages[32], (int)RMCanvas.posX[idx], RMCanvas.posY[idx], 3);
-                    g.drawImage(RMCanvas.gameImages[33], RMCanvas.posX[idx] + boltOffsets[RMCanvas.frameCounter % 16], fallOffset, 3);
-                    g.drawImage(RMCanvas.gameImages[34 + easeTable[RMCanvas.frameCounter % 16]], RMCanvas.posX[idx] + swingTable[RMCanvas.frameCounter % 16], fallOffset + 12, 3);
+                    g.drawImage(RMCanvas.gameImages[33], RMCanvas.posX[idx] + boltOffsets[RMCanvas.frameCounter % 16], deathY, 3);
+                    g.drawImage(RMCanvas.gameImages[34 + easeTable[RMCanvas.frameCounter % 16]], RMCanvas.posX[idx] + swingTable[RMCanvas.frameCounter % 16], deathY + 12, 3);
                     break;
                 } else {
-                    if (facing == MODE_RUN) {
+                    if (facing == FACING_RIGHT) {
                         // A grounded attack in phase 1 or 2 with animFrame below 4 draws sprite 31
                         // and an upper frame, then breaks. Anchor 10 aligns each image's right
                         // edge and vertical centre with the point.
                         if (!playerHurt && animFrame < 4) {
-                            if (attackPhase == 1 || attackPhase == 2) {
-                                g.drawImage(RMCanvas.gameImages[31], (int)RMCanvas.posX[idx] + RMCanvas.actorState[0], (int)RMCanvas.posY[idx], 10);
+                            if (jumpState == 1 || jumpState == 2) {
+                                g.drawImage(RMCanvas.gameImages[31], (int)RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0], (int)RMCanvas.posY[idx], 10);
                             }
-                            if (attackPhase == 1) {
-                                g.drawImage(RMCanvas.gameImages[flameFrames[8]], (int)RMCanvas.posX[idx] + RMCanvas.actorState[0], (int)RMCanvas.posY[idx] - 13, 10);
+                            if (jumpState == 1) {
+                                g.drawImage(RMCanvas.gameImages[rightPoseFrames[8]], (int)RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0], (int)RMCanvas.posY[idx] - 13, 10);
                                 break;
                             }
-                            if (attackPhase == 2) {
-                                g.drawImage(RMCanvas.gameImages[flameFrames[9]], RMCanvas.posX[idx] + RMCanvas.actorState[0] + 1, RMCanvas.posY[idx] - 18, 10);
+                            if (jumpState == 2) {
+                                g.drawImage(RMCanvas.gameImages[rightPoseFrames[9]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 1, RMCanvas.posY[idx] - 18, 10);
                                 break;
                             }
                         }
                         if (animFrame == 7) {
-                            g.drawImage(RMCanvas.gameImages[flameFrames[animFrame]], (int)RMCanvas.posX[idx] + RMCanvas.actorState[0] + 6, (int)RMCanvas.posY[idx] + 2, 10);
-                            g.drawImage(RMCanvas.gameImages[28 + n], (int)RMCanvas.posX[idx] + RMCanvas.actorState[0] + 3, (int)RMCanvas.posY[idx] - 7, 10);
+                            g.drawImage(RMCanvas.gameImages[rightPoseFrames[animFrame]], (int)RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 6, (int)RMCanvas.posY[idx] + 2, 10);
+                            g.drawImage(RMCanvas.gameImages[28 + n], (int)RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 3, (int)RMCanvas.posY[idx] - 7, 10);
                         } else if (animFrame > 4) {
                             if (animFrame == 5) {
-                                // Sprite 13 is used only when airTime2 and attackTimer have both
+                                // Sprite 13 is used only when longReachCharges and attackTimer have both
                                 // run out; otherwise sprite 49.
-                                if (airTime2 <= 0 && RMCanvas.animTimer <= 0) {
+                                if (longReachCharges <= 0 && RMCanvas.shotsLeft <= 0) {
                                     g.drawImage(RMCanvas.gameImages[13], (int)RMCanvas.posX[idx] + 25, (int)RMCanvas.posY[idx] - 18, 10);
                                 } else {
                                     g.drawImage(RMCanvas.gameImages[49], (int)RMCanvas.posX[idx] + 25, (int)RMCanvas.posY[idx] - 18, 10);
                                 }
                             }
-                            g.drawImage(RMCanvas.gameImages[flameFrames[animFrame]], RMCanvas.posX[idx] + RMCanvas.actorState[0] + 13, RMCanvas.posY[idx] + 2, 10);
-                            g.drawImage(RMCanvas.gameImages[flameFrames[9]], (int)RMCanvas.posX[idx] + RMCanvas.actorState[0], (int)RMCanvas.posY[idx] - 14, 10);
+                            g.drawImage(RMCanvas.gameImages[rightPoseFrames[animFrame]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 13, RMCanvas.posY[idx] + 2, 10);
+                            g.drawImage(RMCanvas.gameImages[rightPoseFrames[9]], (int)RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0], (int)RMCanvas.posY[idx] - 14, 10);
                         } else if (animFrame == 4) {
-                            g.drawImage(RMCanvas.gameImages[flameFrames[animFrame]], RMCanvas.posX[idx] + RMCanvas.actorState[0], RMCanvas.posY[idx] - 8, 10);
-                            g.drawImage(RMCanvas.gameImages[flameFrames[8]], RMCanvas.posX[idx] + RMCanvas.actorState[0] + 1, RMCanvas.posY[idx] - 15, 10);
+                            g.drawImage(RMCanvas.gameImages[rightPoseFrames[animFrame]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0], RMCanvas.posY[idx] - 8, 10);
+                            g.drawImage(RMCanvas.gameImages[rightPoseFrames[8]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 1, RMCanvas.posY[idx] - 15, 10);
                         } else {
-                            g.drawImage(RMCanvas.gameImages[flameFrames[animFrame]], RMCanvas.posX[idx] + RMCanvas.actorState[0], RMCanvas.posY[idx] + 1, 10);
-                            g.drawImage(RMCanvas.gameImages[flameFramesB[animFrame + n]], RMCanvas.posX[idx] + RMCanvas.actorState[0] - 1 + n, RMCanvas.posY[idx] - 12, 10);
+                            g.drawImage(RMCanvas.gameImages[rightPoseFrames[animFrame]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0], RMCanvas.posY[idx] + 1, 10);
+                            g.drawImage(RMCanvas.gameImages[rightTopFrames[animFrame + n]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] - 1 + n, RMCanvas.posY[idx] - 12, 10);
                         }
                     } else if (!playerHurt && animFrame < 4) {
-                        if (attackPhase == 1 || attackPhase == 2) {
-                            g.drawImage(RMCanvas.gameImages[30], RMCanvas.posX[idx] + RMCanvas.actorState[0] + 6, RMCanvas.posY[idx], 10);
+                        if (jumpState == 1 || jumpState == 2) {
+                            g.drawImage(RMCanvas.gameImages[30], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 6, RMCanvas.posY[idx], 10);
                         }
-                        if (attackPhase == 1) {
-                            g.drawImage(RMCanvas.gameImages[flameFramesFall[8]], RMCanvas.posX[idx] + RMCanvas.actorState[0] + 2, RMCanvas.posY[idx] - 13, 10);
+                        if (jumpState == 1) {
+                            g.drawImage(RMCanvas.gameImages[leftPoseFrames[8]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 2, RMCanvas.posY[idx] - 13, 10);
                             break;
                         }
-                        if (attackPhase == 2) {
-                            g.drawImage(RMCanvas.gameImages[flameFramesFall[9]], RMCanvas.posX[idx] + RMCanvas.actorState[0] + 2, RMCanvas.posY[idx] - 18, 10);
+                        if (jumpState == 2) {
+                            g.drawImage(RMCanvas.gameImages[leftPoseFrames[9]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 2, RMCanvas.posY[idx] - 18, 10);
                             break;
                         }
                     }
                     // Also reached after a right-facing pose has been drawn, so this test keeps it
                     // from drawing twice.
-                    if (facing != MODE_RUN) {
+                    if (facing != FACING_RIGHT) {
                         if (animFrame == 7) {
-                            g.drawImage(RMCanvas.gameImages[flameFramesFall[animFrame]], (int)RMCanvas.posX[idx] + RMCanvas.actorState[0] + 1, (int)RMCanvas.posY[idx] + 2, 10);
-                            g.drawImage(RMCanvas.gameImages[28 + n], (int)RMCanvas.posX[idx] + RMCanvas.actorState[0] + 1, (int)RMCanvas.posY[idx] - 7, 10);
+                            g.drawImage(RMCanvas.gameImages[leftPoseFrames[animFrame]], (int)RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 1, (int)RMCanvas.posY[idx] + 2, 10);
+                            g.drawImage(RMCanvas.gameImages[28 + n], (int)RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 1, (int)RMCanvas.posY[idx] - 7, 10);
                         } else if (animFrame > 4) {
                             if (animFrame == 5) {
-                                if (airTime2 <= 0 && RMCanvas.animTimer <= 0) {
+                                if (longReachCharges <= 0 && RMCanvas.shotsLeft <= 0) {
                                     g.drawImage(RMCanvas.gameImages[12], (int)RMCanvas.posX[idx] + 30, (int)RMCanvas.posY[idx] - 18, 10);
                                 } else {
                                     g.drawImage(RMCanvas.gameImages[48], (int)RMCanvas.posX[idx] + 30, (int)RMCanvas.posY[idx] - 18, 10);
                                 }
                             }
-                            // Anchor 6 aligns the left edge, and x is mirrored with -actorState[0]
+                            // Anchor 6 aligns the left edge, and x is mirrored with -actorHalfWidths[0]
                             // for the body frame.
-                            g.drawImage(RMCanvas.gameImages[flameFramesFall[animFrame]], (int)RMCanvas.posX[idx] - RMCanvas.actorState[0] - 13, (int)RMCanvas.posY[idx] + 2, 6);
-                            g.drawImage(RMCanvas.gameImages[flameFramesFall[9]], (int)RMCanvas.posX[idx] + RMCanvas.actorState[0], (int)RMCanvas.posY[idx] - 14, 10);
+                            g.drawImage(RMCanvas.gameImages[leftPoseFrames[animFrame]], (int)RMCanvas.posX[idx] - RMCanvas.actorHalfWidths[0] - 13, (int)RMCanvas.posY[idx] + 2, 6);
+                            g.drawImage(RMCanvas.gameImages[leftPoseFrames[9]], (int)RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0], (int)RMCanvas.posY[idx] - 14, 10);
                         } else if (animFrame == 4 || animFrame == 6) {
-                            g.drawImage(RMCanvas.gameImages[flameFramesFall[animFrame]], (int)RMCanvas.posX[idx] - RMCanvas.actorState[0], (int)RMCanvas.posY[idx] - 8, 6);
-                            g.drawImage(RMCanvas.gameImages[flameFramesFall[8]], (int)RMCanvas.posX[idx] + RMCanvas.actorState[0] - 1, (int)RMCanvas.posY[idx] - 15, 10);
+                            g.drawImage(RMCanvas.gameImages[leftPoseFrames[animFrame]], (int)RMCanvas.posX[idx] - RMCanvas.actorHalfWidths[0], (int)RMCanvas.posY[idx] - 8, 6);
+                            g.drawImage(RMCanvas.gameImages[leftPoseFrames[8]], (int)RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] - 1, (int)RMCanvas.posY[idx] - 15, 10);
                         } else {
-                            g.drawImage(RMCanvas.gameImages[flameFramesFall[animFrame]], (int)RMCanvas.posX[idx] - RMCanvas.actorState[0], (int)RMCanvas.posY[idx] + 1, 6);
-                            g.drawImage(RMCanvas.gameImages[frameMapFallLeft[animFrame + n]], RMCanvas.posX[idx] + RMCanvas.actorState[0] + 3, (int)RMCanvas.posY[idx] - 12, 10);
+                            g.drawImage(RMCanvas.gameImages[leftPoseFrames[animFrame]], (int)RMCanvas.posX[idx] - RMCanvas.actorHalfWidths[0], (int)RMCanvas.posY[idx] + 1, 6);
+                            g.drawImage(RMCanvas.gameImages[leftTopFrames[animFrame + n]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 3, (int)RMCanvas.posY[idx] - 12, 10);
                         }
                     }
                 }
-                // Orbiting flames are drawn on top while falling or while busyTimer runs.
-                if (falling || busyTimer > 0) {
+                // Orbiting flames are drawn on top while the hero is hurt or while busyTimer runs.
+                if (wasHurt || busyTimer > 0) {
                     drawFlames(g, (int)posX[idx], (int)posY[idx]);
                 }
-                if (colorIndex != 0) {
-                    // Undoes the colorIndex lift and clip. Then eight particles are drawn 2 pixels
-                    // apart, rising by 8 a paint when colorIndex is 2 (56 wraps to 4) and
+                if (holeMode != 0) {
+                    // Undoes the holeMode lift and clip. Then eight particles are drawn 2 pixels
+                    // apart, rising by 8 a paint when holeMode is 2 (56 wraps to 4) and
                     // otherwise sinking by 8 and restarting at 60 once below 0.
-                    g.translate(0, 64 - alphaLevel);
+                    g.translate(0, 64 - riseHeight);
                     g.setClip(-cameraOffsetX, -cameraOffsetY, 240, screenHeight);
                     for (int i = 0; i < 8; ++i) {
-                        g.drawImage(RMCanvas.gameImages[21 + i % 3], cameraX2 + (i << 1), cameraY2 - bonusOffsets[i], 3);
-                        if (colorIndex == 2) {
-                            bonusOffsets[i] = (bonusOffsets[i] + 8) % 60;
+                        g.drawImage(RMCanvas.gameImages[21 + i % 3], holeX + (i << 1), holeY - holeSparkY[i], 3);
+                        if (holeMode == 2) {
+                            holeSparkY[i] = (holeSparkY[i] + 8) % 60;
                             continue;
                         }
-                        bonusOffsets[i] -= 8;
-                        if (bonusOffsets[i] >= 0) continue;
+                        holeSparkY[i] -= 8;
+                        if (holeSparkY[i] >= 0) continue;
 
-                        bonusOffsets[i] = 60;
+                        holeSparkY[i] = 60;
                     }
                 }
                 if (teleportState != 0) {
@@ -3504,9 +3504,9 @@ public final class RMCanvas extends Canvas {
                 }
                 // Undoes the 2-pixel drop and draws a marker below the actor; levels above 40 use
                 // sprites 58/59 instead of 53/54, chosen by animFrame % 2.
-                if (highlighted && attackPhase == 0 && colorIndex == 0) {
+                if (inSlowZone && jumpState == 0 && holeMode == 0) {
                     g.translate(0, -2);
-                    if (levelIndex2 > 40) {
+                    if (stageNumber > 40) {
                         g.drawImage(RMCanvas.gameImages[58 + animFrame % 2], (int)RMCanvas.posX[0], (int)RMCanvas.posY[0] + 10, 33);
                     } else {
                         g.drawImage(RMCanvas.gameImages[53 + animFrame % 2], (int)RMCanvas.posX[0], (int)RMCanvas.posY[0] + 10, 33);
@@ -3552,11 +3552,11 @@ public final class RMCanvas extends Canvas {
 
     /**
      * Code 0 frees the slot, since the update loops skip actors with code 0. The slot index is
-     * also recorded in difficultyLevel, cut to a byte.
+     * also recorded in freedSlot, cut to a byte.
      */
     public static final void resetSprite(int i) {
         actorStates[i] = 0;
-        difficultyLevel = (byte)i;
+        freedSlot = (byte)i;
     }
 
     /**
@@ -3565,14 +3565,14 @@ public final class RMCanvas extends Canvas {
      * The state code cycles through 13 to 16 by slot, so slot 6 gets 15.
      */
     private static void explodeAt(int i) {
-        bulletTime = false;
-        spriteLen += 5;
+        bossAlive = false;
+        maxActors += 5;
         int k = 0;
 
         for(midlet.startVibra(1000); -1 != (k = spawnSprite(posX[i], posY[i] + 8, 191, 16, 16)); actorTimers[k] = (byte)(nextRandom(5) + 55)) {
             actorTypes[k] = 199;
             health[k] = 250;
-            actorXs[k] = 8;
+            actorHalfHeights[k] = 8;
             actorStates[k] = 13 + k % 4;
         }
 
@@ -3580,7 +3580,7 @@ public final class RMCanvas extends Canvas {
 
     /**
      * Tests the tile under the actor's foot: the column comes from posX and the row from posY plus
-     * actorXs. With posX 20, posY 30 and actorXs 8, that is column 2, row 4. Columns off the map
+     * actorHalfHeights. With posX 20, posY 30 and actorHalfHeights 8, that is column 2, row 4. Columns off the map
      * count as solid, rows above the map as open, and rows below it as solid.
      */
     private static boolean isOnGround(int i) {
@@ -3590,7 +3590,7 @@ public final class RMCanvas extends Canvas {
         }
         // Integer division truncates toward zero, so positions from -1 to -7 still map to row 0.
         // Only a sum of -8 or less gives a negative row.
-        int j = (posY[i] + actorXs[i]) / tileHeight;
+        int j = (posY[i] + actorHalfHeights[i]) / tileHeight;
         if (j < 0) {
             return false;
         }
@@ -3602,7 +3602,7 @@ public final class RMCanvas extends Canvas {
 
     /**
      * Uses the same bounds rules as the foot test, but takes the row from posY alone, without the
-     * actorXs offset.
+     * actorHalfHeights offset.
      */
     private static boolean isInsideWall(int i) {
         int k;
@@ -3615,15 +3615,15 @@ public final class RMCanvas extends Canvas {
 
     /**
      * A player column off the map counts as solid. While airborne with collisionState 0 and
-     * blockSize above 0, any row above the last map row returns false. At or past the last row it
+     * playerLives above 0, any row above the last map row returns false. At or past the last row it
      * returns true and first may nudge the player 8 pixels up and 8 pixels toward the map centre.
      * With 64 columns, column 40 (at least 32) is pushed left.
      */
     private static boolean isPlayerOnGround() {
         int var0 = posX[0] / tileWidth;
         if (var0 <= mapColumns - 1 && var0 >= 0) {
-            int var1 = (posY[0] + actorXs[0]) / tileHeight;
-            if (playerHurt && teleportState == 0 && blockSize > 0) {
+            int var1 = (posY[0] + actorHalfHeights[0]) / tileHeight;
+            if (playerHurt && teleportState == 0 && playerLives > 0) {
                 if (var1 < mapRows - 1) {
                     return false;
                 } else {
@@ -3674,7 +3674,7 @@ public final class RMCanvas extends Canvas {
      */
     private static boolean hitsWallLeft(int i) {
         int k;
-        return (mapColumns - 1 < (k = (posX[i] - 8) / tileWidth) || k < 0) ? true : (((k = (posY[i] + actorXs[i]) / tileHeight) < 1 || mapRows - 1 < k) ? false : (collision[k][(posX[i] - 8) / tileWidth] && collision[k - 1][(posX[i] - 8) / tileWidth]));
+        return (mapColumns - 1 < (k = (posX[i] - 8) / tileWidth) || k < 0) ? true : (((k = (posY[i] + actorHalfHeights[i]) / tileHeight) < 1 || mapRows - 1 < k) ? false : (collision[k][(posX[i] - 8) / tileWidth] && collision[k - 1][(posX[i] - 8) / tileWidth]));
     }
 
     private static boolean isBlockedRight(int i) {
@@ -3692,7 +3692,7 @@ public final class RMCanvas extends Canvas {
 
     private static boolean hitsWallRight(int i) {
         int k;
-        return (mapColumns - 1 < (k = (posX[i] + 8) / tileWidth) || k < 0) ? true : (((k = (posY[i] + actorXs[i]) / tileHeight) < 1 || mapRows - 1 < k) ? false : (collision[k][(posX[i] + 8) / tileWidth] && collision[k - 1][(posX[i] + 8) / tileWidth]));
+        return (mapColumns - 1 < (k = (posX[i] + 8) / tileWidth) || k < 0) ? true : (((k = (posY[i] + actorHalfHeights[i]) / tileHeight) < 1 || mapRows - 1 < k) ? false : (collision[k][(posX[i] + 8) / tileWidth] && collision[k - 1][(posX[i] + 8) / tileWidth]));
     }
 
     /**
@@ -3707,8 +3707,8 @@ public final class RMCanvas extends Canvas {
     }
 
     /**
-     * Hits reach 40 pixels to the left, or 100 while airTime2 is positive, and then music track 1
-     * plays. Otherwise track 2 plays if animTimer is positive or bumped is set, else track 0. A
+     * Hits reach 40 pixels to the left, or 100 while longReachCharges is positive, and then music track 1
+     * plays. Otherwise track 2 plays if shotsLeft is positive or bumped is set, else track 0. A
      * target must lie horizontally between posX[0]-k and posX[0]+16 and vertically between
      * posY[0]-30 and posY[0]+12. With the player at x 100 and reach 40, that means x from 61 to
      * 115. A hit takes one health and sets code 8. Frame 50 marks a target at 0 health or below,
@@ -3717,39 +3717,39 @@ public final class RMCanvas extends Canvas {
     private static void updateAttackA() {
         int k = 40;
         int j = 0;
-        if (airTime2 > 0) {
+        if (longReachCharges > 0) {
             k = 100;
             j = 1;
         } else {
-            j = animTimer > 0 || bumped ? 2 : 0;
+            j = shotsLeft > 0 || carrying ? 2 : 0;
         }
         GameUtils.playMusic(j);
-        // A type 205 sprite with code 12 is spawned only while aiMode is 0. Setting aiMode stops a
-        // repeat spawn until something clears it. hitX and the band of actorXs plus 10 around posY
+        // A type 205 sprite with code 12 is spawned only while attackDirection is 0. Setting attackDirection stops a
+        // repeat spawn until something clears it. hitX and the band of actorHalfHeights plus 10 around posY
         // record where the strike began.
-        if (animTimer > 0 && aiMode == 0) {
+        if (shotsLeft > 0 && attackDirection == 0) {
             int l = spawnSprite(posX[0], posY[0], 205, 16, 16);
             if (l != -1) {
                 actorStates[l] = 12;
-                aiMode = (byte)MODE_WALK;
+                attackDirection = (byte)FACING_LEFT;
                 hitX = posX[0];
-                hitMinY = posY[0] - actorXs[0] - 10;
-                hitMaxY = posY[0] + actorXs[0] + 10;
+                hitMinY = posY[0] - actorHalfHeights[0] - 10;
+                hitMaxY = posY[0] + actorHalfHeights[0] + 10;
             }
         }
         for (int i1 = 1; i1 < actorCount; i1++) {
             if (actorStates[i1] != 0) {
                 if (actorStates[i1] == 10) {
                     actorStates[i1] = 12;
-                    if (aiMode == 0) {
-                        aiMode = (byte)MODE_WALK;
+                    if (attackDirection == 0) {
+                        attackDirection = (byte)FACING_LEFT;
                         hitX = posX[0];
-                        hitMinY = posY[0] - actorXs[0] - 10;
-                        hitMaxY = posY[0] + actorXs[0] + 10;
+                        hitMinY = posY[0] - actorHalfHeights[0] - 10;
+                        hitMaxY = posY[0] + actorHalfHeights[0] + 10;
                         animFrame = 3;
                     }
-                } else if (!bumped && actorTypes[i1] < 190 && posX[i1] > posX[0] - k && posX[i1] < posX[0] + 16 && posY[i1] > posY[0] - 30 && posY[i1] < posY[0] + 12 && health[i1] < 100 && actorStates[i1] != 12 && actorStates[i1] != 35 && actorStates[i1] != 40 && actorStates[i1] != 41 && actorStates[i1] != 11) {
-                    if (bulletTime) {
+                } else if (!carrying && actorTypes[i1] < 190 && posX[i1] > posX[0] - k && posX[i1] < posX[0] + 16 && posY[i1] > posY[0] - 30 && posY[i1] < posY[0] + 12 && health[i1] < 100 && actorStates[i1] != 12 && actorStates[i1] != 35 && actorStates[i1] != 40 && actorStates[i1] != 41 && actorStates[i1] != 11) {
+                    if (bossAlive) {
                         health[i1]--;
                         actorStates[i1] = 8;
                     } else {
@@ -3769,42 +3769,42 @@ public final class RMCanvas extends Canvas {
 
     /**
      * Mirrors updateAttackA toward the right: the range runs from posX[0]-16 to posX[0]+k, and the
-     * spawned code is 11 with MODE_RUN. While airTime2 is positive it plays track 0. Targets are
-     * hit only when levelIndex2 is below 51.
+     * spawned code is 11 with FACING_RIGHT. While longReachCharges is positive it plays track 0. Targets are
+     * hit only when stageNumber is below 51.
      */
     private static void updateAttackB() {
         int k = 40;
         int j = 0;
-        if (airTime2 > 0) {
+        if (longReachCharges > 0) {
             k = 100;
             j = 0;
         } else {
-            j = animTimer > 0 || bumped ? 2 : 0;
+            j = shotsLeft > 0 || carrying ? 2 : 0;
         }
         GameUtils.playMusic(j);
-        if (animTimer > 0 && aiMode == 0) {
+        if (shotsLeft > 0 && attackDirection == 0) {
             int l = spawnSprite(posX[0], posY[0], 205, 16, 16);
             if (l != -1) {
                 actorStates[l] = 11;
-                aiMode = (byte)MODE_RUN;
+                attackDirection = (byte)FACING_RIGHT;
                 hitX = posX[0];
-                hitMinY = posY[0] - actorXs[0] - 10;
-                hitMaxY = posY[0] + actorXs[0] + 10;
+                hitMinY = posY[0] - actorHalfHeights[0] - 10;
+                hitMaxY = posY[0] + actorHalfHeights[0] + 10;
             }
         }
         for (int i1 = 1; i1 < actorCount; i1++) {
             if (actorStates[i1] != 0) {
                 if (actorStates[i1] == 10) {
                     actorStates[i1] = 11;
-                    if (aiMode == 0) {
-                        aiMode = (byte)MODE_RUN;
+                    if (attackDirection == 0) {
+                        attackDirection = (byte)FACING_RIGHT;
                         hitX = posX[0];
-                        hitMinY = posY[0] - actorXs[0] - 10;
-                        hitMaxY = posY[0] + actorXs[0] + 10;
+                        hitMinY = posY[0] - actorHalfHeights[0] - 10;
+                        hitMaxY = posY[0] + actorHalfHeights[0] + 10;
                         animFrame = 3;
                     }
-                } else if (!bumped && actorTypes[i1] < 190 && posX[i1] > posX[0] - 16 && posX[i1] < posX[0] + k && posY[i1] > posY[0] - 30 && posY[i1] < posY[0] + 12 && health[i1] < 100 && levelIndex2 < 51 && actorStates[i1] != 40 && actorStates[i1] != 35 && actorStates[i1] != 41 && actorStates[i1] != 12 && actorStates[i1] != 11) {
-                    if (bulletTime) {
+                } else if (!carrying && actorTypes[i1] < 190 && posX[i1] > posX[0] - 16 && posX[i1] < posX[0] + k && posY[i1] > posY[0] - 30 && posY[i1] < posY[0] + 12 && health[i1] < 100 && stageNumber < 51 && actorStates[i1] != 40 && actorStates[i1] != 35 && actorStates[i1] != 41 && actorStates[i1] != 12 && actorStates[i1] != 11) {
+                    if (bossAlive) {
                         health[i1]--;
                         actorStates[i1] = 8;
                     } else {
@@ -3825,24 +3825,24 @@ public final class RMCanvas extends Canvas {
     /**
      * screenMode is 0 during loading and 1 afterward. Each change is followed by repaint plus
      * serviceRepaints, so the canvas paints that state before the method goes on. When flag1 is
-     * true, the counters are kept. Otherwise they are reset, with blockCount2 set to 3 only when
+     * true, the counters are kept. Otherwise they are reset, with continuesLeft set to 3 only when
      * flag is false.
      */
     private void loadLevel(int i, boolean flag, boolean flag1) {
         loadProgress = 0;
-        levelIndex2 = i;
+        stageNumber = i;
         screenMode = 0;
         ((Canvas) midlet.canvas).repaint();
         ((Canvas) midlet.canvas).serviceRepaints();
         if (!flag1) {
             lifeScore = 0;
-            blockCount2 = 0;
+            continuesLeft = 0;
             if (!flag) {
-                blockCount2 = 3;
+                continuesLeft = 3;
             }
-            levelIndex = 0;
-            frameStep = 0;
-            blockSize = 10;
+            playerScore = 0;
+            checkpointScore = 0;
+            playerLives = 10;
         }
         // Levels above 50 go to startLevel, the loader of the cut-scene levels. Lower levels call
         // startLoading with a zero-based index, so level 1 loads stage 0.
@@ -3861,36 +3861,36 @@ public final class RMCanvas extends Canvas {
      * BitmapFont.strings[42][0].
      */
     private static final void initLabels() {
-        anchorY = new int[6];
-        altPrizeIds = new int[6];
-        labels = new String[6];
-        altPrizeNames = new String[6];
-        for (int i = 0; i < anchorY.length; i++) {
-            anchorY[i] = 0;
-            altPrizeIds[i] = 0;
-            labels[i] = BitmapFont.strings[42][0];
-            altPrizeNames[i] = BitmapFont.strings[42][0];
+        highScores = new int[6];
+        bonusHighScores = new int[6];
+        highScoreNames = new String[6];
+        bonusHighScoreNames = new String[6];
+        for (int i = 0; i < highScores.length; i++) {
+            highScores[i] = 0;
+            bonusHighScores[i] = 0;
+            highScoreNames[i] = BitmapFont.strings[42][0];
+            bonusHighScoreNames[i] = BitmapFont.strings[42][0];
         }
 
     }
 
     /**
-     * cursorPos is computed from cameraX before cameraY can change. flags[0] is 1 only when
-     * blockSize is positive.
+     * menuSize is computed from menuStart before selectedEntry can change. flags[0] is 1 only when
+     * playerLives is positive.
      */
     public static final void initLevel() {
         GameUtils.stopMusic();
         GameUtils.playMusic(7);
         screenMode = 4;
-        cameraY = cameraX = 0;
-        cursorPos = countCycle(cameraX);
-        flags[0] = blockSize > 0 ? 1 : 0;
+        selectedEntry = menuStart = 0;
+        menuSize = countCycle(menuStart);
+        flags[0] = playerLives > 0 ? 1 : 0;
         // When entry 0 is off, the loop follows the nextIndex chain until it reaches an entry
         // whose flag is 1. That entry must be reachable for the loop to end.
-        if (flags[cameraY] == 0) {
+        if (flags[selectedEntry] == 0) {
             do {
-                cameraY = nextIndex[cameraY];
-            } while(flags[cameraY] != 1);
+                selectedEntry = nextIndex[selectedEntry];
+            } while(flags[selectedEntry] != 1);
         }
 
         setScene(2);
@@ -3913,23 +3913,23 @@ public final class RMCanvas extends Canvas {
     }
 
     /**
-     * facing is set even when attackPhase 2 blocks the move. Only an open path moves the player.
-     * The speed is clamped to at most -3, so 0 becomes -3 while -5 stays -5. knockbackX keeps that
-     * step, and boosting doubles it into speedBoost. stepJump runs whenever attackPhase is not 2.
+     * facing is set even when jumpState 2 blocks the move. Only an open path moves the player.
+     * The speed is clamped to at most -3, so 0 becomes -3 while -5 stays -5. airDriftX keeps that
+     * step, and slipperyFloor doubles it into speedBoost. stepJump runs whenever jumpState is not 2.
      */
     private final void moveLeft() {
-        facing = MODE_WALK;
-        if (attackPhase == 2) {
+        facing = FACING_LEFT;
+        if (jumpState == 2) {
             return;
         }
         if (!hitsWallLeft(0)) {
-            if (cameraMaxX > -3) {
-                cameraMaxX = -3;
+            if (walkSpeedX > -3) {
+                walkSpeedX = -3;
             }
-            posX[0] += cameraMaxX;
-            knockbackX = cameraMaxX;
-            if (boosting) {
-                speedBoost = knockbackX * 2;
+            posX[0] += walkSpeedX;
+            airDriftX = walkSpeedX;
+            if (slipperyFloor) {
+                speedBoost = airDriftX * 2;
             }
         }
         stepJump();
@@ -3937,21 +3937,21 @@ public final class RMCanvas extends Canvas {
 
     /**
      * Mirrors moveLeft for the right side: the speed is raised to at least 3, and facing takes
-     * MODE_RUN.
+     * FACING_RIGHT.
      */
     private final void moveRight() {
-        facing = MODE_RUN;
-        if (attackPhase == 2) {
+        facing = FACING_RIGHT;
+        if (jumpState == 2) {
             return;
         }
         if (!hitsWallRight(0)) {
-            if (cameraMaxX < 3) {
-                cameraMaxX = 3;
+            if (walkSpeedX < 3) {
+                walkSpeedX = 3;
             }
-            posX[0] += cameraMaxX;
-            knockbackX = cameraMaxX;
-            if (boosting) {
-                speedBoost = knockbackX * 2;
+            posX[0] += walkSpeedX;
+            airDriftX = walkSpeedX;
+            if (slipperyFloor) {
+                speedBoost = airDriftX * 2;
             }
         }
         stepJump();
@@ -3964,7 +3964,7 @@ public final class RMCanvas extends Canvas {
      * injected by the bonus2 script. It then dispatches on screenMode, which selects text entry,
      * confirm dialog, scrolled page, menu or gameplay. All state lives in shared static fields that
      * GameUtils, loadLevel and the movement helpers also read. A consumed key is reset to 0, but while
-     * isInvincible is set many paths leave it in place so it repeats on the next frame.
+     * keyHeld is set many paths leave it in place so it repeats on the next frame.
      */
 
    /**
@@ -3978,8 +3978,8 @@ public final class RMCanvas extends Canvas {
          if (pressedKey==-6)
             pressedKey=53;
       // The swallowed key also falls through to the checks below, which then see 0.
-      if (running && pressedKey!=0){
-         running=false;
+      if (pausedUntilKey && pressedKey!=0){
+         pausedUntilKey=false;
          pressedKey=0;
          if (screenMode == 4 || screenMode == 7 || screenMode== 9 ){
             GameUtils.stopMusic();
@@ -3987,28 +3987,28 @@ public final class RMCanvas extends Canvas {
          }
       }
       // While a message is open in gameplay, 8 and 2 (or -2 and -1) scroll it, and any other key
-      // closes it. Closing it at levelIndex2 31 chains once into message 72.
-      if (currentLevel>0 && screenMode == 2){
-         if ((pressedKey == 0x38) || (pressedKey == -2 && currentLevel>0)){
+      // closes it. Closing it at stageNumber 31 chains once into message 72.
+      if (messageId>0 && screenMode == 2){
+         if ((pressedKey == 0x38) || (pressedKey == -2 && messageId>0)){
             GameUtils.scrollDown(true);
-            if (!isInvincible) {
+            if (!keyHeld) {
                pressedKey = 0;
             }
             return;
          }
-         else if ((pressedKey == 0x32) || (pressedKey == -1 && currentLevel>0)){
+         else if ((pressedKey == 0x32) || (pressedKey == -1 && messageId>0)){
             GameUtils.scrollUp(true);
-            if (!isInvincible) {
+            if (!keyHeld) {
                pressedKey = 0;
             }
             return;
          }
          else if (pressedKey != 0) {
-            currentLevel = -1;
-            if (levelIndex2 == 31 && !busy) {
-               currentLevel = 72;
+            messageId = -1;
+            if (stageNumber == 31 && !busy) {
+               messageId = 72;
                busy = true;
-               GameUtils.setMenu(BitmapFont.strings[currentLevel], null);
+               GameUtils.setMenu(BitmapFont.strings[messageId], null);
             }
             pressedKey = 0;
 
@@ -4017,7 +4017,7 @@ public final class RMCanvas extends Canvas {
       }
 
       // Action keys only matter at step 6, where a successful pageDown advances the step. Key -7
-      // on a levelIndex2 above 50 restarts at 57 and exits elsewhere.
+      // on a stageNumber above 50 restarts at 57 and exits elsewhere.
       if (phase!=0){
          if (pressedKey == -6 || pressedKey == -5 || pressedKey == 0x35){
             if (phase==6 && GameUtils.pageDown()) {
@@ -4025,14 +4025,14 @@ public final class RMCanvas extends Canvas {
                pressedKey=0;
                return;
             }
-         }else if (pressedKey== -7 && levelIndex2>0x32){
-            if (levelIndex2 == 57) {
+         }else if (pressedKey== -7 && stageNumber>0x32){
+            if (stageNumber == 57) {
                initLevel();
                phase=0;
                pressedKey=0;
             }
             else {
-               exitRequested=true;
+               nextStageRequested=true;
             }
 
             return;
@@ -4042,12 +4042,12 @@ public final class RMCanvas extends Canvas {
          pressedKey=0;
 
          // Step 3 injects 0x36 (54, right) until posX[0] reaches 0x60, or 0xb0 on level 57. Step
-         // 11 always injects it. Setting isInvincible keeps the key alive across frames.
-         if ((phase==3 && posX[0]<0x60 && levelIndex2!=57) || phase==0xb || (phase==3 && posX[0]<0xb0 && levelIndex2==57)){
+         // 11 always injects it. Setting keyHeld keeps the key alive across frames.
+         if ((phase==3 && posX[0]<0x60 && stageNumber!=57) || phase==0xb || (phase==3 && posX[0]<0xb0 && stageNumber==57)){
             pressedKey=0x36;
-            isInvincible =true;
+            keyHeld =true;
          }
-         else if ((phase==5 || phase==9) && levelIndex2!=57)
+         else if ((phase==5 || phase==9) && stageNumber!=57)
              pressedKey=0x35;
       }
 
@@ -4057,32 +4057,32 @@ public final class RMCanvas extends Canvas {
          // starts, so its row 2 shows the text live.
          if (screenMode == 10) {
             if (pressedKey == -6) {
-               saveRecord(levelIndex, bonusMode, GameUtils.getEnteredText());
+               saveRecord(playerScore, bonusMode, GameUtils.getEnteredText());
                initLevel();
                if (bonusMode) {
                   // Row 0 is a header from strings[7] and an empty label. Rows 1 to 6 pair
-                  // altPrizeIds[0..5], padded by padNumber, with altPrizeNames[0..5], so both
+                  // bonusHighScores[0..5], padded by padNumber, with bonusHighScoreNames[0..5], so both
                   // arrays need at least six entries.
                   String[] arr= new String[7];
                   String[] arr2= new String[7];
                   arr[0] = BitmapFont.strings[7][0];
                   arr2[0] = "";
                   for (int i = 1; i< arr.length; i++){
-                     arr[i] = GameUtils.padNumber(altPrizeIds[i - 1]);
-                     arr2[i] = altPrizeNames[i-1];
+                     arr[i] = GameUtils.padNumber(bonusHighScores[i - 1]);
+                     arr2[i] = bonusHighScoreNames[i-1];
                   }
                   screenMode =  screenMode == 4 ? (byte)7 : (byte)6;
                   GameUtils.setMenu(arr2, arr);
                }
                else  {
-                  // Same seven-row layout built from strings[6], anchorY and labels.
+                  // Same seven-row layout built from strings[6], highScores and labels.
                   String[] arr= new String[7];
                   String[] arr2= new String[7];
                   arr[0] = BitmapFont.strings[6][0];
                   arr2[0] = "";
                   for (int i = 1; i< arr.length; i++){
-                     arr[i] = GameUtils.padNumber(anchorY[i - 1]);
-                     arr2[i] = labels[i-1];
+                     arr[i] = GameUtils.padNumber(highScores[i - 1]);
+                     arr2[i] = highScoreNames[i-1];
                   }
                   screenMode =  screenMode == 4 ? (byte)7 : (byte)6;
                   GameUtils.setMenu(arr2, arr);
@@ -4100,13 +4100,13 @@ public final class RMCanvas extends Canvas {
          if (screenMode == 9 || screenMode == 8) {
             switch (pressedKey) {
                case -7:
-                  // Declining the counter-3 dialog resets levelIndex2 to 1 and goes to name entry
+                  // Declining the counter-3 dialog resets stageNumber to 1 and goes to name entry
                   // if isAboveRank holds, otherwise to initLevel. Any other dialog just returns to
                   // its menu.
                   switch (GameUtils.counter){
                      case 3:
-                        levelIndex2 = 1;
-                        if (isAboveRank(levelIndex, bonusMode)) {
+                        stageNumber = 1;
+                        if (isAboveRank(playerScore, bonusMode)) {
                            GameUtils.setMenu(BitmapFont.strings[0x26], null);
                            GameUtils.resetText();
                            screenMode = (byte) 10;
@@ -4126,46 +4126,46 @@ public final class RMCanvas extends Canvas {
                      case 1:
                         loopRunning=false;
                         break;
-                     // Returns before the isInvincible check, so this path always clears the key.
+                     // Returns before the keyHeld check, so this path always clears the key.
                      case 2:
                         initLabels();
                         screenMode = screenMode == 9 ? (byte) 4 : (byte) 5;
                         pressedKey = 0;
                         return;
-                     // Accepting the retry spends one blockCount2, resets blockSize and
-                     // frameCount, restores levelIndex from frameStep and reloads. For example
-                     // levelIndex2 15 becomes 14, while 14 (14 % 13 == 1) is kept.
+                     // Accepting the retry spends one continuesLeft, resets playerLives and
+                     // frameCount, restores playerScore from checkpointScore and reloads. For example
+                     // stageNumber 15 becomes 14, while 14 (14 % 13 == 1) is kept.
                      case 3:
                         posX=null;
-                        blockCount2--;
-                        blockSize=10;
+                        continuesLeft--;
+                        playerLives=10;
                         lifeScore=0;
-                        levelIndex=frameStep;
-                        if (levelIndex2%13!=1)   
-                        levelIndex2--;
+                        playerScore=checkpointScore;
+                        if (stageNumber%13!=1)   
+                        stageNumber--;
                        
-                        loadLevel(levelIndex2, false, true);
+                        loadLevel(stageNumber, false, true);
                         break;
                      case 4:
                         posX=null;
-                        blockSize=10;
+                        playerLives=10;
                         loadLevel(55,false, false);
                         break;
                      case 5:
                         // A result of 0 is raised to 1 before adding 30, so 0 and 1 both give
                         // level 31, and 5 gives 35.
-                        levelIndex2 = nextRandom(8);
-                        if (levelIndex2 == 0)
-                           levelIndex2++;
-                        levelIndex2+=30; 
+                        stageNumber = nextRandom(8);
+                        if (stageNumber == 0)
+                           stageNumber++;
+                        stageNumber+=30; 
                         posX=null;
-                        blockSize=10;
-                        loadLevel(levelIndex2, true, false);
+                        playerLives=10;
+                        loadLevel(stageNumber, true, false);
                         break;
                   }
                   break;
             }
-            if (!isInvincible)
+            if (!keyHeld)
                pressedKey = 0;
             return;
          }
@@ -4187,7 +4187,7 @@ public final class RMCanvas extends Canvas {
                   GameUtils.scrollUp(false);
                   break;
             }
-            if (!isInvincible)
+            if (!keyHeld)
                pressedKey = 0;
             return;
          }
@@ -4199,27 +4199,27 @@ public final class RMCanvas extends Canvas {
             switch (pressedKey) {
                case -7:
                   // In mode 5, entries above 14 are the top level, so back returns to gameplay.
-                  // Lower entries climb through altLinks with cameraX fixed at 15.
+                  // Lower entries climb through altLinks with menuStart fixed at 15.
                   if (screenMode==5){
-                     if (cameraY>14)
+                     if (selectedEntry>14)
                         screenMode=2;
                      else{
-                        cameraX=15;
-                        cameraY = altLinks[cameraY];
-                        cursorPos = countCycle(cameraX);
+                        menuStart=15;
+                        selectedEntry = altLinks[selectedEntry];
+                        menuSize = countCycle(menuStart);
                      }
                   }
                   else {
                      // In mode 4, back from the first entry of a submenu jumps to entry 5 with
-                     // cameraX 0, and from any other entry jumps to that submenu's parent.
-                     if (cameraX == pieceOffset[cameraY]) {
-                        cameraY=5;
-                        cameraX=0;
+                     // menuStart 0, and from any other entry jumps to that submenu's parent.
+                     if (menuStart == parentMenuStart[selectedEntry]) {
+                        selectedEntry=5;
+                        menuStart=0;
                      } else {
-                        cameraX = pieceOffset[cameraY];
-                        cameraY = pieceType[cameraY];
+                        menuStart = parentMenuStart[selectedEntry];
+                        selectedEntry = parentEntry[selectedEntry];
                      }
-                     cursorPos = countCycle(cameraX);
+                     menuSize = countCycle(menuStart);
                   }
                   break;
 
@@ -4227,24 +4227,24 @@ public final class RMCanvas extends Canvas {
                case 0x34:
                   // Left and right both toggle the option: entry 9 flips music and restarts track
                   // 7 in mode 4 or 1 in mode 5, and entry 10 flips sound effects.
-                  if (cameraY == 9) {
+                  if (selectedEntry == 9) {
                      GameUtils.soundEnabled = !GameUtils.soundEnabled;
                      GameUtils.stopMusic();
                      GameUtils.playMusic(screenMode == 4 ? 7 : 1);
                      pressedKey = 0;
-                  } else if (cameraY == 10) {
+                  } else if (selectedEntry == 10) {
                      GameUtils.soundFxEnabled = !GameUtils.soundFxEnabled;
                   }
                   break;
 
                case -4:
                case 0x36:
-                  if (cameraY == 9) {
+                  if (selectedEntry == 9) {
                      GameUtils.soundEnabled = !GameUtils.soundEnabled;
                      GameUtils.stopMusic();
                      GameUtils.playMusic(screenMode == 4 ? 7 : 1);
                      pressedKey = 0;
-                  } else if (cameraY == 10) {
+                  } else if (selectedEntry == 10) {
                      GameUtils.soundFxEnabled = !GameUtils.soundFxEnabled;
                   }
                   break;
@@ -4252,27 +4252,27 @@ public final class RMCanvas extends Canvas {
                case -1:
                case 0x32:
                   // Entry 0x14 (20) pins the cursor so it cannot move up or down.
-                  if (cameraY == 0x14)
+                  if (selectedEntry == 0x14)
                      break;
 
                   // The link tables must reach an entry with flag 1, otherwise this loop never
                   // ends.
                   do {
-                     cameraY = downLinks[cameraY];
+                     selectedEntry = prevIndex[selectedEntry];
                   }
-                  while (flags[cameraY] != 1);
+                  while (flags[selectedEntry] != 1);
                   flashCountdown=4;
                   break;
 
                case -2:
                case 0x38:
-                  if (cameraY == 0x14)
+                  if (selectedEntry == 0x14)
                      break;
 
                   do {
-                     cameraY = nextIndex[cameraY];
+                     selectedEntry = nextIndex[selectedEntry];
                   }
-                  while (flags[cameraY] != 1);
+                  while (flags[selectedEntry] != 1);
                   flashCountdown=8;
                   break;
 
@@ -4280,20 +4280,20 @@ public final class RMCanvas extends Canvas {
                case -6:
                case 0x35:
                   // An entry with a submenu makes that submenu's first entry both cursor and
-                  // cameraX. Entering from entry 7 fixes cursorPos at 1 instead of using
+                  // menuStart. Entering from entry 7 fixes menuSize at 1 instead of using
                   // countCycle.
-                  if (itemCounts[cameraY] != -1) {
-                     v = cameraY;
-                     cameraY = itemCounts[cameraY];
-                     cameraX = cameraY;
+                  if (subMenuEntry[selectedEntry] != -1) {
+                     v = selectedEntry;
+                     selectedEntry = subMenuEntry[selectedEntry];
+                     menuStart = selectedEntry;
                      if (v == 7)
-                        cursorPos = 1;
+                        menuSize = 1;
                      else
-                        cursorPos = countCycle(cameraX);
+                        menuSize = countCycle(menuStart);
                      break;
                   }
 
-                  switch (cameraY) {
+                  switch (selectedEntry) {
                      case 5:
                      case 19:
                         // Entries 5 and 19 open confirm dialog 0x1f (counter 1), whose acceptance
@@ -4317,26 +4317,26 @@ public final class RMCanvas extends Canvas {
                      case 22:
                      case 23:
                      case 24:
-                        if (cameraY==20){
+                        if (selectedEntry==20){
                            if (flags[20]==0) {
                               pressedKey = 0;
                               return;
                            }
                         }
-                        if (flags[0] == 1 && cameraY != 0){
+                        if (flags[0] == 1 && selectedEntry != 0){
                            screenMode = screenMode == 4 ? (byte) 9 : (byte) 8;
                            GameUtils.setMenu(BitmapFont.strings[0x29], null);
                            GameUtils.counter = 5;
                            break;
                         }
                         bonusMode = true;
-                        levelIndex2 = nextRandom(8);
-                        if (levelIndex2 == 0)
-                           levelIndex2++;
-                        levelIndex2+=30;
+                        stageNumber = nextRandom(8);
+                        if (stageNumber == 0)
+                           stageNumber++;
+                        stageNumber+=30;
                         posX=null;
-                        blockSize=10;
-                        loadLevel(levelIndex2, true, false);
+                        playerLives=10;
+                        loadLevel(stageNumber, true, false);
                         break;
 
                      case 9:
@@ -4350,28 +4350,28 @@ public final class RMCanvas extends Canvas {
                         break;
 
                      // Entry 6 forces level 55 without bonus mode, while entry 0 reloads
-                     // levelIndex2. Level 55 passes false as the third loadLevel argument and
+                     // stageNumber. Level 55 passes false as the third loadLevel argument and
                      // others pass true. flags[0] == 1 makes entry 6 confirm first through dialog
                      // 4.
                      case 0:
                      case 6:
-                        if (flags[0] == 1 && cameraY != 0){
+                        if (flags[0] == 1 && selectedEntry != 0){
                            screenMode = screenMode == 4 ? (byte) 9 : (byte) 8;
                            GameUtils.setMenu(BitmapFont.strings[0x29], null);
                            GameUtils.counter = 4;
                            break;
                         }
-                        if (cameraY==6) {
-                           levelIndex2 = 55;
+                        if (selectedEntry==6) {
+                           stageNumber = 55;
                            posX = null;
-                           blockSize = 10;
+                           playerLives = 10;
                        
                            bonusMode = false;
                         }
-                        if (levelIndex2 == 55)
-                           loadLevel(levelIndex2, bonusMode, false);
+                        if (stageNumber == 55)
+                           loadLevel(stageNumber, bonusMode, false);
                         else
-                           loadLevel(levelIndex2, bonusMode, true);
+                           loadLevel(stageNumber, bonusMode, true);
                         break;
 
                      // Entries 4, 12, 13 and 14 open fixed text pages 0x1b to 0x1e; 25 and 26 open
@@ -4413,8 +4413,8 @@ public final class RMCanvas extends Canvas {
                            arr[0] = BitmapFont.strings[6][0];
                            arr2[0] = "";
                            for (int i = 1; i< arr.length; i++){
-                              arr[i] = GameUtils.padNumber(anchorY[i - 1]);
-                              arr2[i] = labels[i-1];
+                              arr[i] = GameUtils.padNumber(highScores[i - 1]);
+                              arr2[i] = highScoreNames[i-1];
                            }
                            screenMode =  screenMode == 4 ? (byte)7 : (byte)6;
                            GameUtils.setMenu(arr2, arr);
@@ -4427,8 +4427,8 @@ public final class RMCanvas extends Canvas {
                            arr[0] = BitmapFont.strings[7][0];
                            arr2[0] = "";
                            for (int i = 1; i< arr.length; i++){
-                              arr[i] = GameUtils.padNumber(altPrizeIds[i - 1]);
-                              arr2[i] = altPrizeNames[i-1];
+                              arr[i] = GameUtils.padNumber(bonusHighScores[i - 1]);
+                              arr2[i] = bonusHighScoreNames[i-1];
                            }
                            screenMode =  screenMode == 4 ? (byte)7 : (byte)6;
                            GameUtils.setMenu(arr2, arr);
@@ -4446,33 +4446,33 @@ public final class RMCanvas extends Canvas {
          if (screenMode == 1) {
             pressedKey=0;
             screenMode = 2;
-            if (levelIndex2 == 32 && !busy) {
-               currentLevel = 61;
+            if (stageNumber == 32 && !busy) {
+               messageId = 61;
                busy = true;
-               GameUtils.setMenu(BitmapFont.strings[currentLevel], null);
-            }else if (levelIndex2 == 33 && !busy) {
-               currentLevel = 62;
+               GameUtils.setMenu(BitmapFont.strings[messageId], null);
+            }else if (stageNumber == 33 && !busy) {
+               messageId = 62;
                busy = true;
-               GameUtils.setMenu(BitmapFont.strings[currentLevel], null);
-            } else  if (levelIndex2 == 34 && !busy) {
-               currentLevel = 60;
+               GameUtils.setMenu(BitmapFont.strings[messageId], null);
+            } else  if (stageNumber == 34 && !busy) {
+               messageId = 60;
                busy = true;
-               GameUtils.setMenu(BitmapFont.strings[currentLevel], null);
-            }else if (levelIndex2 == 35 && !busy) {
-               currentLevel = 66;
+               GameUtils.setMenu(BitmapFont.strings[messageId], null);
+            }else if (stageNumber == 35 && !busy) {
+               messageId = 66;
                busy = true;
-               GameUtils.setMenu(BitmapFont.strings[currentLevel], null);
-            }else if (levelIndex2 == 36 && !busy) {
-               currentLevel = 63;
+               GameUtils.setMenu(BitmapFont.strings[messageId], null);
+            }else if (stageNumber == 36 && !busy) {
+               messageId = 63;
                busy = true;
-               GameUtils.setMenu(BitmapFont.strings[currentLevel], null);
+               GameUtils.setMenu(BitmapFont.strings[messageId], null);
             }
             GameUtils.stopMusic();
             GameUtils.playMusic(5);
             return;
          }
-         // Input is discarded while busyTimer runs or colorIndex is set.
-         if (busyTimer > 0 || colorIndex != 0) {
+         // Input is discarded while busyTimer runs or holeMode is set.
+         if (busyTimer > 0 || holeMode != 0) {
             pressedKey = 0;
             return;
          }
@@ -4481,37 +4481,37 @@ public final class RMCanvas extends Canvas {
          if (teleportState != 0)
             return;
 
-         if (colorIndex != 0) {
-            colorIndex = 2;
+         if (holeMode != 0) {
+            holeMode = 2;
          
          }
 
-         // While airborne, any key either ends the state, when frozenTimer is 0 and blockSize is
-         // above 0, with 40 frames of invincibleTimer, or handles the case where fallOffset < 0
-         // and blockSize is 0.
+         // While airborne, any key either ends the state, when frozenTimer is 0 and playerLives is
+         // above 0, with 40 frames of invincibleTimer, or handles the case where deathY < 0
+         // and playerLives is 0.
          if (playerHurt) {
-            if (frozenTimer == 0 && blockSize > 0) {
+            if (frozenTimer == 0 && playerLives > 0) {
                playerHurt = false;
-               falling = false;
+               wasHurt = false;
                animFrame = 0;
                invincible = true;
                invincibleTimer = 40;
                return;
             }
 
-            if ( fallOffset < 0  && blockSize == 0) {
-               // The strings[35] rows are copied so appending blockCount2 to row 0 leaves the
-               // shared table unchanged. Dialog 3 accepting spends one blockCount2.
-               if (blockCount2 > 0) {
+            if ( deathY < 0  && playerLives == 0) {
+               // The strings[35] rows are copied so appending continuesLeft to row 0 leaves the
+               // shared table unchanged. Dialog 3 accepting spends one continuesLeft.
+               if (continuesLeft > 0) {
                   String strings[] = new String[BitmapFont.strings[35].length];
                   for (int i = 0; i < BitmapFont.strings[35].length; i++) {
                      strings[i] = BitmapFont.strings[35][i].toString();
                   }
-                  strings[0] += String.valueOf(blockCount2);
+                  strings[0] += String.valueOf(continuesLeft);
                   screenMode = (byte) 8;
                   GameUtils.setMenu(strings, null);
                   GameUtils.counter = (byte) 3;
-               } else if (isAboveRank(levelIndex, bonusMode)) {
+               } else if (isAboveRank(playerScore, bonusMode)) {
                   GameUtils.setMenu(BitmapFont.strings[0x26], null);
                   GameUtils.resetText();
                   screenMode = (byte) 10;
@@ -4531,63 +4531,63 @@ public final class RMCanvas extends Canvas {
             case -7:
             case -6:
                screenMode = 5;
-               cameraX = 15;
-               cameraY = 15;
-               cursorPos = countCycle(cameraX);
+               menuStart = 15;
+               selectedEntry = 15;
+               menuSize = countCycle(menuStart);
                pressedKey = 0;
                break;
 
             case 53:
             case -5:
-               if (attackPhase == 1) {
+               if (jumpState == 1) {
                      // Snaps posY[0] down to a multiple of tileHeight, for example 37 with
                      // tileHeight 16 becomes 32.
                      posY[0] -= (posY[0] % tileHeight);
-                     attackPhase = 0;
+                     jumpState = 0;
                      break;
                }
                // An attack starts only from a walk frame: it sets frame 4 and spends one timer2,
-               // or one airTime2 if timer2 is 0.
+               // or one longReachCharges if timer2 is 0.
                if (animFrame < 4) {
                   animFrame = 4;
-                  if (animTimer > 0) {
-                     animTimer--;
-                  } else if (airTime2 > 0) {
-                     airTime2--;
+                  if (shotsLeft > 0) {
+                     shotsLeft--;
+                  } else if (longReachCharges > 0) {
+                     longReachCharges--;
                   }
                }
 
-               if (bumped) {
-                  if (facing == MODE_RUN)
+               if (carrying) {
+                  if (facing == FACING_RIGHT)
                      updateAttackB();
                   else
                      updateAttackA();
-                  bumped = false;
+                  carrying = false;
                }
                pressedKey = 0;
                break;
 
             case -3:
             case 52:
-               if (attackPhase == 1) {
+               if (jumpState == 1) {
                   moveLeft();
                   break;
                }
                // Repeating a direction advances the walk frame 0 to 3. At full speed (-8) it
                // records a point behind the player. Turning instead resets the frame and records a
                // foot point.
-               if (facing == MODE_WALK && attackPhase != 2) {
+               if (facing == FACING_LEFT && jumpState != 2) {
                   animFrame = (byte) ((animFrame + 1) % 4);
-                  if (cameraMaxX == -8 && attackPhase != 2) {
-                     damageTable[0] = posX[0] + 12;
-                     damageCount[0] = posY[0] + 9;
+                  if (walkSpeedX == -8 && jumpState != 2) {
+                     runTrailX[0] = posX[0] + 12;
+                     runTrailY[0] = posY[0] + 9;
                   }
                } else {
                   animFrame = 0;
-                  if (attackPhase != 2) {
+                  if (jumpState != 2) {
                      footRightX = posX[0] + 2;
                      footRightY = posY[0] + 8;
-                     hitFrame = 0;
+                     footRightFrame = 0;
                   }
                }
 
@@ -4601,55 +4601,55 @@ public final class RMCanvas extends Canvas {
                      posY[0] += 8;
                      posX[0] += 8;
                   }
-                  facing = MODE_WALK;
+                  facing = FACING_LEFT;
                   break;
                } else {
                   // Otherwise, left while moving right zeroes the speed. A fresh unboosted left
                   // start jumps straight to -8 and aligns posX[0] to 4 mod 8, for example 21 or 16
                   // both become 20.
-                  if (cameraMaxX > 0) {
-                     cameraMaxX = 0;
-                  } else if (!boosting && !highlighted && facing == MODE_WALK && cameraMaxX != -8) {
-                     cameraMaxX = -8;
+                  if (walkSpeedX > 0) {
+                     walkSpeedX = 0;
+                  } else if (!slipperyFloor && !inSlowZone && facing == FACING_LEFT && walkSpeedX != -8) {
+                     walkSpeedX = -8;
                      posX[0] = posX[0] + (4 - (posX[0] % 8));
                   }
-                  facing = MODE_WALK;
-                  if (knockbackX != 0)
-                     knockbackX = 0;
+                  facing = FACING_LEFT;
+                  if (airDriftX != 0)
+                     airDriftX = 0;
                }
-               posX[0] += cameraMaxX;
-               if (boosting && speedBoost > -14)
+               posX[0] += walkSpeedX;
+               if (slipperyFloor && speedBoost > -14)
                   speedBoost -= 2;
-               // highlighted fixes the speed at -3. Otherwise the speed accelerates by 1 until
+               // inSlowZone fixes the speed at -3. Otherwise the speed accelerates by 1 until
                // speed + speedBoost/2 reaches -8: with speedBoost -6 the speed stops at -5.
-               if (highlighted) {
-                  cameraMaxX = -3;
-               } else if (cameraMaxX + speedBoost / 2 > -8) {
-                  cameraMaxX--;
+               if (inSlowZone) {
+                  walkSpeedX = -3;
+               } else if (walkSpeedX + speedBoost / 2 > -8) {
+                  walkSpeedX--;
                } else {
-                  cameraMaxX = -8 - speedBoost / 2;
+                  walkSpeedX = -8 - speedBoost / 2;
                }
                break;
 
             case -4:
             case 54:
-               if (attackPhase == 1) {
+               if (jumpState == 1) {
                   moveRight();
                   break;
                }
                // Mirror of the left case, with the recorded point placed 12 to the left.
-               if (facing == MODE_RUN && attackPhase != 2) {
+               if (facing == FACING_RIGHT && jumpState != 2) {
                   animFrame = (byte) ((animFrame + 1) % 4);
-                  if (cameraMaxX == 8 && attackPhase != 2) {
-                     damageTable[0] = posX[0] - 12;
-                     damageCount[0] = posY[0] + 9;
+                  if (walkSpeedX == 8 && jumpState != 2) {
+                     runTrailX[0] = posX[0] - 12;
+                     runTrailY[0] = posY[0] + 9;
                   }
                } else {
                   animFrame = 0;
-                  if (attackPhase != 2) {
+                  if (jumpState != 2) {
                      footLeftX = posX[0] - 2;
                      footLeftY = posY[0] + 8;
-                     hitFrame2 = 0;
+                     footLeftFrame = 0;
                   }
                }
 
@@ -4661,54 +4661,54 @@ public final class RMCanvas extends Canvas {
                      posY[0] += 8;
                      posX[0] -= 8;
                   }
-                  facing = MODE_RUN;
+                  facing = FACING_RIGHT;
                   break;
                } else {
-                  if (cameraMaxX < 0) {
-                     cameraMaxX = 0;
-                  } else if (!boosting && !highlighted && facing == MODE_RUN && cameraMaxX != 8) {
-                     cameraMaxX = 8;
+                  if (walkSpeedX < 0) {
+                     walkSpeedX = 0;
+                  } else if (!slipperyFloor && !inSlowZone && facing == FACING_RIGHT && walkSpeedX != 8) {
+                     walkSpeedX = 8;
                      posX[0] = posX[0] + (4 - (posX[0] % 8));
                   }
-                  facing = MODE_RUN;
-                  if (knockbackX != 0)
-                     knockbackX = 0;
+                  facing = FACING_RIGHT;
+                  if (airDriftX != 0)
+                     airDriftX = 0;
                }
-               posX[0] += cameraMaxX;
-               if (boosting && speedBoost < 14)
+               posX[0] += walkSpeedX;
+               if (slipperyFloor && speedBoost < 14)
                   speedBoost += 2;
                // With speedBoost 6 the speed rises to at most 8 - 3 = 5; at speedBoost 14 it is
                // held at 1.
-               if (highlighted) {
-                  cameraMaxX = 3;
-               } else if (cameraMaxX + speedBoost / 2 < 8) {
-                  cameraMaxX++;
+               if (inSlowZone) {
+                  walkSpeedX = 3;
+               } else if (walkSpeedX + speedBoost / 2 < 8) {
+                  walkSpeedX++;
                } else {
-                  cameraMaxX = 8 - speedBoost / 2;
+                  walkSpeedX = 8 - speedBoost / 2;
                }
                break;
 
             case 56:
             case -2:
-               // Only below difficulty 28, the player snaps to any block closer than 10 units
-               // (distance squared under 100; dx 6, dy 8 gives 100 and misses). Since posX[0]
-               // moves to each match, later blocks are measured from the new spot, and the last
-               // match sets bulletCount.
-               if (level < 28) {
-                  for (int j = 0; j < fruitCount; j++) {
-                     int dx = posX[0] - blockX[j];
-                     int dy = posY[0] - blockY[j];
+               // Only below stageClearTicks 28, the player snaps to any teleport pad closer than 10
+               // units (distance squared under 100; dx 6, dy 8 gives 100 and misses). Since posX[0]
+               // moves to each match, later pads are measured from the new spot, and the last
+               // match sets teleportIndex.
+               if (stageClearTicks < 28) {
+                  for (int j = 0; j < teleportCount; j++) {
+                     int dx = posX[0] - teleportX[j];
+                     int dy = posY[0] - teleportY[j];
                      int distSq = dx * dx + dy * dy;
                      if (distSq < 100) {
                         teleportState = 2;
                         teleportIndex = j;
-                        posX[0] = blockX[j];
-                        if (fruitsTypes[teleportIndex] != 1) {
-                           attackCooldown = 10;
+                        posX[0] = teleportX[j];
+                        if (teleportTypes[teleportIndex] != 1) {
+                           effectTimer = 10;
                         }
-                        ejectX = posX[0];
-                        ejectY = posY[0];
-                        if (boosting) {
+                        effectX = posX[0];
+                        effectY = posY[0];
+                        if (slipperyFloor) {
                            speedBoost = 0;
                         }
                      }
@@ -4716,15 +4716,15 @@ public final class RMCanvas extends Canvas {
                }
 
                pressedKey = 0;
-               // During attackPhase 1 the key becomes 49, so moveLeft runs on a following frame.
-               if (attackPhase == 1)
+               // During jumpState 1 the key becomes 49, so moveLeft runs on a following frame.
+               if (jumpState == 1)
                   pressedKey = 49;
                break;
 
             case -1:
             case 50:
                stepJump();
-               if (boosting)
+               if (slipperyFloor)
                   speedBoost = 0;
                break;
 
@@ -4737,28 +4737,28 @@ public final class RMCanvas extends Canvas {
                break;
 
             default:
-               if (attackPhase == 1)
+               if (jumpState == 1)
                   pressedKey = 49;
                break;
          }
 
-         // Unless isInvincible, attackPhase 1 survives only while jumpStep is 2 or less, and
+         // Unless keyHeld, jumpState 1 survives only while jumpStep is 2 or less, and
          // unboosted speed resets to 0 every frame, so each press moves the player once.
-         if (!isInvincible) {
-            if (attackPhase != 2) {
-               if (attackPhase == 1 && isOnGround(0)) {
+         if (!keyHeld) {
+            if (jumpState != 2) {
+               if (jumpState == 1 && isOnGround(0)) {
                   posY[0] -= (posY[0] % tileHeight);
                }
-               if (!(attackPhase == 1 && heroJumpStepIndex <= 2)) {
-                  attackPhase = 0;
+               if (!(jumpState == 1 && heroJumpStepIndex <= 2)) {
+                  jumpState = 0;
                   heroJumpStepIndex = 0;
                }
             }
-            if (!boosting) {
-               cameraMaxX = 0;
+            if (!slipperyFloor) {
+               walkSpeedX = 0;
             }
-            // The key is kept only while attackPhase 1 continues with jumpStep of 2 or less.
-            if (attackPhase != 1 || heroJumpStepIndex > 2) {
+            // The key is kept only while jumpState 1 continues with jumpStep of 2 or less.
+            if (jumpState != 1 || heroJumpStepIndex > 2) {
                pressedKey = 0;
                return;
             }
@@ -4766,8 +4766,8 @@ public final class RMCanvas extends Canvas {
       } else {
          // With no key, unboosted speed stops and speedBoost decays by 1 toward 0, for example
          // from 3 to 2.
-         if (!boosting) {
-            cameraMaxX = 0;
+         if (!slipperyFloor) {
+            walkSpeedX = 0;
          }
          if (speedBoost > 0)
             speedBoost--;
@@ -4784,23 +4784,23 @@ public final class RMCanvas extends Canvas {
             // into frame 5.
             animFrame = (byte) ((animFrame + 1) % 7);
             if (animFrame == 5) {
-               // An attack reaching frame 5 with timer2 or airTime2 remaining raises
+               // An attack reaching frame 5 with timer2 or longReachCharges remaining raises
                // attackPending.
-               if (airTime2 > 0 || animTimer > 0)
-                  isLevelComplete = true;
+               if (longReachCharges > 0 || shotsLeft > 0)
+                  poweredHit = true;
                int footX;
-               if (facing == MODE_RUN) {
+               if (facing == FACING_RIGHT) {
                   updateAttackB();
-                  // If the attack helper leaves attackPhase at 2, the hit points are not moved
+                  // If the attack helper leaves jumpState at 2, the hit points are not moved
                   // this frame.
-                  if (attackPhase == 2)
+                  if (jumpState == 2)
                      return;
                   footRightX = posX[0] + 20;
                   footRightY = posY[0] + 8;
                   footX = posX[0] + 14;
                } else {
                   updateAttackA();
-                  if (attackPhase == 2)
+                  if (jumpState == 2)
                      return;
                   // Facing left mirrors the offsets by 34: for posX 100 the points are at 86 and
                   // 80 instead of 120 and 114.
@@ -4810,8 +4810,8 @@ public final class RMCanvas extends Canvas {
                }
                footLeftX = footX;
                footLeftY = posY[0] + 8;
-               hitFrame = 0;
-               hitFrame2 = 0;
+               footRightFrame = 0;
+               footLeftFrame = 0;
             }
          }
       }
@@ -4904,7 +4904,7 @@ public final class RMCanvas extends Canvas {
 							// For the first 36 entries, when the pair's variant flag is 1, frame 1
 							// takes the image decoded into frame 0, and frame 0 is replaced by a
 							// grayscale copy of it.
-							if (n3 < 36 && n2 == 1 && enabledTable[n3 / 2] == 1) {
+							if (n3 < 36 && n2 == 1 && grayVariantFlags[n3 / 2] == 1) {
 								sprites[n3][n2] = sprites[n3][n2 - 1];
 								sprites[n3][n2 - 1] = GameUtils
 										.toGrayscale(sprites[n3][n2 - 1]);
@@ -5032,65 +5032,65 @@ public final class RMCanvas extends Canvas {
 	 */
 	private static void resetGame(boolean demo) {
 		lifeGainTimer = 0;
-		stepY = 0;
-		isInvincible = false;
+		cameraOverrideX = 0;
+		keyHeld = false;
 		pressedKey = 0;
 		heroJumpStepIndex = 0;
-		attackPhase = 0;
+		jumpState = 0;
 		fallSpeed = 2;
-		cameraMaxX = 4;
-		difficultyLevel = -1;
+		walkSpeedX = 4;
+		freedSlot = -1;
 		// The count is cleared here only before any enemy arrays exist; loadLevel clears it
 		// unconditionally.
 		if (posX == null) {
 			actorCount = 0;
 		}
-		facing = MODE_RUN;
+		facing = FACING_RIGHT;
 		hitX = -1;
 		animFrame = 0;
-		aiMode = 0;
-		bumped = false;
+		attackDirection = 0;
+		carrying = false;
 		playerHurt = false;
-		falling = false;
+		wasHurt = false;
 		frozenTimer = 0;
-		fallOffset = -1;
-		hitFrame = 4;
-		hitFrame2 = 4;
-		powerUpActive = false;
-		animTimer = 0;
+		deathY = -1;
+		footRightFrame = 4;
+		footLeftFrame = 4;
+		pickupOnField = false;
+		shotsLeft = 0;
 		flashTimer = 0;
-		bossPath = null;
-		level = 0;
+		zoneParticlePos = null;
+		stageClearTicks = 0;
 		targetIndex = -1;
 		spawnTimer = 0;
 		bonusMode = demo;
 		laneCount = 3;
-		colorIndex = 1;
-		alphaLevel = 0;
+		holeMode = 1;
+		riseHeight = 0;
 		teleportState = 0;
 		teleportStep = 4;
-		bulletTime = false;
-		scrollX = 0;
+		bossAlive = false;
+		bossHitTimer = 0;
 		busyTimer = 0;
 		airTime = 0;
-		attackCooldown = 20;
-		damageTable = new int[] { 0, 0, 0 };
-		damageCount = new int[] { 0, 0, 0 };
-		airTime2 = 0;
-		isLevelComplete = false;
+		effectTimer = 20;
+		runTrailX = new int[] { 0, 0, 0 };
+		runTrailY = new int[] { 0, 0, 0 };
+		longReachCharges = 0;
+		poweredHit = false;
 		invincible = true;
 		invincibleTimer = 40;
 		zoneMinX = -1;
-		bossspeedX = -1;
-		bossposY = 0;
-		teleportMinX = -1;
-		highlighted = false;
+		zoneMaxX = -1;
+		zoneMinY = 0;
+		slowZoneMinX = -1;
+		inSlowZone = false;
 		// Eight delays, one each from nextRandom(60).
-		bonusOffsets = new int[8];
-		boosting = false;
+		holeSparkY = new int[8];
+		slipperyFloor = false;
 		speedBoost = 0;
 		for (int i = 0; i < 8; i++) {
-			bonusOffsets[i] = nextRandom(60);
+			holeSparkY[i] = nextRandom(60);
 		}
 	}
 
@@ -5110,7 +5110,7 @@ public final class RMCanvas extends Canvas {
 		// 40 columns of 8 pixels give 320, and 38 rows give 304.
 		mapPixelWidth = (short) (mapColumns * tileWidth);
 		levelHeight = (short) (mapRows * tileHeight);
-		GameUtils.backgroundType = levelIdTable[l - 51];
+		GameUtils.backgroundType = levelBackgroundTypes[l - 51];
 		GameUtils.backgroundType = 2;
 		// Tiles are reloaded only when the set changes; the old backgrounds are released first so
 		// both sets are never held at once.
@@ -5122,7 +5122,7 @@ public final class RMCanvas extends Canvas {
 			tileSet = GameUtils.backgroundType;
 		}
 		GameUtils.initBackground();
-		stepY = -76;
+		cameraOverrideX = -76;
 		System.gc();
 		// Every cell starts open, and only the bottom row is then made solid.
 		collision = new boolean[mapRows][mapColumns];
@@ -5136,18 +5136,18 @@ public final class RMCanvas extends Canvas {
 			collision[mapRows - 1][i] = true;
 		}
 		// Level 54 has room for 8 enemies; every other level has room for 6.
-		spriteLen = l == 54 ? 8 : 6;
+		maxActors = l == 54 ? 8 : 6;
 		System.gc();
-		posX = new int[spriteLen];
-		posY = new int[spriteLen];
-		actorTypes = new int[spriteLen];
-		actorState = new int[spriteLen];
-		actorXs = new int[spriteLen];
-		actorStates = new int[spriteLen];
-		health = new int[spriteLen];
-		actorTimers = new byte[spriteLen];
+		posX = new int[maxActors];
+		posY = new int[maxActors];
+		actorTypes = new int[maxActors];
+		actorHalfWidths = new int[maxActors];
+		actorHalfHeights = new int[maxActors];
+		actorStates = new int[maxActors];
+		health = new int[maxActors];
+		actorTimers = new byte[maxActors];
 		// Timers start at zero so that spawned enemies begin with no pending countdown.
-		for (int i = 0; i < spriteLen; i++) {
+		for (int i = 0; i < maxActors; i++) {
 			actorStates[i] = 0;
 		}
 		// Every level spawns type 0 at (9, 200); the second enemy depends on the level.
@@ -5160,21 +5160,21 @@ public final class RMCanvas extends Canvas {
 		short columns;
 		short count;
 		// 40/4 + 1 = 11 columns plus ((38 - 4)/7 + 2)*2 = 12 gives 23 scenery slots.
-		isHallination = count = (short) ((columns = (short) (mapColumns / 4 + 1))
+		obstacleCount = count = (short) ((columns = (short) (mapColumns / 4 + 1))
 				+ (short) (((mapRows - 4) / 7 + 2) * 2));
 		System.gc();
-		_enemyStartX = new short[count];
+		obstacleX = new short[count];
 		obstacleY = new short[count];
-		_floorPosition = new short[count];
-		GameUtils.buildLevelLayout(_enemyStartX, obstacleY, _floorPosition, count);
-		fruitCount = 0;
+		obstacleType = new short[count];
+		GameUtils.buildLevelLayout(obstacleX, obstacleY, obstacleType, count);
+		teleportCount = 0;
 		// Comes after the spawns because the image filter reads enemyType.
 		loadEnemySprites();
 		initActorSizes();
-		currentLevel = frameIndexA[l - 1];
+		messageId = levelMessageIds[l - 1];
 		// A message id of zero or less shows no menu.
-		if (currentLevel > 0) {
-			GameUtils.setMenu(BitmapFont.strings[currentLevel], null);
+		if (messageId > 0) {
+			GameUtils.setMenu(BitmapFont.strings[messageId], null);
 		}
 	}
 
@@ -5270,9 +5270,9 @@ public final class RMCanvas extends Canvas {
             short ai[] = new short[i1 = datainputstream.readInt()];
             short ai1[] = new short[i1];
             short ai2[] = new short[i1];
-            isHallination = 0;
-            spriteLen = 1;
-            bulletTime = false;
+            obstacleCount = 0;
+            maxActors = 1;
+            bossAlive = false;
             for (int l17 = 0; l17 < i1; l17++) {
                 ai[l17] = datainputstream.readShort();
                 ai1[l17] = datainputstream.readShort();
@@ -5288,25 +5288,25 @@ public final class RMCanvas extends Canvas {
                     ai[l17] += (30 - mapColumns) * 4;
                 }
                 if (ai2[l17] == 174) {
-                    bulletTime = true;
+                    bossAlive = true;
                 }
                 // Types below 128 go to the merged object list, types 128 to 195 become sprites,
                 // and higher types are counted in neither.
                 if (ai2[l17] < 128) {
-                    isHallination++;
+                    obstacleCount++;
                 } else if (ai2[l17] < 196) {
-                    spriteLen++;
+                    maxActors++;
                 }
             }
 
             if (bonus) {
-                spriteLen = 12;
+                maxActors = 12;
             }
             // The sprite count grows by half plus 5, for example 7 becomes 7 + 3 + 5 = 15, and a
             // bonus level's 12 becomes 23.
-            spriteLen += (spriteLen >> 1) + 5;
-            if (bulletTime) {
-                spriteLen += 5;
+            maxActors += (maxActors >> 1) + 5;
+            if (bossAlive) {
+                maxActors += 5;
             }
             boolean flag1 = false;
             // The sprite arrays are allocated only once; if they already exist, flag1 marks a
@@ -5315,23 +5315,23 @@ public final class RMCanvas extends Canvas {
                 flag1 = true;
             } else {
                 System.gc();
-                posX = new int[spriteLen];
-                posY = new int[spriteLen];
-                actorTypes = new int[spriteLen];
-                actorState = new int[spriteLen];
-                actorXs = new int[spriteLen];
-                actorStates = new int[spriteLen];
-                health = new int[spriteLen];
-                actorTimers = new byte[spriteLen];
-                for (int i18 = 0; i18 < spriteLen; i18++) {
+                posX = new int[maxActors];
+                posY = new int[maxActors];
+                actorTypes = new int[maxActors];
+                actorHalfWidths = new int[maxActors];
+                actorHalfHeights = new int[maxActors];
+                actorStates = new int[maxActors];
+                health = new int[maxActors];
+                actorTimers = new byte[maxActors];
+                for (int i18 = 0; i18 < maxActors; i18++) {
                     actorStates[i18] = 0;
                 }
 
             }
-            if (bulletTime) {
-                // The five extra slots stay allocated beyond spriteLen, outside the range counted
-                // by spriteLen.
-                spriteLen -= 5;
+            if (bossAlive) {
+                // The five extra slots stay allocated beyond maxActors, outside the range counted
+                // by maxActors.
+                maxActors -= 5;
             }
             if (!flag1) {
                 // Slot 0 is placed at x 16, with its image height subtracted so that its bottom
@@ -5351,7 +5351,7 @@ public final class RMCanvas extends Canvas {
             // The layout size comes from the raised dimensions; for 30 columns and 38 rows it is
             // 30/4 + 1 = 8 plus (34/7 + 2) * 2 = 12, giving 20 entries.
             short l18 = (short) (mapColumns / 4 + 1 + ((mapRows - 4) / 7 + 2) * 2);
-            isHallination += l18;
+            obstacleCount += l18;
             System.gc();
             short ai3[] = new short[l18];
             short ai4[] = new short[l18];
@@ -5365,9 +5365,9 @@ public final class RMCanvas extends Canvas {
             levelHeight = (short) (mapRows * 8);
             j17 = 0;
             System.gc();
-            _enemyStartX = new short[isHallination];
-            obstacleY = new short[isHallination];
-            _floorPosition = new short[isHallination];
+            obstacleX = new short[obstacleCount];
+            obstacleY = new short[obstacleCount];
+            obstacleType = new short[obstacleCount];
             j3 = 0;
             // Only the first load in game mode fires; otherwise the maximum level becomes byte1 +
             // 1, and every tenth index also records curLevel in maxLevels.
@@ -5376,23 +5376,23 @@ public final class RMCanvas extends Canvas {
             } else {
                 updateMaxLevel(byte1 + 1);
                 if (byte1 % 10 == 0) {
-                    frameStep = levelIndex;
+                    checkpointScore = playerScore;
                 }
             }
             // merge the level objects with the generated layout, ordered by x
             for (int i3 = 0; i3 < i1; i3++) {
                 if (ai2[i3] < 128) {
                     // The merge relies on both the file objects and the generated entries being
-                    // ascending in x; isHallination already counts both, so j3 stays within the
+                    // ascending in x; obstacleCount already counts both, so j3 stays within the
                     // arrays.
                     while (j17 < l18 && ai3[j17] < ai[i3]) {
-                        _enemyStartX[j3] = ai3[j17];
+                        obstacleX[j3] = ai3[j17];
                         obstacleY[j3] = ai4[j17];
-                        _floorPosition[j3++] = ai5[j17++];
+                        obstacleType[j3++] = ai5[j17++];
                     }
-                    _enemyStartX[j3] = ai[i3];
+                    obstacleX[j3] = ai[i3];
                     obstacleY[j3] = ai1[i3];
-                    _floorPosition[j3++] = ai2[i3];
+                    obstacleType[j3++] = ai2[i3];
                 } else if (ai2[i3] < 196 && !bonus && !flag1) {
                     spawnEnemy(ai[i3], ai1[i3], ai2[i3]);
                 }
@@ -5400,9 +5400,9 @@ public final class RMCanvas extends Canvas {
 
             // Generated entries lying beyond the last file object are appended in order.
             for (; j17 < l18; j17++) {
-                _enemyStartX[j3] = ai3[j17];
+                obstacleX[j3] = ai3[j17];
                 obstacleY[j3] = ai4[j17];
-                _floorPosition[j3++] = ai5[j17];
+                obstacleType[j3++] = ai5[j17];
             }
 
             System.gc();
@@ -5412,7 +5412,7 @@ public final class RMCanvas extends Canvas {
             ai = new short[j18];
             ai1 = new short[j18];
             ai2 = new short[j18];
-            fruitCount = 0;
+            teleportCount = 0;
             for (int k18 = 0; k18 < j18; k18++) {
                 ai[k18] = datainputstream.readShort();
                 ai1[k18] = datainputstream.readShort();
@@ -5435,96 +5435,96 @@ public final class RMCanvas extends Canvas {
                     // pixels left and one cell below the hero.
                     posX[0] = ai[k18] * tileWidth + (tileWidth >> 1);
                     posY[0] = ai1[k18] * tileHeight;
-                    cameraX2 = posX[0] - 8;
-                    cameraY2 = posY[0] + tileHeight;
+                    holeX = posX[0] - 8;
+                    holeY = posY[0] + tileHeight;
                 } else if (ai2[k18] == 1 || ai2[k18] == 2) {
-                    fruitCount++;
+                    teleportCount++;
                 } else if (ai2[k18] == 3) {
                     // A type 3 record spans from two cells left to two cells right of its column;
-                    // bossFloor is at least 304, and six random values below MAP_HEIGHT fill
+                    // zoneMaxY is at least 304, and six random values below MAP_HEIGHT fill
                     // bossFrame.
                     zoneMinX     = (ai[k18] - 2) * tileWidth;
-                    bossspeedX     = (ai[k18] + 2) * tileWidth;
-                    bossposY     = 40;
-                    bossFloor     = (int) levelHeight;
-                    if (bossFloor < 304) {
-                        bossFloor = 304;
+                    zoneMaxX     = (ai[k18] + 2) * tileWidth;
+                    zoneMinY     = 40;
+                    zoneMaxY     = (int) levelHeight;
+                    if (zoneMaxY < 304) {
+                        zoneMaxY = 304;
                     }
-                    boss2state = true;
-                    bossPath     = new int[6];
+                    zoneLifts = true;
+                    zoneParticlePos     = new int[6];
                     for (int x = 0; x < 6; x++) {
-                        bossPath[x] = nextRandom(levelHeight);
+                        zoneParticlePos[x] = nextRandom(levelHeight);
                     }
 
                 } else if (ai2[k18] == 4) {
                     // The first type 4 record seen while stoneCount holds -1 sets stoneCount and
                     // stoneTop; every later one overwrites longboxCount and longboxTop, one cell
                     // down and right.
-                    if (teleportMinX == -1) {
-                        teleportMinX = ai[k18] * tileWidth;
-                        teleportMinY = ai1[k18] * tileHeight;
+                    if (slowZoneMinX == -1) {
+                        slowZoneMinX = ai[k18] * tileWidth;
+                        slowZoneMinY = ai1[k18] * tileHeight;
                         continue;
                     }
-                    teleportMaxX = (ai[k18] + 1) * tileWidth;
-                    teleportMaxY = (ai1[k18] + 1) * tileHeight;
+                    slowZoneMaxX = (ai[k18] + 1) * tileWidth;
+                    slowZoneMaxY = (ai1[k18] + 1) * tileHeight;
                 } else if (ai2[k18] == 5) {
-                    boosting = true;
+                    slipperyFloor = true;
                 } else if (ai2[k18] == 6) {
-                    // Type 6 and type 7 records set the same fields, with bossspeedX at least 240
+                    // Type 6 and type 7 records set the same fields, with zoneMaxX at least 240
                     // and six random values below MAP_WIDTH; they differ only in the sign of
-                    // bossWeaponType.
-                    boss2state     = false;
+                    // zonePush.
+                    zoneLifts     = false;
                     zoneMinX     = 1;
-                    bossspeedX     = (int) mapPixelWidth;
-                    if (bossspeedX < 240) {
-                        bossspeedX = 240;
+                    zoneMaxX     = (int) mapPixelWidth;
+                    if (zoneMaxX < 240) {
+                        zoneMaxX = 240;
                     }
-                    bossposY     = (ai1[k18] - 2) * tileHeight;
-                    bossFloor     = (ai1[k18] + 2) * tileHeight;
-                    bossWeaponType = 6;
-                    bossPath     = new int[bossWeaponType];
-                    for (int x = 0; x < bossWeaponType; x++) {
-                        bossPath[x] = nextRandom(mapPixelWidth);
+                    zoneMinY     = (ai1[k18] - 2) * tileHeight;
+                    zoneMaxY     = (ai1[k18] + 2) * tileHeight;
+                    zonePush = 6;
+                    zoneParticlePos     = new int[zonePush];
+                    for (int x = 0; x < zonePush; x++) {
+                        zoneParticlePos[x] = nextRandom(mapPixelWidth);
                     }
                 } else if (ai2[k18] == 7) {
-                    boss2state     = false;
+                    zoneLifts     = false;
                     zoneMinX     = 1;
-                    bossspeedX     = (int) mapPixelWidth;
-                    if (bossspeedX < 240) {
-                        bossspeedX = 240;
+                    zoneMaxX     = (int) mapPixelWidth;
+                    if (zoneMaxX < 240) {
+                        zoneMaxX = 240;
                     }
-                    bossposY     = (ai1[k18] - 2) * tileHeight;
-                    bossFloor     = (ai1[k18] + 2) * tileHeight;
-                    bossWeaponType = -6;
-                    bossPath     = new int[bossWeaponType * -1];
-                    for (int x = 0; x < bossPath.length; x++) {
-                        bossPath[x] = nextRandom(mapPixelWidth);
+                    zoneMinY     = (ai1[k18] - 2) * tileHeight;
+                    zoneMaxY     = (ai1[k18] + 2) * tileHeight;
+                    zonePush = -6;
+                    zoneParticlePos     = new int[zonePush * -1];
+                    for (int x = 0; x < zoneParticlePos.length; x++) {
+                        zoneParticlePos[x] = nextRandom(mapPixelWidth);
                     }
                 }
             }
 
             System.gc();
-            // Entries are filled from the end by counting fruitCount down, so they end up in
-            // reverse record order; fruitCount is restored from the array length afterwards.
-            blockX = new int[fruitCount];
-            blockY = new int[fruitCount];
-            fruitsTypes = new byte[fruitCount];
+            // Entries are filled from the end by counting teleportCount down, so they end up in
+            // reverse record order; teleportCount is restored from the array length afterwards.
+            teleportX = new int[teleportCount];
+            teleportY = new int[teleportCount];
+            teleportTypes = new byte[teleportCount];
             for (int k15 = 0; k15 < j18; k15++) {
                 if (ai2[k15] == 1 || ai2[k15] == 2) {
-                    fruitCount--;
+                    teleportCount--;
                     // Cells are turned into pixels by a shift of 3, that is times 8, then half a
                     // cell is added to centre the item; type 1 stores 0 and type 2 stores 1.
-                    blockX[fruitCount] = (ai[k15] << 3) + (tileWidth >> 1);
-                    blockY[fruitCount] = (ai1[k15] << 3) + (tileHeight >> 1);
+                    teleportX[teleportCount] = (ai[k15] << 3) + (tileWidth >> 1);
+                    teleportY[teleportCount] = (ai1[k15] << 3) + (tileHeight >> 1);
                     if (ai2[k15] == 1) {
-                        fruitsTypes[fruitCount] = 0;
+                        teleportTypes[teleportCount] = 0;
                     } else {
-                        fruitsTypes[fruitCount] = 1;
+                        teleportTypes[teleportCount] = 1;
                     }
                 }
             }
 
-            fruitCount = blockX.length;
+            teleportCount = teleportX.length;
             // From here on the raised dimensions stay in force for the level.
             if (mapRows < 38) {
                 mapRows += 38 - mapRows;
@@ -5544,13 +5544,13 @@ public final class RMCanvas extends Canvas {
             if (!flag1) {
                 initActorSizes();
             }
-            currentLevel = frameIndexA[byte1];
+            messageId = levelMessageIds[byte1];
             // Game mode always shows string 58; otherwise the menu is set only when the level's
             // message id is positive.
             if (bonusMode) {
                 GameUtils.setMenu(BitmapFont.strings[58], null);
-            } else if (currentLevel > 0) {
-                GameUtils.setMenu(BitmapFont.strings[currentLevel], null);
+            } else if (messageId > 0) {
+                GameUtils.setMenu(BitmapFont.strings[messageId], null);
             }
             datainputstream.close();
         } catch (Exception exception) {
@@ -5564,23 +5564,23 @@ public final class RMCanvas extends Canvas {
      * step's speed, so steps 0 to 5 give six lifts, the last of which finishes the rise.
      */
     private static void stepJump() {
-        if (attackPhase == (byte) 2) {
+        if (jumpState == (byte) 2) {
             return;
         }
-        attackPhase = (byte) 1;
+        jumpState = (byte) 1;
         posY[0] -= heroJumpSpeedStates[heroJumpStepIndex];
         if (heroJumpStepIndex < 5) {
             heroJumpStepIndex++;
             return;
         }
-        if (attackPhase == (byte) 1 && isOnGround(0)) {
+        if (jumpState == (byte) 1 && isOnGround(0)) {
             // Snaps the hero to a cell boundary when it overlaps terrain, for example y 53 with
             // cellHeight 8 becomes 48.
             posY[0] -= posY[0] % tileHeight;
         }
         // Resetting the step index and offset lets the next rise start again from the first speed.
         heroJumpStepIndex = (short) 0;
-        attackPhase = (byte) 2;
+        jumpState = (byte) 2;
         fallSpeed = 2;
         pressedKey = 0;
     }
@@ -5611,7 +5611,7 @@ public final class RMCanvas extends Canvas {
     }
  
     public static boolean setKeyHeld(boolean held){
-    	return isInvincible=held;
+    	return keyHeld=held;
     }
 
     public static boolean isRunning(){

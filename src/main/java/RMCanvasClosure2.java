@@ -26,10 +26,10 @@ public final class RMCanvasClosure2 extends Thread {
             RMCanvas.getMidlet().canvas.serviceRepaints();
         }
         GameUtils.loadMusic(RMCanvas.getMidlet());
-        if (RMCanvas.flags[RMCanvas.cameraY] == 0) {
+        if (RMCanvas.flags[RMCanvas.selectedEntry] == 0) {
             do {
-                RMCanvas.cameraY = RMCanvas.nextIndex[RMCanvas.cameraY];
-            } while (RMCanvas.flags[RMCanvas.cameraY] != 1);
+                RMCanvas.selectedEntry = RMCanvas.nextIndex[RMCanvas.selectedEntry];
+            } while (RMCanvas.flags[RMCanvas.selectedEntry] != 1);
         }
         RMCanvas.gameImages[0] = loaded[0];
         RMCanvas.gameImages[1] = loaded[2];
@@ -126,24 +126,24 @@ public final class RMCanvasClosure2 extends Thread {
 
         while (RMCanvas.isRunning()) {
             long frameStart = System.currentTimeMillis();
-            if (RMCanvas.exitRequested) {
+            if (RMCanvas.nextStageRequested) {
                 RMCanvas.setLoadProgress(0);
-                RMCanvas.exitRequested = false;
+                RMCanvas.nextStageRequested = false;
                 RMCanvas.posX = null;
-                if (RMCanvas.levelIndex2 == 43) {
-                    RMCanvas.levelIndex2 = 57;
+                if (RMCanvas.stageNumber == 43) {
+                    RMCanvas.stageNumber = 57;
                     RMCanvas.bonusUnlocked = true;
                     RMCanvas.flags[20] = 1;
                 } else {
-                    RMCanvas.levelIndex2 = (RMCanvas.levelIndex2 == 55) ? 31 : RMCanvas.levelIndex2 + 1;
+                    RMCanvas.stageNumber = (RMCanvas.stageNumber == 55) ? 31 : RMCanvas.stageNumber + 1;
                 }
                 RMCanvas.setScreen((byte)0);
                 this.canvas.repaint();
                 this.canvas.serviceRepaints();
-                if (RMCanvas.levelIndex2 > 50) {
-                    RMCanvas.startLevelFor(this.canvas, (byte)RMCanvas.levelIndex2);
+                if (RMCanvas.stageNumber > 50) {
+                    RMCanvas.startLevelFor(this.canvas, (byte)RMCanvas.stageNumber);
                 } else {
-                    RMCanvas.tryLoadLevel(this.canvas, (byte)(RMCanvas.levelIndex2 - 1), false);
+                    RMCanvas.tryLoadLevel(this.canvas, (byte)(RMCanvas.stageNumber - 1), false);
                 }
                 RMCanvas.setScreen((byte)1);
                 this.canvas.repaint();
@@ -156,21 +156,21 @@ public final class RMCanvasClosure2 extends Thread {
             RMCanvas.setFrameTime(System.currentTimeMillis());
             this.canvas.repaint();
             this.canvas.serviceRepaints();
-            if (!this.canvas.isShown() || RMCanvas.running) {
+            if (!this.canvas.isShown() || RMCanvas.pausedUntilKey) {
                 GameUtils.stopMusic();
                 boolean paused = true;
-                if (RMCanvas.levelIndex2 <= 50 && RMCanvas.currentLevel == -1
+                if (RMCanvas.stageNumber <= 50 && RMCanvas.messageId == -1
                         && (RMCanvas.getScreen() == 2 || RMCanvas.getScreen() == 5)) {
                     RMCanvas.setScreen((byte)5);
-                    RMCanvas.cameraX = 15;
-                    RMCanvas.cameraY = 15;
-                    RMCanvas.cursorPos = RMCanvas.menuEntryCount(RMCanvas.cameraX);
+                    RMCanvas.menuStart = 15;
+                    RMCanvas.selectedEntry = 15;
+                    RMCanvas.menuSize = RMCanvas.menuEntryCount(RMCanvas.menuStart);
                     paused = false;
                 }
-                RMCanvas.running = paused;
+                RMCanvas.pausedUntilKey = paused;
             } else {
                 RMCanvas.setFrameTime(System.currentTimeMillis());
-                if (RMCanvas.getScreen() == 2 && RMCanvas.currentLevel < 0) {
+                if (RMCanvas.getScreen() == 2 && RMCanvas.messageId < 0) {
                     RMCanvas.tick();
                     RMCanvas.frameCounter++;
                 } else if (RMCanvas.getScreen() != 1 && RMCanvas.getScreen() != 6

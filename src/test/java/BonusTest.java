@@ -28,13 +28,13 @@ public class BonusTest {
     @Test
     public void a_startIsLockedBeforeTheStoryIsFinished() throws Exception {
         Game.press(53, Game.DOWN, 53);                    // Play, Bonus game
-        assertEquals(20, RMCanvas.cameraY);
+        assertEquals(20, RMCanvas.selectedEntry);
         assertEquals(0, RMCanvas.flags[20]);
         Game.press(53);                                   // Start: locked
         assertEquals(4, Game.screen());
-        assertEquals(20, RMCanvas.cameraY);
+        assertEquals(20, RMCanvas.selectedEntry);
         Game.press(Game.RIGHT_SOFT, Game.RIGHT_SOFT);
-        assertEquals(1, RMCanvas.cameraY);
+        assertEquals(1, RMCanvas.selectedEntry);
     }
 
     @Test
@@ -60,8 +60,8 @@ public class BonusTest {
         Game.press(Game.LEFT_SOFT);
         Game.await("bonus level", () -> Game.screen() == 1);
         assertTrue(RMCanvas.bonusMode);
-        assertTrue(RMCanvas.levelIndex2 >= 31 && RMCanvas.levelIndex2 <= 37);
-        assertEquals(0, RMCanvas.blockCount2);
+        assertTrue(RMCanvas.stageNumber >= 31 && RMCanvas.stageNumber <= 37);
+        assertEquals(0, RMCanvas.continuesLeft);
         Game.startPlay();
         assertEquals(3, enemies());
         for (int wave = 4; wave <= 5; wave++) {
@@ -76,23 +76,23 @@ public class BonusTest {
             Game.await("wave of " + n, () -> enemies() == n);
             assertEquals(n, RMCanvas.laneCount);
         }
-        int level = RMCanvas.levelIndex2;
+        int level = RMCanvas.stageNumber;
         Game.press(Game.SKIP);                            // no level skip in the bonus game
         Thread.sleep(500);
-        assertEquals(level, RMCanvas.levelIndex2);
+        assertEquals(level, RMCanvas.stageNumber);
         assertEquals(2, Game.screen());
     }
 
     @Test
     public void d_bonusGameOverGoesToTheBonusTable() throws Exception {
-        RMCanvas.levelIndex = 300;
+        RMCanvas.playerScore = 300;
         ScoreTest.loseLastLife();                         // no continues in the bonus game
         assertEquals(10, Game.screen());
         Game.press(50, Game.LEFT_SOFT);
         assertEquals(7, Game.screen());
         assertEquals(BitmapFont.strings[7][0], GameUtils.menuLabels[0]);
-        assertEquals(300, RMCanvas.altPrizeIds[0]);
-        assertEquals("A", RMCanvas.altPrizeNames[0]);
-        assertEquals(0, RMCanvas.anchorY[0]);
+        assertEquals(300, RMCanvas.bonusHighScores[0]);
+        assertEquals("A", RMCanvas.bonusHighScoreNames[0]);
+        assertEquals(0, RMCanvas.highScores[0]);
     }
 }

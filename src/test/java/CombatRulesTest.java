@@ -33,15 +33,15 @@ public class CombatRulesTest {
         RMCanvas.posX[0] = 100;
         RMCanvas.posY[0] = 288;
         Game.set("facing", 2);
-        Game.set("aiMode", (byte) 0);
-        Game.set("bumped", false);
+        Game.set("attackDirection", (byte) 0);
+        Game.set("carrying", false);
         Game.set("targetIndex", -1);
-        Game.set("airTime2", 0);
+        Game.set("longReachCharges", 0);
         Game.set("flashTimer", 0);
         Game.set("invincible", true);
         Game.set("invincibleTimer", 100);
-        Game.set("powerUpActive", true);
-        Game.set("difficultyLevel", (byte) -1);
+        Game.set("pickupOnField", true);
+        Game.set("freedSlot", (byte) -1);
         Game.set("zoneMinX", -1);
     }
 
@@ -51,7 +51,7 @@ public class CombatRulesTest {
         RMCanvas.posY[i] = y;
         RMCanvas.actorStates[i] = state;
         RMCanvas.health[i] = hp;
-        RMCanvas.actorXs[i] = 8;
+        RMCanvas.actorHalfHeights[i] = 8;
         RMCanvas.actorTimers[i] = (byte) (state == 8 ? 50 : 0);
         RMCanvas.actorCount = (byte) Math.max(RMCanvas.actorCount, i + 1);
     }
@@ -87,7 +87,7 @@ public class CombatRulesTest {
         assertEquals(4, RMCanvas.health[1]);
         assertEquals("a short stun", 2, RMCanvas.actorTimers[1]);
         assertFalse("a boss is not hurt by a swing", struck(true, 20, 0, 110));
-        Game.set("airTime2", 6);                   // long reach
+        Game.set("longReachCharges", 6);                   // long reach
         assertTrue(struck(true, 99, 0, 1));
         assertFalse(struck(true, 100, 0, 1));
         assertTrue(struck(false, -99, 0, 1));
@@ -101,7 +101,7 @@ public class CombatRulesTest {
         RMCanvas.health[1] = 0;
         tick();
         assertEquals("carried", 10, RMCanvas.actorStates[1]);
-        assertEquals(true, Game.get("bumped"));
+        assertEquals(true, Game.get("carrying"));
         assertEquals(RMCanvas.posY[0] - 5, RMCanvas.posY[1]);
         RMCanvas.posX[0] = 108;
         tick();
@@ -137,7 +137,7 @@ public class CombatRulesTest {
         assertEquals("stunned again while frozen", 8, RMCanvas.actorStates[1]);
 
         reset();
-        Game.set("animTimer", 6);                  // the thrown weapon: a swing throws a type-205 shot
+        Game.set("shotsLeft", 6);                  // the thrown weapon: a swing throws a type-205 shot
         put(1, 128, 200, 288, 2, 1);               // out of the swing's reach
         Game.call("updateAttackB", NONE);
         assertEquals(205, RMCanvas.actorTypes[2]);
@@ -148,26 +148,26 @@ public class CombatRulesTest {
 
     @Test
     public void scoreItemsAddUpAndEveryPointPast5000GivesALife() throws Exception {
-        int lives = Game.getInt("blockSize"), score = Game.getInt("levelIndex");
+        int lives = Game.getInt("playerLives"), score = Game.getInt("playerScore");
         Game.set("lifeScore", 4900);
         put(1, 199, 100, 288, 2, 100);
         tick();
-        assertEquals(score + 100, Game.getInt("levelIndex"));
-        assertEquals("5000 is not past 5000", lives, Game.getInt("blockSize"));
+        assertEquals(score + 100, Game.getInt("playerScore"));
+        assertEquals("5000 is not past 5000", lives, Game.getInt("playerLives"));
         tick();
-        assertEquals("counted once", score + 100, Game.getInt("levelIndex"));
+        assertEquals("counted once", score + 100, Game.getInt("playerScore"));
         put(2, 199, 100, 288, 2, 150);
         tick();
-        assertEquals(lives + 1, Game.getInt("blockSize"));
+        assertEquals(lives + 1, Game.getInt("playerLives"));
         assertEquals(150, Game.getInt("lifeScore"));
-        assertEquals(score + 250, Game.getInt("levelIndex"));
+        assertEquals(score + 250, Game.getInt("playerScore"));
         assertEquals("the blinking notice", 12, Game.getInt("lifeGainTimer"));
     }
 
     @Test
     public void aBossLosesOneHitPointPerThrowShowsABarAndExplodesAt100() throws Exception {
-        Game.set("bulletTime", true);              // as on a level with a boss: 5 spare slots
-        RMCanvas.spriteLen = RMCanvas.posX.length - 5;
+        Game.set("bossAlive", true);              // as on a level with a boss: 5 spare slots
+        RMCanvas.maxActors = RMCanvas.posX.length - 5;
         put(1, 174, 180, 288, 2, 110);
         put(2, 128, 95, 283, 10, 0);
         Game.call("updateAttackB", NONE);
@@ -181,7 +181,7 @@ public class CombatRulesTest {
         Game.call("updateAttackB", NONE);
         tick();
         assertEquals(47, RMCanvas.actorStates[1]);
-        assertEquals(false, Game.get("bulletTime"));
+        assertEquals(false, Game.get("bossAlive"));
         int items = 0;
         for (int i = 3; i < RMCanvas.actorCount; i++) {
             if (RMCanvas.actorTypes[i] == 199 && RMCanvas.health[i] == 250) {
@@ -194,10 +194,10 @@ public class CombatRulesTest {
     @Test
     public void aLiftZoneRaisesTheEnemiesInsideItWhereverTheHeroIs() throws Exception {
         Game.set("zoneMinX", 144);                 // a lift from x 144 to 176 and y 40 to 200
-        Game.set("bossspeedX", 176);
-        Game.set("bossposY", 40);
-        Game.set("bossFloor", 200);
-        Game.set("boss2state", true);
+        Game.set("zoneMaxX", 176);
+        Game.set("zoneMinY", 40);
+        Game.set("zoneMaxY", 200);
+        Game.set("zoneLifts", true);
         put(1, 128, 160, 150, 2, 1);               // inside, the hero below the lift
         tick();
         assertEquals("lifted", 144, RMCanvas.posY[1]);

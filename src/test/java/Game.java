@@ -87,7 +87,7 @@ final class Game {
      * starts, so the intro is checked twice.
      */
     static void awaitIntro(final int level) throws Exception {
-        Condition intro = () -> RMCanvas.levelIndex2 == level && screen() == 1;
+        Condition intro = () -> RMCanvas.stageNumber == level && screen() == 1;
         await("intro of level " + level, intro);
         Thread.sleep(100);
         await("intro of level " + level, intro);
@@ -109,10 +109,10 @@ final class Game {
     static void startPlay() throws Exception {
         leaveIntro();
         await("hints closed and fade-in over", () -> {
-            if (RMCanvas.currentLevel > 0) {
+            if (RMCanvas.messageId > 0) {
                 press(48);
             }
-            return RMCanvas.currentLevel <= 0 && RMCanvas.colorIndex == 0 && RMCanvas.busyTimer == 0;
+            return RMCanvas.messageId <= 0 && RMCanvas.holeMode == 0 && RMCanvas.busyTimer == 0;
         });
     }
 

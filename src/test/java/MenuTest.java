@@ -41,8 +41,8 @@ public class MenuTest {
 
     static void assertMenu(int screen, int first, int cursor) {
         assertEquals("screen", screen, Game.screen());
-        assertEquals("first entry", first, RMCanvas.cameraX);
-        assertEquals("cursor", cursor, RMCanvas.cameraY);
+        assertEquals("first entry", first, RMCanvas.menuStart);
+        assertEquals("cursor", cursor, RMCanvas.selectedEntry);
     }
 
     /** The track whose player is started, or -1. */
@@ -108,7 +108,7 @@ public class MenuTest {
         assertMenu(4, 0, 5);
         Game.press(Game.DOWN, K5);
         assertMenu(4, 6, 6);
-        assertEquals(3, RMCanvas.cursorPos);
+        assertEquals(3, RMCanvas.menuSize);
         Game.press(Game.RIGHT_SOFT);
         assertMenu(4, 0, 1);
         Game.press(K8, Game.FIRE);
@@ -160,15 +160,15 @@ public class MenuTest {
         assertEquals(9, Game.screen());
         Game.press(Game.RIGHT_SOFT);
         assertMenu(4, 9, 11);
-        assertEquals(500, RMCanvas.anchorY[0]);
-        assertEquals(300, RMCanvas.altPrizeIds[0]);
+        assertEquals(500, RMCanvas.highScores[0]);
+        assertEquals(300, RMCanvas.bonusHighScores[0]);
         Game.press(K5, Game.LEFT_SOFT);
         assertMenu(4, 9, 11);
         String empty = BitmapFont.strings[42][0];
-        assertArrayEquals(new int[6], RMCanvas.anchorY);
-        assertArrayEquals(new int[6], RMCanvas.altPrizeIds);
-        assertArrayEquals(new String[] {empty, empty, empty, empty, empty, empty}, RMCanvas.labels);
-        assertArrayEquals(new String[] {empty, empty, empty, empty, empty, empty}, RMCanvas.altPrizeNames);
+        assertArrayEquals(new int[6], RMCanvas.highScores);
+        assertArrayEquals(new int[6], RMCanvas.bonusHighScores);
+        assertArrayEquals(new String[] {empty, empty, empty, empty, empty, empty}, RMCanvas.highScoreNames);
+        assertArrayEquals(new String[] {empty, empty, empty, empty, empty, empty}, RMCanvas.bonusHighScoreNames);
         Game.press(Game.RIGHT_SOFT);
         assertMenu(4, 0, 2);
     }
@@ -184,7 +184,7 @@ public class MenuTest {
                 Game.press(Game.RIGHT_SOFT, K8); // back to Help, down to About
             }
             Game.press(K5);
-            assertEquals("page " + page + " " + RMCanvas.cameraX + "/" + RMCanvas.cameraY, 7, Game.screen());
+            assertEquals("page " + page + " " + RMCanvas.menuStart + "/" + RMCanvas.selectedEntry, 7, Game.screen());
             assertSame(BitmapFont.strings[page == 3 ? 27 : 28 + page], GameUtils.menuItems);
             Game.press(K8, K8, K8, Game.DOWN, Game.DOWN);
             assertTrue(GameUtils.scrollIndex > 0);
@@ -205,7 +205,7 @@ public class MenuTest {
         int[] entries = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 25, 26};
         for (int i = 0; i < entries.length; i++) {
             int e = entries[i];
-            assertEquals("entry " + e, e, RMCanvas.downLinks[RMCanvas.nextIndex[e]]);
+            assertEquals("entry " + e, e, RMCanvas.prevIndex[RMCanvas.nextIndex[e]]);
         }
         Game.press(K8, K5); // Options
         RMCanvas.flags[10] = 0;
@@ -280,10 +280,10 @@ public class MenuTest {
         assertEquals(8, Game.screen());
         Game.press(Game.RIGHT_SOFT);
         assertMenu(5, 9, 11);
-        assertEquals(500, RMCanvas.anchorY[0]);
+        assertEquals(500, RMCanvas.highScores[0]);
         Game.press(K5, Game.LEFT_SOFT);
         assertMenu(5, 9, 11);
-        assertEquals(0, RMCanvas.anchorY[0]);
+        assertEquals(0, RMCanvas.highScores[0]);
         Game.press(Game.RIGHT_SOFT, K8, K8, K8, K5);
         assertEquals(8, Game.screen());
         Game.press(Game.RIGHT_SOFT);
@@ -321,14 +321,14 @@ public class MenuTest {
         GameUtils.soundFxEnabled = true;
         Game.call("initLabels", new Class<?>[0]);
         RMCanvas.posX = null;
-        RMCanvas.blockSize = 0;
-        RMCanvas.levelIndex2 = 0;
+        RMCanvas.playerLives = 0;
+        RMCanvas.stageNumber = 0;
         GameUtils.loadSettings();
         assertFalse(GameUtils.soundFxEnabled);
-        assertEquals(700, RMCanvas.altPrizeIds[0]);
-        assertEquals("EXIT", RMCanvas.altPrizeNames[0]);
+        assertEquals(700, RMCanvas.bonusHighScores[0]);
+        assertEquals("EXIT", RMCanvas.bonusHighScoreNames[0]);
         assertNotNull(RMCanvas.posX);
-        assertEquals(10, RMCanvas.blockSize);
-        assertEquals(31, RMCanvas.levelIndex2);
+        assertEquals(10, RMCanvas.playerLives);
+        assertEquals(31, RMCanvas.stageNumber);
     }
 }

@@ -28,15 +28,15 @@ public class MovementTest {
     }
 
     static void toLevel(final int level) throws Exception {
-        while (Game.getInt("levelIndex2") != level) {
-            Game.skip(Game.getInt("levelIndex2") + 1);
+        while (Game.getInt("stageNumber") != level) {
+            Game.skip(Game.getInt("stageNumber") + 1);
         }
         Game.leaveIntro();   // the level's hint opens
     }
 
     static void awaitStanding(final int y) throws Exception {
-        Game.await("hero standing at y=" + y, () -> y() == y && Game.getInt("attackPhase") == 0
-                && RMCanvas.colorIndex == 0);
+        Game.await("hero standing at y=" + y, () -> y() == y && Game.getInt("jumpState") == 0
+                && RMCanvas.holeMode == 0);
     }
 
     /** Presses a jump key for the given time and returns the highest point until the landing. */
@@ -46,7 +46,7 @@ public class MovementTest {
         long release = System.currentTimeMillis() + ms, end = release + 5000;
         int top = y();
         boolean held = true;
-        while (held || y() != 288 || Game.getInt("attackPhase") != 0) {
+        while (held || y() != 288 || Game.getInt("jumpState") != 0) {
             assertTrue("landing", System.currentTimeMillis() < end);
             if (held && System.currentTimeMillis() > release) {
                 Game.display().keyReleased(key);
@@ -66,10 +66,10 @@ public class MovementTest {
 
     @Test
     public void a_tileCollisionOnLevel33() throws Exception {
-        assertTrue(RMCanvas.currentLevel > 0);   // the hint is open, so nothing ticks
+        assertTrue(RMCanvas.messageId > 0);   // the hint is open, so nothing ticks
         int s = RMCanvas.posX.length - 1;   // a free slot, with the hero's half height
-        RMCanvas.actorXs[s] = RMCanvas.actorXs[0];
-        assertEquals(8, RMCanvas.actorXs[s]);
+        RMCanvas.actorHalfHeights[s] = RMCanvas.actorHalfHeights[0];
+        assertEquals(8, RMCanvas.actorHalfHeights[s]);
         // foot tile (row from y + 8); columns off the map are solid, rows above open, below solid
         assertTrue(test("isOnGround", s, 100, 232));
         assertEquals(false, test("isOnGround", s, 100, 224));
@@ -121,13 +121,13 @@ public class MovementTest {
         for (int i = 0; i < 3 && y() != 232; i++) {
             walkTo(from);
             Game.display().keyPressed(50);
-            Game.await("falling beside the ledge", () -> Game.getInt("attackPhase") == 2 && y() >= 240, 3000);
+            Game.await("falling beside the ledge", () -> Game.getInt("jumpState") == 2 && y() >= 240, 3000);
             if (y() < 248) {
                 Game.display().keyPressed(key);
             }
             Game.display().keyReleased(50);
             Game.display().keyReleased(key);
-            Game.await("landing", () -> (y() == 232 || y() == 288) && Game.getInt("attackPhase") == 0, 3000);
+            Game.await("landing", () -> (y() == 232 || y() == 288) && Game.getInt("jumpState") == 0, 3000);
         }
     }
 
@@ -182,7 +182,7 @@ public class MovementTest {
         while (x() < 180) {
             Game.press(54);   // out of it, at the top of the map
         }
-        Game.await("landing", () -> y() == 288 && Game.getInt("attackPhase") == 0);
+        Game.await("landing", () -> y() == 288 && Game.getInt("jumpState") == 0);
         assertTrue(Game.getInt("busyTimer") > 0);
         assertEquals(7, Game.getInt("animFrame"));
         x = x();

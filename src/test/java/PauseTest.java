@@ -29,7 +29,7 @@ public class PauseTest {
             Game.startPlay();
             Game.skip(32);
             Game.startPlay();
-            RMCanvas.levelIndex = 2345;
+            RMCanvas.playerScore = 2345;
             Game.press(Game.RIGHT_SOFT, Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, 53);
             Game.display().keyPressed(Game.LEFT_SOFT);    // Yes: the MIDlet may be gone before the release
             final Thread t = RMCanvas.getMidlet().canvas.gameThread;
@@ -66,12 +66,12 @@ public class PauseTest {
         assertEquals("exit code of the first run", 0, firstRun);
         // the saved game enables Continue and puts the cursor on it
         assertEquals(1, RMCanvas.flags[0]);
-        assertEquals(0, RMCanvas.cameraY);
-        assertEquals(10, RMCanvas.blockSize);
+        assertEquals(0, RMCanvas.selectedEntry);
+        assertEquals(10, RMCanvas.playerLives);
         Game.press(53);
         Game.awaitIntro(32);
-        assertEquals(3, RMCanvas.blockCount2);
-        assertEquals(2345, RMCanvas.levelIndex);
+        assertEquals(3, RMCanvas.continuesLeft);
+        assertEquals(2345, RMCanvas.playerScore);
         Game.startPlay();
     }
 
@@ -79,13 +79,13 @@ public class PauseTest {
     public void b_rightSoftKeyPausesAndTheMenuLeadsBack() throws Exception {
         Game.press(Game.RIGHT_SOFT);
         assertEquals(5, Game.screen());
-        assertEquals(15, RMCanvas.cameraY);
+        assertEquals(15, RMCanvas.selectedEntry);
         Game.press(53);                                   // Resume
         assertEquals(2, Game.screen());
         Game.press(Game.RIGHT_SOFT, Game.DOWN, 53);       // Options
-        assertEquals(9, RMCanvas.cameraY);
+        assertEquals(9, RMCanvas.selectedEntry);
         Game.press(Game.RIGHT_SOFT);                      // back to Options
-        assertEquals(16, RMCanvas.cameraY);
+        assertEquals(16, RMCanvas.selectedEntry);
         Game.press(Game.DOWN, 53, 53);                    // Help, first page
         assertEquals(6, Game.screen());
         Game.press(Game.RIGHT_SOFT);
@@ -115,22 +115,22 @@ public class PauseTest {
 
     @Test
     public void d_mainMenuKeepsTheGameForContinue() throws Exception {
-        int level = RMCanvas.levelIndex2;
-        RMCanvas.levelIndex = 4321;
+        int level = RMCanvas.stageNumber;
+        RMCanvas.playerScore = 4321;
         Game.press(Game.RIGHT_SOFT, Game.DOWN, Game.DOWN, Game.DOWN, 53);  // Main menu
         assertEquals(4, Game.screen());
         assertEquals(1, RMCanvas.flags[0]);
-        assertEquals(0, RMCanvas.cameraY);
+        assertEquals(0, RMCanvas.selectedEntry);
         Game.press(53);                                                   // Continue
         Game.awaitIntro(level);
-        assertEquals(4321, RMCanvas.levelIndex);
-        assertEquals(10, RMCanvas.blockSize);
+        assertEquals(4321, RMCanvas.playerScore);
+        assertEquals(10, RMCanvas.playerLives);
         Game.startPlay();
     }
 
     @Test
     public void e_skipKeysLoadTheNextLevel() throws Exception {
-        int level = RMCanvas.levelIndex2;
+        int level = RMCanvas.stageNumber;
         Game.skip(level + 1);
         Game.startPlay();
     }

@@ -35,8 +35,8 @@ public class PlayTest {
 
     /** The level-skip cheat ends the level; the next one is played. */
     static void skipTo(int level) throws Exception {
-        while (Game.getInt("levelIndex2") < level) {
-            int next = Game.getInt("levelIndex2") + 1;
+        while (Game.getInt("stageNumber") < level) {
+            int next = Game.getInt("stageNumber") + 1;
             Game.press(Game.SKIP);
             play(next);
         }
@@ -51,7 +51,7 @@ public class PlayTest {
     }
 
     static int lives() throws Exception {
-        return Game.getInt("blockSize");
+        return Game.getInt("playerLives");
     }
 
     /** Waits up to 8 s; a time-out lists the actors (type state x,y hp). */
@@ -59,7 +59,7 @@ public class PlayTest {
         try {
             Game.await(what, c, 8000);
         } catch (AssertionError e) {
-            StringBuilder b = new StringBuilder(what).append(" on level ").append(Game.getInt("levelIndex2"));
+            StringBuilder b = new StringBuilder(what).append(" on level ").append(Game.getInt("stageNumber"));
             for (int i = 0; i < RMCanvas.actorCount; i++) {
                 b.append(" [").append(RMCanvas.actorTypes[i]).append(' ').append(RMCanvas.actorStates[i])
                         .append(' ').append(RMCanvas.posX[i]).append(',').append(RMCanvas.posY[i])
@@ -92,7 +92,7 @@ public class PlayTest {
     @Test
     public void j10_scoreItemsAndPowerUpsAreCollected() throws Exception {
         final int value = RMCanvas.health[1];
-        for (int i = 0; i < 40 && Game.getInt("levelIndex") == 0; i++) {
+        for (int i = 0; i < 40 && Game.getInt("playerScore") == 0; i++) {
             int dx = RMCanvas.posX[1] - RMCanvas.posX[0];
             if (Math.abs(dx) > 6) {
                 Game.press(dx > 0 ? Game.RIGHT : Game.LEFT);
@@ -100,7 +100,7 @@ public class PlayTest {
                 Thread.sleep(100);
             }
         }
-        assertEquals("score", value, Game.getInt("levelIndex"));
+        assertEquals("score", value, Game.getInt("playerScore"));
         play(32);                                      // no enemy left: the level ends by itself
         int[] kinds = {203, 201, 202, 200, 204};
         for (int k = 0; k < kinds.length; k++) {
@@ -109,17 +109,17 @@ public class PlayTest {
             byte slot = (Byte) Game.call("spawnSprite", new Class<?>[] {i5, i5, i5, i5, i5},
                     RMCanvas.posX[0] + 20, RMCanvas.posY[0], kinds[k], 16, 16);
             RMCanvas.actorTimers[slot] = 80;
-            Game.set("powerUpActive", true);
+            Game.set("pickupOnField", true);
             Game.set("spawnTimer", 0);
             for (int i = 0; i < 4 && RMCanvas.actorStates[slot] != 0; i++) {
                 Game.press(Game.RIGHT);
             }
             assertEquals("picked up " + kinds[k], 0, RMCanvas.actorStates[slot]);
-            assertEquals(false, Game.get("powerUpActive"));
+            assertEquals(false, Game.get("pickupOnField"));
             switch (kinds[k]) {
                 case 203: assertEquals(lives + 1, lives()); break;
-                case 201: assertEquals(6, Game.getInt("airTime2")); break;
-                case 202: assertEquals(6, Game.getInt("animTimer")); break;
+                case 201: assertEquals(6, Game.getInt("longReachCharges")); break;
+                case 202: assertEquals(6, Game.getInt("shotsLeft")); break;
                 case 200: assertTrue(Game.getInt("invincibleTimer") > 40); break;
                 default:
                     assertTrue(Game.getInt("flashTimer") > 0);
@@ -158,7 +158,7 @@ public class PlayTest {
         await("sliding", () -> RMCanvas.posX[0] > x + 4);
         skipTo(41);                                    // slow zone from x 64 to 256
         walkTo(76);
-        assertEquals(true, Game.get("highlighted"));
+        assertEquals(true, Game.get("inSlowZone"));
         int before = RMCanvas.posX[0];
         Game.hold(Game.RIGHT, 600);
         int moved = RMCanvas.posX[0] - before;

@@ -44,10 +44,10 @@ public class SaveLoadTest {
         Game.start();
         assertFalse(GameUtils.soundFxEnabled);
         assertTrue(GameUtils.soundEnabled);
-        assertEquals(31, RMCanvas.levelIndex2);
-        assertEquals(10, RMCanvas.blockSize);
+        assertEquals(31, RMCanvas.stageNumber);
+        assertEquals(10, RMCanvas.playerLives);
         // the restored game enables Continue, which takes the cursor
         assertEquals(1, RMCanvas.flags[0]);
-        assertEquals(0, RMCanvas.cameraY);
+        assertEquals(0, RMCanvas.selectedEntry);
     }
 }

@@ -41,35 +41,35 @@ public class ScoreTest {
         while (RMCanvas.actorStates[e] == 0 || RMCanvas.actorTypes[e] < 128 || RMCanvas.actorTypes[e] >= 190) {
             e++;
         }
-        RMCanvas.blockSize = 1;
+        RMCanvas.playerLives = 1;
         // standing: an enemy falling or hopping from the hero's height would land a tile down, in
         // the floor (the map's last row), where the wall checks read past the map
         RMCanvas.actorStates[e] = 2;
         RMCanvas.posX[e] = RMCanvas.posX[0];
         RMCanvas.posY[e] = RMCanvas.posY[0];
-        Game.await("death", () -> RMCanvas.blockSize == 0 && Game.getInt("fallOffset") >= 0);
-        Game.await("ghost gone", () -> Game.getInt("fallOffset") < 0, 60000);  // about 7 s of play
+        Game.await("death", () -> RMCanvas.playerLives == 0 && Game.getInt("deathY") >= 0);
+        Game.await("ghost gone", () -> Game.getInt("deathY") < 0, 60000);  // about 7 s of play
         Game.press(48);
     }
 
     @Test
     public void a_gameOverOffersAContinueThatRestartsWithTenLives() throws Exception {
-        RMCanvas.levelIndex = 700;
+        RMCanvas.playerScore = 700;
         loseLastLife();
         assertEquals(8, Game.screen());
         assertEquals(3, GameUtils.counter);
         assertTrue(GameUtils.menuItems[0].endsWith("3"));
         Game.press(Game.LEFT_SOFT);                       // Yes
         Game.awaitIntro(30);                              // level 31 goes back one (31 % 13 != 1)
-        assertEquals(2, RMCanvas.blockCount2);
-        assertEquals(10, RMCanvas.blockSize);
-        assertEquals(0, RMCanvas.levelIndex);             // the score level 31 started with
+        assertEquals(2, RMCanvas.continuesLeft);
+        assertEquals(10, RMCanvas.playerLives);
+        assertEquals(0, RMCanvas.playerScore);             // the score level 31 started with
         Game.startPlay();
     }
 
     @Test
     public void b_declinedContinueWithARankingScoreEntersAName() throws Exception {
-        RMCanvas.levelIndex = 500;
+        RMCanvas.playerScore = 500;
         loseLastLife();
         Game.press(Game.RIGHT_SOFT);                      // No
         assertEquals(10, Game.screen());
@@ -79,8 +79,8 @@ public class ScoreTest {
         assertEquals("BT", BitmapFont.strings[38][2]);
         Game.press(Game.LEFT_SOFT);                       // save
         assertEquals(7, Game.screen());
-        assertEquals(500, RMCanvas.anchorY[0]);
-        assertEquals("BT", RMCanvas.labels[0]);
+        assertEquals(500, RMCanvas.highScores[0]);
+        assertEquals("BT", RMCanvas.highScoreNames[0]);
         assertEquals("BT", GameUtils.menuItems[1]);
         assertEquals(BitmapFont.strings[6][0], GameUtils.menuLabels[0]);
         Game.press(Game.RIGHT_SOFT);
@@ -91,7 +91,7 @@ public class ScoreTest {
     @Test
     public void c_highScoresShowsTheStoryAndTheBonusTable() throws Exception {
         Game.press(53, Game.DOWN, Game.DOWN, 53);         // Play, High scores
-        assertEquals(25, RMCanvas.cameraY);
+        assertEquals(25, RMCanvas.selectedEntry);
         Game.press(53);
         assertEquals(7, Game.screen());
         assertEquals(BitmapFont.strings[6][0], GameUtils.menuLabels[0]);
@@ -104,31 +104,31 @@ public class ScoreTest {
         assertEquals(GameUtils.padNumber(0), GameUtils.menuLabels[1]);
         Game.press(Game.RIGHT_SOFT, Game.RIGHT_SOFT, Game.RIGHT_SOFT);
         assertEquals(4, Game.screen());
-        assertEquals(1, RMCanvas.cameraY);
+        assertEquals(1, RMCanvas.selectedEntry);
     }
 
     @Test
     public void d_rankInsertion() throws Exception {
         Class<?>[] rank = {int.class, boolean.class};
         Class<?>[] save = {int.class, boolean.class, String.class};
-        RMCanvas.anchorY = new int[] {50, 40, 30, 30, 20, 10};
-        RMCanvas.labels = new String[] {"a", "b", "c", "d", "e", "f"};
+        RMCanvas.highScores = new int[] {50, 40, 30, 30, 20, 10};
+        RMCanvas.highScoreNames = new String[] {"a", "b", "c", "d", "e", "f"};
         assertEquals(false, Game.call("isAboveRank", rank, 10, false));    // equal to the last: no
         assertEquals(false, Game.call("isAboveRank", rank, 5, false));
         assertEquals(true, Game.call("isAboveRank", rank, 11, false));
         Game.call("saveRecord", save, 30, false, "t");                      // tie: after the 30s
-        assertArrayEquals(new int[] {50, 40, 30, 30, 30, 20}, RMCanvas.anchorY);
-        assertArrayEquals(new String[] {"a", "b", "c", "d", "t", "e"}, RMCanvas.labels);
+        assertArrayEquals(new int[] {50, 40, 30, 30, 30, 20}, RMCanvas.highScores);
+        assertArrayEquals(new String[] {"a", "b", "c", "d", "t", "e"}, RMCanvas.highScoreNames);
         Game.call("saveRecord", save, 60, false, "u");                      // full table: last drops
-        assertArrayEquals(new int[] {60, 50, 40, 30, 30, 30}, RMCanvas.anchorY);
-        assertArrayEquals(new String[] {"u", "a", "b", "c", "d", "t"}, RMCanvas.labels);
-        RMCanvas.altPrizeIds = new int[] {9, 0, 0, 0, 0, 0};
-        RMCanvas.altPrizeNames = new String[] {"x", "-", "-", "-", "-", "-"};
+        assertArrayEquals(new int[] {60, 50, 40, 30, 30, 30}, RMCanvas.highScores);
+        assertArrayEquals(new String[] {"u", "a", "b", "c", "d", "t"}, RMCanvas.highScoreNames);
+        RMCanvas.bonusHighScores = new int[] {9, 0, 0, 0, 0, 0};
+        RMCanvas.bonusHighScoreNames = new String[] {"x", "-", "-", "-", "-", "-"};
         assertEquals(true, Game.call("isAboveRank", rank, 1, true));
         Game.call("saveRecord", save, 1, true, "y");
-        assertArrayEquals(new int[] {9, 1, 0, 0, 0, 0}, RMCanvas.altPrizeIds);
-        assertArrayEquals(new String[] {"x", "y", "-", "-", "-", "-"}, RMCanvas.altPrizeNames);
-        assertArrayEquals(new int[] {60, 50, 40, 30, 30, 30}, RMCanvas.anchorY);
+        assertArrayEquals(new int[] {9, 1, 0, 0, 0, 0}, RMCanvas.bonusHighScores);
+        assertArrayEquals(new String[] {"x", "y", "-", "-", "-", "-"}, RMCanvas.bonusHighScoreNames);
+        assertArrayEquals(new int[] {60, 50, 40, 30, 30, 30}, RMCanvas.highScores);
     }
 
     @Test
@@ -165,35 +165,35 @@ public class ScoreTest {
         Game.newStory();
         Game.startPlay();
         Game.press(Game.RIGHT_SOFT);                      // paused: the game thread leaves it alone
-        RMCanvas.levelIndex = 1234;
-        RMCanvas.blockSize = 7;
-        RMCanvas.blockCount2 = 2;
+        RMCanvas.playerScore = 1234;
+        RMCanvas.playerLives = 7;
+        RMCanvas.continuesLeft = 2;
         RMCanvas.lifeScore = 345;
         RMCanvas.posX[1] = 77;
         RMCanvas.health[1] = 3;
         RMCanvas.bonusUnlocked = true;
         GameUtils.saveSettings();
         Object[] saved = {RMCanvas.posX.clone(), RMCanvas.posY.clone(), RMCanvas.actorTypes.clone(),
-            RMCanvas.actorState.clone(), RMCanvas.actorTimers.clone(), RMCanvas.actorStates.clone(),
-            RMCanvas.health.clone(), RMCanvas.actorXs.clone(), RMCanvas.anchorY.clone(), RMCanvas.labels.clone()};
+            RMCanvas.actorHalfWidths.clone(), RMCanvas.actorTimers.clone(), RMCanvas.actorStates.clone(),
+            RMCanvas.health.clone(), RMCanvas.actorHalfHeights.clone(), RMCanvas.highScores.clone(), RMCanvas.highScoreNames.clone()};
         int count = RMCanvas.actorCount;
         RMCanvas.posX = null;
-        RMCanvas.levelIndex = RMCanvas.blockSize = RMCanvas.blockCount2 = RMCanvas.lifeScore = RMCanvas.levelIndex2 = 0;
+        RMCanvas.playerScore = RMCanvas.playerLives = RMCanvas.continuesLeft = RMCanvas.lifeScore = RMCanvas.stageNumber = 0;
         RMCanvas.actorCount = 0;
-        RMCanvas.anchorY = new int[6];
-        RMCanvas.labels = new String[6];
+        RMCanvas.highScores = new int[6];
+        RMCanvas.highScoreNames = new String[6];
         RMCanvas.bonusUnlocked = false;
         RMCanvas.flags[20] = 0;
         GameUtils.loadSettings();
-        Object[] loaded = {RMCanvas.posX, RMCanvas.posY, RMCanvas.actorTypes, RMCanvas.actorState,
-            RMCanvas.actorTimers, RMCanvas.actorStates, RMCanvas.health, RMCanvas.actorXs, RMCanvas.anchorY, RMCanvas.labels};
+        Object[] loaded = {RMCanvas.posX, RMCanvas.posY, RMCanvas.actorTypes, RMCanvas.actorHalfWidths,
+            RMCanvas.actorTimers, RMCanvas.actorStates, RMCanvas.health, RMCanvas.actorHalfHeights, RMCanvas.highScores, RMCanvas.highScoreNames};
         assertTrue(java.util.Arrays.deepEquals(saved, loaded));
         assertEquals(count, RMCanvas.actorCount);
-        assertEquals(1234, RMCanvas.levelIndex);
-        assertEquals(7, RMCanvas.blockSize);
-        assertEquals(2, RMCanvas.blockCount2);
+        assertEquals(1234, RMCanvas.playerScore);
+        assertEquals(7, RMCanvas.playerLives);
+        assertEquals(2, RMCanvas.continuesLeft);
         assertEquals(345, RMCanvas.lifeScore);
-        assertEquals(31, RMCanvas.levelIndex2);
+        assertEquals(31, RMCanvas.stageNumber);
         assertFalse(RMCanvas.bonusMode);
         assertTrue(RMCanvas.bonusUnlocked);
         RMCanvas.bonusUnlocked = false;
@@ -204,13 +204,13 @@ public class ScoreTest {
 
     @Test
     public void g_theLastContinueIsTheLast() throws Exception {
-        RMCanvas.blockCount2 = 1;
-        RMCanvas.levelIndex = 0;
+        RMCanvas.continuesLeft = 1;
+        RMCanvas.playerScore = 0;
         loseLastLife();
         assertTrue(GameUtils.menuItems[0].endsWith("1"));
         Game.press(Game.LEFT_SOFT);
         Game.awaitIntro(30);
-        assertEquals(0, RMCanvas.blockCount2);
+        assertEquals(0, RMCanvas.continuesLeft);
         Game.startPlay();
         loseLastLife();                                   // no continue left, 0 does not rank
         assertEquals(4, Game.screen());

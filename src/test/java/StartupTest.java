@@ -10,8 +10,8 @@ public class StartupTest {
         assertEquals(4, Game.screen());
         // no game in progress: Continue (0) is disabled, so the cursor rests on Play (1)
         assertEquals(0, RMCanvas.flags[0]);
-        assertEquals(1, RMCanvas.cameraY);
-        assertEquals(1, RMCanvas.flags[RMCanvas.cameraY]);
+        assertEquals(1, RMCanvas.selectedEntry);
+        assertEquals(1, RMCanvas.flags[RMCanvas.selectedEntry]);
         assertTrue(GameUtils.panelImages[0] != null);
     }
 }

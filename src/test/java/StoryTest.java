@@ -23,7 +23,7 @@ public class StoryTest {
     }
 
     static int lvl() throws Exception {
-        return Game.getInt("levelIndex2");
+        return Game.getInt("stageNumber");
     }
 
     static int x() throws Exception {
@@ -40,9 +40,9 @@ public class StoryTest {
         Game.press(53, 53);   // Play, Story
         Game.awaitScreen(1);
         assertEquals(55, lvl());
-        assertEquals(10, Game.getInt("blockSize"));
-        assertEquals(0, Game.getInt("levelIndex"));
-        assertEquals(3, Game.getInt("blockCount2"));
+        assertEquals(10, Game.getInt("playerLives"));
+        assertEquals(0, Game.getInt("playerScore"));
+        assertEquals(3, Game.getInt("continuesLeft"));
         assertFalse(RMCanvas.bonusMode);
     }
 
@@ -72,20 +72,20 @@ public class StoryTest {
 
     @Test
     public void d_j6_hintScrollsWith8And2AndClosesOnAnotherKey() throws Exception {
-        assertEquals(59, RMCanvas.currentLevel);
+        assertEquals(59, RMCanvas.messageId);
         int y = y();
         Game.press(56, 56, 56);
         assertTrue(GameUtils.scrollIndex >= 1);
         Game.press(50, 50, 50, 50, 50, 50, 50, 50);
         assertEquals(0, GameUtils.scrollIndex);
         assertEquals(0, GameUtils.scrollOffset);
-        assertEquals(59, RMCanvas.currentLevel);
+        assertEquals(59, RMCanvas.messageId);
         assertEquals(y, y());   // play is frozen while the hint is open
         Game.press(53);
-        assertEquals(72, RMCanvas.currentLevel);   // the second tutorial hint follows once
+        assertEquals(72, RMCanvas.messageId);   // the second tutorial hint follows once
         Game.press(53);
-        assertEquals(-1, RMCanvas.currentLevel);
-        Game.await("hero lands", () -> y() == 288 && Game.getInt("attackPhase") == 0);
+        assertEquals(-1, RMCanvas.messageId);
+        Game.await("hero lands", () -> y() == 288 && Game.getInt("jumpState") == 0);
     }
 
     @Test
@@ -99,9 +99,9 @@ public class StoryTest {
             Game.press(54);   // walk into it: picked up
         }
         Game.press(53);   // throw it: it becomes a score item
-        Game.await("stage clear", () -> RMCanvas.level >= 40);
+        Game.await("stage clear", () -> RMCanvas.stageClearTicks >= 40);
         Game.awaitIntro(32);
-        assertEquals(0, RMCanvas.level);
+        assertEquals(0, RMCanvas.stageClearTicks);
         assertEquals(32, RMCanvas.unlockedLevel);
     }
 
@@ -110,30 +110,30 @@ public class StoryTest {
         // level 32's intro: the game thread does not tick, so tick() runs here alone
         Class<?>[] none = {};
         Game.call("tick", none);
-        assertEquals(0, RMCanvas.level);   // its enemy still stands
+        assertEquals(0, RMCanvas.stageClearTicks);   // its enemy still stands
         RMCanvas.actorTypes[1] = 199;   // a score item does not count as an enemy
         Game.call("tick", none);
-        assertEquals(1, RMCanvas.level);
+        assertEquals(1, RMCanvas.stageClearTicks);
         RMCanvas.actorStates[1] = 0;
-        RMCanvas.level = 40;
+        RMCanvas.stageClearTicks = 40;
         Game.call("tick", none);
-        assertEquals(2, RMCanvas.colorIndex);   // tick 40: the hero sinks
-        assertEquals(41, RMCanvas.level);
+        assertEquals(2, RMCanvas.holeMode);   // tick 40: the hero sinks
+        assertEquals(41, RMCanvas.stageClearTicks);
         int y = y();
         Game.call("tick", none);
         assertEquals(y, y());   // above 40 the hero's physics stop
-        RMCanvas.level = 66;
+        RMCanvas.stageClearTicks = 66;
         Game.call("tick", none);
-        assertTrue(RMCanvas.exitRequested || lvl() == 33);
+        assertTrue(RMCanvas.nextStageRequested || lvl() == 33);
         Game.awaitIntro(33);
     }
 
     @Test
     public void g_j3_newGameAsksFirstWhenAGameIsInProgress() throws Exception {
         Game.leaveIntro();
-        assertEquals(62, RMCanvas.currentLevel);   // level 33's hint opens with the first key
+        assertEquals(62, RMCanvas.messageId);   // level 33's hint opens with the first key
         Game.press(53);
-        Game.await("fade-in", () -> RMCanvas.colorIndex == 0);   // keys wait for the hero to rise
+        Game.await("fade-in", () -> RMCanvas.holeMode == 0);   // keys wait for the hero to rise
         Game.press(Game.RIGHT_SOFT);   // pause menu
         assertEquals(5, Game.screen());
         Game.press(56, 56, 56, 53);   // Main menu
@@ -149,8 +149,8 @@ public class StoryTest {
         assertEquals(9, Game.screen());
         Game.press(Game.LEFT_SOFT);   // Yes
         Game.awaitIntro(55);
-        assertEquals(0, Game.getInt("levelIndex"));
-        assertEquals(3, Game.getInt("blockCount2"));
+        assertEquals(0, Game.getInt("playerScore"));
+        assertEquals(3, Game.getInt("continuesLeft"));
     }
 
     @Test
