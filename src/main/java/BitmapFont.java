@@ -157,7 +157,7 @@ public final class BitmapFont {
          }
 
          if (clipYT < clipBottom) {
-            // Shifting each glyph left by its index makes the gap spacing - 1, as in measureText
+            // Shifting each glyph left by its index makes the gap spacing - 1, as in textWidth
             g.setClip(x - i, clipYT, charW, clipYB - clipYT);
             g.drawImage(images[fontIndex], x - col - i, y - row * imageOffsets[fontIndex], 20);
             x += charW + spacing;

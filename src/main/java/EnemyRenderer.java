@@ -13,7 +13,7 @@ public final class EnemyRenderer {
         int f = 0;
         if (RMCanvas.actorStates[i] == 59 || RMCanvas.actorStates[i] == 3 || RMCanvas.actorStates[i] == 4 || RMCanvas.actorStates[i] == 2) {
             if (RMCanvas.actorTypes[i] == 162) {
-                // Anchor 36 is BOTTOM|LEFT. Row index enemySprite-128 means sprite ids start at
+                // Anchor 36 is BOTTOM|LEFT. Row index actorTypes[i] - 128 means sprite ids start at
                 // 128, so sprite 162 uses row 34.
                 g.drawImage(RMCanvas.sprites[RMCanvas.actorTypes[i] - 128][7], RMCanvas.posX[i] + 7 + RMCanvas.frameCounter % 2, RMCanvas.posY[i] - 9 + RMCanvas.frameCounter % 2, 36);
                 g.drawImage(RMCanvas.sprites[RMCanvas.actorTypes[i] - 128][8], RMCanvas.posX[i] - 22, RMCanvas.posY[i] - 3, 36);
@@ -26,7 +26,7 @@ public final class EnemyRenderer {
             // animFrames holds 4 steps. The +3 puts the body in frames 3 and up, so it never
             // overlaps the part frames 7, 8 and 3 drawn above.
             int bodyFrame = RMCanvas.animFrames[RMCanvas.frameCounter % 4] + 3;
-            // Anchor 33 is BOTTOM|HCENTER. The +8 places the sprite's bottom 8 px below enemyY,
+            // Anchor 33 is BOTTOM|HCENTER. The +8 places the sprite's bottom 8 px below posY[i],
             // and every routine that draws a body uses this offset.
             g.drawImage(RMCanvas.sprites[RMCanvas.actorTypes[i] - 128][bodyFrame], RMCanvas.posX[i], RMCanvas.posY[i] + 8, 33);
         } else {
@@ -40,7 +40,7 @@ public final class EnemyRenderer {
         }
     }
 
-    // draw_body — types 3/59/6/4/31/5 alternate frames 2/3; 7/1/32/2 -> frame 2;
+    // Types 3/59/6/4/31/5 alternate frames 2/3; 7/1/32/2 -> frame 2;
     //            8/10/9/11/12 blink between 0 and 1
     public static void drawBody(Graphics g, int i) {
         int f = 0;
@@ -57,7 +57,7 @@ public final class EnemyRenderer {
         g.drawImage(RMCanvas.sprites[RMCanvas.actorTypes[i] - 128][f], RMCanvas.posX[i], RMCanvas.posY[i] + 8, 33);
     }
 
-    // draw_shadowed — draws frame 1 at a type-dependent vertical offset, then the body frame
+    // Draws frame 1 at a type-dependent vertical offset, then the body frame
     // types 59/3/6/4/31/5 -> frame 3/4, offset -(frameCounter%2); 7/1/29/32/31/30/27/28 -> frame 2, offset -1;
     // type 2 -> frame 3, offset 0; types 8/10/9/11/12 -> blinking frame 0/1, offset 9
     public static void drawHopper(Graphics g, int index) {
@@ -91,14 +91,14 @@ public final class EnemyRenderer {
         g.drawImage(RMCanvas.sprites[spr - 128][drawFrame], RMCanvas.posX[index], RMCanvas.posY[index] + 8, 33);
     }
 
-    // draw_base — draws frame 0 centered at the enemy position
+    // Draws frame 0 centered at the enemy position
     public static void drawBase(Graphics g, int i) {
         // Anchor 3 is VCENTER|HCENTER, so this frame is centred on the enemy point with no +8
         // shift.
         g.drawImage(RMCanvas.sprites[RMCanvas.actorTypes[i] - 128][0], RMCanvas.posX[i], RMCanvas.posY[i], 3);
     }
 
-    // draw_frame — types 8/10/9/11/12 (blink), 3/59/4 (frames 2/3), 7/1/18/2 (frame 2), 19 (frame 4)
+    // Types 8/10/9/11/12 (blink), 3/59/4 (frames 2/3), 7/1/18/2 (frame 2), 19 (frame 4)
     public static void drawFrame(Graphics g, int i) {
         int fr = 0;
         if (RMCanvas.actorStates[i] == 8 || RMCanvas.actorStates[i] == 10 || RMCanvas.actorStates[i] == 9
@@ -252,7 +252,7 @@ public final class EnemyRenderer {
             g.drawImage(RMCanvas.sprites[RMCanvas.actorTypes[index] - 128][f], RMCanvas.posX[index] + xOff, RMCanvas.posY[index] + 8, 33);
 
             // The shot spawns inside a draw routine. Every call that sees param exactly 5 tries to
-            // spawn one, 15 px ahead of the facing side. If findSlot returns -1, no shot is typed,
+            // spawn one, 15 px ahead of the facing side. If spawnSprite returns -1, no shot is typed,
             // but the muzzle frame is still drawn.
             if (RMCanvas.actorTimers[index] == 5) {
                 int off;
@@ -273,7 +273,7 @@ public final class EnemyRenderer {
         g.drawImage(RMCanvas.sprites[RMCanvas.actorTypes[index] - 128][f], RMCanvas.posX[index], RMCanvas.posY[index] + 8, 33);
     }
 
-    // draw_simple — types 59/18 -> frame 2, 2 -> frame 3, 19 -> frame 4, otherwise blinking frame 0/1
+    // Types 59/18 -> frame 2, 2 -> frame 3, 19 -> frame 4, otherwise blinking frame 0/1
     public static void drawSimple(Graphics g, int i) {
         int cf = 0;
         if (RMCanvas.actorStates[i] == 59 || RMCanvas.actorStates[i] == 18)   cf = 2;
@@ -283,20 +283,17 @@ public final class EnemyRenderer {
         g.drawImage(RMCanvas.sprites[RMCanvas.actorTypes[i] - 128][cf], RMCanvas.posX[i], RMCanvas.posY[i] + 8, 33);
     }
 
-    // draw_plate
     public static void drawPlate(Graphics g, int i) {
         // Type 20 shows frame 0 and every other type shows frame 1.
         g.drawImage(RMCanvas.sprites[RMCanvas.actorTypes[i] - 128][RMCanvas.actorStates[i] == 20 ? 0 : 1], RMCanvas.posX[i], RMCanvas.posY[i], 3);
     }
 
-    // draw_mark
     public static void drawMark(Graphics g, int i) {
         // Type 20 takes frame 5 from row 16 and every other type takes it from row 17. Sprite id
         // is not used.
         g.drawImage(RMCanvas.sprites[RMCanvas.actorStates[i] == 20 ? 16 : 17][5], RMCanvas.posX[i], RMCanvas.posY[i] - 2, 3);
     }
 
-    // update_enemy
     // Stages above 50 run a scripted phase sequence: enemy slot 1 drives the phases,
     // other slots follow a fixed pattern. Lower stages pick a new action per sprite family.
     public static final void updateState(int i) {
@@ -304,7 +301,7 @@ public final class EnemyRenderer {
         // other slot only picks a pose from the current phase.
         if (RMCanvas.stageNumber > 50) {
             if (i == 1) {
-                // Phase 0 waits until introCounter goes negative. Stage 57 skips the type 32 pose
+                // Phase 0 waits until messageId goes negative. Stage 57 skips the type 32 pose
                 // but still advances the phase.
                 if (RMCanvas.phase == 0 && RMCanvas.messageId < 0) {
                     if (RMCanvas.stageNumber != 57) {
@@ -320,8 +317,8 @@ public final class EnemyRenderer {
                     RMCanvas.cameraOverrideX = -30;
                     RMCanvas.phase++;
                     // Stages 51 and 57 skip the boss setup. On all others, slot 0 is placed at x
-                    // 50 and the attack origin is taken from it. attackX/attackY must be set after
-                    // enemyX[0] for that reason.
+                    // 50 and the attack origin is taken from it. holeX/holeY must be set after
+                    // posX[0] for that reason.
                     if (RMCanvas.stageNumber != 51 && RMCanvas.stageNumber != 57) {
                         RMCanvas.posX[0] = 50;
                         RMCanvas.holeMode = 1;
@@ -333,7 +330,7 @@ public final class EnemyRenderer {
                     }
                 } else if (RMCanvas.phase == 3) {
                     // cameraOverrideX is cleared at x 182 or more. For stages other than 57, the advance at
-                    // x 96 has already replaced cameraOverrideX with returnY by then, so the clear only
+                    // x 96 has already replaced cameraOverrideX with cameraOffsetX by then, so the clear only
                     // matters on stage 57.
                     if (RMCanvas.posX[0] >= 182) {
                         RMCanvas.cameraOverrideX = 0;
@@ -428,7 +425,7 @@ public final class EnemyRenderer {
                     } else {
                         RMCanvas.actorTypes[i] = 131;
                     }
-                    // The bounds assume randomInt(15) stays within 0..14. Then 11 of 15 rolls
+                    // The bounds assume nextRandom(15) stays within 0..14. Then 11 of 15 rolls
                     // shoot (type 18, param 5..9) and the remaining 4 become type 19.
                     if (spawnRoll < 11) {
                         RMCanvas.actorStates[i] = 18;
@@ -583,7 +580,7 @@ public final class EnemyRenderer {
                 case 202:
                 case 203:
                 case 204:
-                    // Same removal rule as 199, but these ids also release spawnLocked, so another
+                    // Same removal rule as 199, but these ids also release pickupOnField, so another
                     // spawn may follow.
                     if (RMCanvas.actorTimers[i] < 0) {
                         RMCanvas.resetSprite(i);

@@ -1,9 +1,9 @@
 /*
  * Holds the game's shared state on a full-screen MIDP canvas, together with fixed lookup tables,
  * two six-slot ranked tables of values and names, a random helper and key handling. The
- * constructor stores the MIDlet and loads a background image. initTables must run before anything
- * reads the tables, because they stay null until it assigns them. startGameThread starts
- * RMCanvas$2 with this canvas. Key events record the last key code in apValue and keyHeld, and
+ * constructor stores the MIDlet and loads the splash image. initCanvas must run before anything
+ * reads the tables, because they stay null until it assigns them. startLoop starts
+ * RMCanvasClosure2 with this canvas. Key events record the last key code in pressedKey and keyHeld, and
  * keyPressed also builds a digit sequence in message that sets pauseRequested when it matches.
  */
 import java.io.DataInputStream;
@@ -26,7 +26,7 @@ public final class RMCanvas extends Canvas {
     /**
      * Raised by tick whenever stageClearTicks is above 65 and is not 40.
      *
-     * Set when key -7 is pressed during a bonus2 sequence on a stageNumber above 0x32 other than
+     * Set when key -7 is pressed during a scripted phase sequence on a stageNumber above 0x32 other than
      * 57.
      */
     public static boolean nextStageRequested = false;
@@ -51,7 +51,7 @@ public final class RMCanvas extends Canvas {
      * Percentage shown while enemy images decode, running from 10 up to just under 100.
      *
      * Written during loading with values 5 to 9 by the collectible loop, and also by
-     * setMaxBonusBean.
+     * setLoadProgress.
      */
     private static int loadProgress = 0;
     /**
@@ -235,7 +235,7 @@ public final class RMCanvas extends Canvas {
      */
     private static int frozenTimer;
     /**
-     * Non-final statics holding 1 and 2. attackDirection equal to MODE_ATTACK strikes actors whose
+     * Non-final statics holding 1 and 2. attackDirection equal to FACING_RIGHT strikes actors whose
      * X is greater than hitX; equal to FACING_LEFT it strikes actors whose X is less than hitX.
      *
      * Facing value set by left movement, while FACING_RIGHT is set by right movement. A repeated key in
@@ -246,7 +246,7 @@ public final class RMCanvas extends Canvas {
      * Compared with facing to choose right-facing frames (rightPoseFrames, anchor 10) over mirrored
      * ones (leftPoseFrames, anchor 6).
      *
-     * Copied into playerSpeed on every reset.
+     * Copied into facing on every reset.
      */
     private static int FACING_RIGHT = 2;
     /**
@@ -291,7 +291,7 @@ public final class RMCanvas extends Canvas {
     public static int teleportStep;
     public static int teleportState;
     /**
-     * Rectangle for inTeleportZone. The zone is disabled while slowZoneMinX is 0 or less, and the
+     * Rectangle for inSlowZone. The zone is disabled while slowZoneMinX is 0 or less, and the
      * player must be strictly inside it.
      */
     private static int slowZoneMinX;
@@ -303,7 +303,7 @@ public final class RMCanvas extends Canvas {
      * Teleport destinations as parallel arrays of X, Y and type. teleportIndex selects the current
      * one and wraps back to 0 at teleportCount.
      *
-     * stoneX, stoneY and teleportTypes are parallel arrays with one entry per type 1 or type 2 level
+     * teleportX, teleportY and teleportTypes are parallel arrays with one entry per type 1 or type 2 level
      * record, in pixels.
      */
     private static int[] teleportX;
@@ -363,7 +363,7 @@ public final class RMCanvas extends Canvas {
      * Three-entry per-tick histories that are shifted one place at the start of each tick, moving
      * index 1 to 2 and index 0 to 1.
      *
-     * X positions of up to three bonus sprites drawn with the type 0 actor; a value of 0 marks an
+     * X positions of up to three run-trail sprites drawn with the type 0 actor; a value of 0 marks an
      * empty slot.
      */
     private static int[] runTrailX;
@@ -403,13 +403,13 @@ public final class RMCanvas extends Canvas {
     public static int cameraOffsetX;
     private static int cameraOffsetY;
     /**
-     * Indexed by platformStep. The entry is subtracted from the lift amount when playerState is 1.
+     * Indexed by heroJumpStepIndex. The entry is subtracted from the lift amount when jumpState is 1.
      */
     private static int[] heroJumpSpeedStates;
     private static byte[] leftPoseFrames;
     /**
      * Indices into sprites for right-facing poses; slots 0-7 follow animFrame, 8 and 9 are the
-     * attack upper frames, and rightTopFrames is read at animFrame + n.
+     * jump frames, and rightTopFrames is read at animFrame + n.
      */
     private static byte[] rightPoseFrames;
     private static byte[] leftTopFrames;
@@ -455,9 +455,9 @@ public final class RMCanvas extends Canvas {
     public static int frameCounter;
     /**
      * Parallel obstacle arrays. paint scans them in index order and expects ascending x, with
-     * fadeSpeed as the number of entries.
+     * obstacleCount as the number of entries.
      *
-     * obstacleX, _height and obstacleType hold the merged object list, ordered by x; their
+     * obstacleX, obstacleY and obstacleType hold the merged object list, ordered by x; their
      * length is obstacleCount.
      */
     private static short[] obstacleX;
@@ -472,7 +472,7 @@ public final class RMCanvas extends Canvas {
      */
     private static byte[][] animFrameCounts;
     /**
-     * Tile set whose images are in backgrounds; loadLevel treats -1 as nothing loaded.
+     * Tile set whose images are in tileImages; loadLevel treats -1 as nothing loaded.
      *
      * A value of -1 means no background slot is loaded yet, so there is nothing to release.
      */
@@ -516,7 +516,7 @@ public final class RMCanvas extends Canvas {
     /**
      * Indexed by level number minus 51.
      *
-     * Per-instance table, filled by initTables rather than at declaration.
+     * Per-instance table, filled by initCanvas rather than at declaration.
      */
     private byte[] levelBackgroundTypes;
 
@@ -528,7 +528,7 @@ public final class RMCanvas extends Canvas {
         int nextValue;
         // Follows nextIndex until it comes back to start, so start must lie on a cycle. For
         // example, nextIndex[21] is 20 and nextIndex[20] is 20, so start 21 never returns. With
-        // the table from initTables, start 0 visits 1, 2, 3, 4 and 5 before reaching 0 again, so
+        // the table from initCanvas, start 0 visits 1, 2, 3, 4 and 5 before reaching 0 again, so
         // the method returns 6.
         for (; (nextValue = next[index]) != start; next = nextIndex, index = nextValue) {
             count++;
@@ -740,8 +740,8 @@ public final class RMCanvas extends Canvas {
     }
 
     public final void keyPressed(int keyCode) {
-        // keyHeld and apValue record the latest key code. keyRepeated reads keyHeld to decide
-        // whether a repeat event replaces apValue.
+        // keyHeld and pressedKey record the latest key code. keyRepeated reads keyHeld to decide
+        // whether a repeat event replaces pressedKey.
         keyHeld = true;
         pressedKey = keyCode;
         // Every press clears a pending pause, so a pause lasts only until the next key.
@@ -926,7 +926,7 @@ public final class RMCanvas extends Canvas {
 						- 120) ? (-posX[0] + 120)
 						: (-mapPixelWidth + 240)) : 0;
 
-				// A nonzero cameraOffsetY2 replaces the computed horizontal offset outright.
+				// A nonzero cameraOverrideX replaces the computed horizontal offset outright.
 				if (cameraOverrideX != 0) {
 					cameraOffsetX = cameraOverrideX;
 				}
@@ -1104,7 +1104,7 @@ public final class RMCanvas extends Canvas {
 								screenHeight - BitmapFont.imageOffsets[0], 0, 0, g);
 
 					}
-					// A bonus2 of 6 draws the soft-key bar shifted by -30 with strings[56] at the
+					// A phase of 6 draws the soft-key bar shifted by -30 with strings[56] at the
 					// left.
 					if (phase == 6) {
 						GameUtils.drawSoftKeyBar(g, -30, true);
@@ -1700,7 +1700,7 @@ public final class RMCanvas extends Canvas {
                             }
                         }
 
-                        // Taken when the player is supported, either by playerState 1 or by the
+                        // Taken when the player is supported, either by jumpState 1 or by the
                         // ground check.
                         if ((jumpState == 1) || isPlayerOnGround()) {
                             // More than 12 ticks of full-speed fall puts the player into the busy
@@ -2798,7 +2798,7 @@ public final class RMCanvas extends Canvas {
                                 // falls through to the move to the right
                             case 31: {
                                 // Moves 4 pixels per tick, or 8 after stage 50. It stops when the
-                                // timer expires, or past the map's right edge less 15 when bonus2
+                                // timer expires, or past the map's right edge less 15 when phase
                                 // is 0. On stopping it goes idle, type 167 gets an 80-tick timer
                                 // and a blocked actor steps back.
                                 int reach = 4;
@@ -2835,7 +2835,7 @@ public final class RMCanvas extends Canvas {
                                 // falls through to the move to the left
                             case 32: {
                                 // Left counterpart of state 31. It stops at X below 15 or when the
-                                // timer expires, with no bonus2 condition.
+                                // timer expires, with no phase condition.
                                 int reach = 4;
 
                                 if (stageNumber > 50) {
@@ -3375,7 +3375,7 @@ public final class RMCanvas extends Canvas {
                 }
                 for (int i = 0; i < 3; ++i) {
                     if (RMCanvas.runTrailX[i] != 0) {
-                        // Anchor 33 places each bonus sprite's bottom centre at its point, bobbing
+                        // Anchor 33 places each run-trail sprite's bottom centre at its point, bobbing
                         // 0 or 1 pixel.
                         g.drawImage(RMCanvas.gameImages[45 + i], RMCanvas.runTrailX[i], RMCanvas.runTrailY[i] + (i + RMCanvas.frameCounter) % 2, 33);
 
@@ -3696,8 +3696,8 @@ public final class RMCanvas extends Canvas {
     }
 
     /**
-     * An equal value also passes the test, so flags[20] is re-recorded from hardModeOn even when
-     * lives does not grow.
+     * An equal value also passes the test, so flags[20] is re-recorded from bonusUnlocked even when
+     * unlockedLevel does not grow.
      */
     public static final void updateMaxLevel(int i) {
         if (i >= unlockedLevel) {
@@ -3708,7 +3708,7 @@ public final class RMCanvas extends Canvas {
 
     /**
      * Hits reach 40 pixels to the left, or 100 while longReachCharges is positive, and then music track 1
-     * plays. Otherwise track 2 plays if shotsLeft is positive or bumped is set, else track 0. A
+     * plays. Otherwise track 2 plays if shotsLeft is positive or carrying is set, else track 0. A
      * target must lie horizontally between posX[0]-k and posX[0]+16 and vertically between
      * posY[0]-30 and posY[0]+12. With the player at x 100 and reach 40, that means x from 61 to
      * 115. A hit takes one health and sets code 8. Frame 50 marks a target at 0 health or below,
@@ -3961,7 +3961,7 @@ public final class RMCanvas extends Canvas {
      * Handles one buffered key per frame for a game canvas, where a key may move through menus, drive
      * dialogs, edit text, scroll messages or steer the player. updateFrame reads pressedKey and first
      * applies global rewrites: the mode-2 key remap, swallowing the key while running is set, and keys
-     * injected by the bonus2 script. It then dispatches on screenMode, which selects text entry,
+     * injected by the phase script. It then dispatches on screenMode, which selects text entry,
      * confirm dialog, scrolled page, menu or gameplay. All state lives in shared static fields that
      * GameUtils, loadLevel and the movement helpers also read. A consumed key is reset to 0, but while
      * keyHeld is set many paths leave it in place so it repeats on the next frame.
@@ -4133,7 +4133,7 @@ public final class RMCanvas extends Canvas {
                         pressedKey = 0;
                         return;
                      // Accepting the retry spends one continuesLeft, resets playerLives and
-                     // frameCount, restores playerScore from checkpointScore and reloads. For example
+                     // lifeScore, restores playerScore from checkpointScore and reloads. For example
                      // stageNumber 15 becomes 14, while 14 (14 % 13 == 1) is kept.
                      case 3:
                         posX=null;
@@ -4546,8 +4546,8 @@ public final class RMCanvas extends Canvas {
                      jumpState = 0;
                      break;
                }
-               // An attack starts only from a walk frame: it sets frame 4 and spends one timer2,
-               // or one longReachCharges if timer2 is 0.
+               // An attack starts only from a walk frame: it sets frame 4 and spends one shotsLeft,
+               // or one longReachCharges if shotsLeft is 0.
                if (animFrame < 4) {
                   animFrame = 4;
                   if (shotsLeft > 0) {
@@ -4784,8 +4784,8 @@ public final class RMCanvas extends Canvas {
             // into frame 5.
             animFrame = (byte) ((animFrame + 1) % 7);
             if (animFrame == 5) {
-               // An attack reaching frame 5 with timer2 or longReachCharges remaining raises
-               // attackPending.
+               // An attack reaching frame 5 with shotsLeft or longReachCharges remaining raises
+               // poweredHit.
                if (longReachCharges > 0 || shotsLeft > 0)
                   poweredHit = true;
                int footX;
@@ -4821,7 +4821,7 @@ public final class RMCanvas extends Canvas {
      * Loads a level's tile and enemy graphics from packed resource streams and resets the per-level
      * game state, all held in static fields shared by every method. loadLevel drives the sequence:
      * resetGame clears the player and timers, loadTiles runs only when the tile set changes, and then
-     * it builds the collision grid and the enemy arrays and spawns enemies. loadEnemyImages must run
+     * it builds the collision grid and the enemy arrays and spawns enemies. loadEnemySprites must run
      * after the spawns, because it decodes only the images that the spawned enemy types need. Scenery
      * and level objects are set up after that, and the level message is shown last.
      */
@@ -4951,7 +4951,7 @@ public final class RMCanvas extends Canvas {
 	}
 
 	/**
-	 * tileSet only picks the slot in backgrounds, animatedTiles and animFrameCounts; the stream
+	 * tileSet only picks the slot in tileImages, animImages and animFrameCounts; the stream
 	 * read is always the same. With skipImages the bytes are still consumed but no images are
 	 * created.
 	 */
@@ -4960,7 +4960,7 @@ public final class RMCanvas extends Canvas {
 				midlet.getClass().getResourceAsStream("/lev0.pck"));
 		try {
 			// Both counts come from the header, although the animated groups are read only after
-			// all backgrounds.
+			// all tiles.
 			int n = dataInputStream.readInt();
 			int n2 = dataInputStream.readInt();
 			tileImages[tileSet] = new Image[n];
@@ -5027,7 +5027,7 @@ public final class RMCanvas extends Canvas {
 	}
 
 	/**
-	 * Sets every per-run counter to its starting value; demo chooses demoMode. loadLevel calls
+	 * Sets every per-run counter to its starting value; demo chooses bonusMode. loadLevel calls
 	 * this first and then overrides some values.
 	 */
 	private static void resetGame(boolean demo) {
@@ -5112,7 +5112,7 @@ public final class RMCanvas extends Canvas {
 		levelHeight = (short) (mapRows * tileHeight);
 		GameUtils.backgroundType = levelBackgroundTypes[l - 51];
 		GameUtils.backgroundType = 2;
-		// Tiles are reloaded only when the set changes; the old backgrounds are released first so
+		// Tiles are reloaded only when the set changes; the old tiles are released first so
 		// both sets are never held at once.
 		if (GameUtils.backgroundType != tileSet) {
 			if (tileSet != -1) {
@@ -5370,7 +5370,7 @@ public final class RMCanvas extends Canvas {
             obstacleType = new short[obstacleCount];
             j3 = 0;
             // Only the first load in game mode fires; otherwise the maximum level becomes byte1 +
-            // 1, and every tenth index also records curLevel in maxLevels.
+            // 1, and every tenth index also records playerScore in checkpointScore.
             if (bonusMode && !flag1) {
                 fireVolley(false, true);
             } else {
@@ -5560,7 +5560,7 @@ public final class RMCanvas extends Canvas {
     }
 
     /**
-     * heroIsOnBeans is 1 while rising and 2 once finished; each call lifts the hero by the current
+     * jumpState is 1 while rising and 2 once finished; each call lifts the hero by the current
      * step's speed, so steps 0 to 5 give six lifts, the last of which finishes the rise.
      */
     private static void stepJump() {
@@ -5575,7 +5575,7 @@ public final class RMCanvas extends Canvas {
         }
         if (jumpState == (byte) 1 && isOnGround(0)) {
             // Snaps the hero to a cell boundary when it overlaps terrain, for example y 53 with
-            // cellHeight 8 becomes 48.
+            // tileHeight 8 becomes 48.
             posY[0] -= posY[0] % tileHeight;
         }
         // Resetting the step index and offset lets the next rise start again from the first speed.
