@@ -374,7 +374,7 @@ public final class EnemyRenderer {
                     // On stage 57 the sequence loops: the level resets and the script restarts at
                     // phase 0. Other stages continue to phases 9 to 11.
                     if (RMCanvas.stageNumber == 57) {
-                        RMCanvas.initLevel();
+                        RMCanvas.openMainMenu();
                         RMCanvas.phase = 0;
                     } else {
                         RMCanvas.phase++;

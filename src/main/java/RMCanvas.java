@@ -1404,7 +1404,7 @@ public final class RMCanvas extends Canvas {
 	}
 
 	// finds a free actor slot and sets it up; returns -1 if none is left
-	private static byte spawnEnemy(int x, int y, int type) {
+	private static byte spawnActor(int x, int y, int type) {
 		// A freedSlot other than -1 is a reserved slot that is used once and then cleared.
 		// Otherwise the first slot with zero actorHealth is reused, and a new slot is appended
 		// only while actorCount is below maxActors.
@@ -1436,12 +1436,12 @@ public final class RMCanvas extends Canvas {
 				actorHalfWidths[type] = gameImages[0].getWidth() / 2;
 				actorHalfHeights[type] = gameImages[0].getHeight() / 2 + 2;
 			}
-			setSpriteTimer(type, slot);
+			initHealth(type, slot);
 		}
 		return slot;
 	}
 
-	private static void setSpriteTimer(int type, int index) {
+	private static void initHealth(int type, int index) {
 		int value;
 		// Listed types start with 5 hit points and 164/165/174 with 110; the HUD bar then draws
 		// 110 as 20 px. All other types start with 1.
@@ -1459,8 +1459,8 @@ public final class RMCanvas extends Canvas {
 	public static byte spawnSprite(int x, int y, int type, int height, int width) {
 		byte slot;
 		// Callers must check for -1, which means no slot was free. On success the given dimensions
-		// replace any size allocateActor set.
-		if (-1 != (slot = spawnEnemy(x, y, type))) {
+		// replace any size spawnActor set.
+		if (-1 != (slot = spawnActor(x, y, type))) {
 			setActorSize(slot, height, width);
 		}
 		return slot;
@@ -2131,7 +2131,7 @@ public final class RMCanvas extends Canvas {
                         switch (actorStates[idx]) {
                             // Falling at 8 pixels per tick. On landing, a stunned actor with time
                             // left returns to state 8, type 167 is released, and anything else
-                            // goes idle. setSpriteTimer is called when the actor's health is 0
+                            // goes idle. initHealth is called when the actor's health is 0
                             // or less.
                             case 1:
                             case 9:
@@ -2144,7 +2144,7 @@ public final class RMCanvas extends Canvas {
                                         actorStates[idx] = 2;
 
                                         if (health[idx] <= 0) {
-                                            setSpriteTimer(actorTypes[idx], idx);
+                                            initHealth(actorTypes[idx], idx);
                                         }
                                     } else {
                                         resetSprite(idx);
@@ -2352,7 +2352,7 @@ public final class RMCanvas extends Canvas {
                                 // When the stun or pause ends, state 41 (except type 176) and
                                 // types 167 and 177 are released while stageNumber is at most 50.
                                 // Everything else goes idle, and an actor with no health left gets
-                                // setSpriteTimer.
+                                // initHealth.
                                 if (actorTimers[idx] < 0) {
                                     if ((((actorStates[idx] == 41) && (actorTypes[idx] != 176)) || (actorTypes[idx] == 167) || (actorStates[idx] == 167) || (actorTypes[idx] == 177)) && stageNumber <= 50) {
                                         resetSprite(idx);
@@ -2360,7 +2360,7 @@ public final class RMCanvas extends Canvas {
                                         actorStates[idx] = 2;
 
                                         if (health[idx] <= 0) {
-                                            setSpriteTimer(actorTypes[idx], idx);
+                                            initHealth(actorTypes[idx], idx);
                                         }
                                     }
                                 }
@@ -2388,7 +2388,7 @@ public final class RMCanvas extends Canvas {
                                         }
 
                                         if (health[idx] <= 0) {
-                                            setSpriteTimer(actorTypes[idx], idx);
+                                            initHealth(actorTypes[idx], idx);
                                         }
                                     } else {
                                         resetSprite(idx);
@@ -3094,14 +3094,14 @@ public final class RMCanvas extends Canvas {
         }
 
         // Runs on every tick that finds exactly one counted actor. In bonus mode it raises
-        // laneCount up to 12 and calls fireVolley; otherwise it advances level.
+        // laneCount up to 12 and calls spawnWave; otherwise it advances level.
         if (activeCount == 1) {
             if (bonusMode) {
                 if (laneCount < 12) {
                     laneCount++;
                 }
 
-                fireVolley(true, false);
+                spawnWave(true, false);
             } else {
                 stageClearTicks = stageClearTicks + 1;
             }
@@ -3114,8 +3114,8 @@ public final class RMCanvas extends Canvas {
      * routine by actorTypes: it hands most enemy types to EnemyRenderer and draws the rest inline from
      * animFrames and sprites. Type 0 is drawn in layers that temporarily translate and clip the
      * Graphics and undo this before returning. Culling and clipping treat (-cameraOffsetX,
-     * -cameraOffsetY) as the top-left of a visible area 240 wide and screenHeight tall. fireVolley and
-     * previewPattern read enemyTypeSets rows chosen by stageNumber % 5.
+     * -cameraOffsetY) as the top-left of a visible area 240 wide and screenHeight tall. spawnWave and
+     * loadWaveSprites read enemyTypeSets rows chosen by stageNumber % 5.
      */
 
     /**
@@ -3139,7 +3139,7 @@ public final class RMCanvas extends Canvas {
      * set, else a random pick. A spawnSprite result of -1 is treated as no sprite, and sizing is
      * only applied when sit is true.
      */
-    private static void fireVolley(boolean sit, boolean noRandomize) {
+    private static void spawnWave(boolean sit, boolean noRandomize) {
         for (int i = 0; i < RMCanvas.laneCount; ++i) {
             int color = (i == 0) ? enemyTypeSets[RMCanvas.stageNumber % 5][2] : (noRandomize ? enemyTypeSets[RMCanvas.stageNumber % 5][i % 2] : enemyTypeSets[RMCanvas.stageNumber % 5][nextRandom(2)]);
             byte sidx = RMCanvas.spawnSprite(nextRandom(mapPixelWidth - 90) + 30, 1, color, 0, 0);
@@ -3155,7 +3155,7 @@ public final class RMCanvas extends Canvas {
      * list. It copies actorTypes, sets a three-entry list for loadEnemySprites, then restores the
      * count and puts the copy back in place of the original array.
      */
-    private void previewPattern() {
+    private void loadWaveSprites() {
         byte savedCount = RMCanvas.actorCount;
         int[] savedTypes = new int[actorTypes.length];
 
@@ -3714,7 +3714,7 @@ public final class RMCanvas extends Canvas {
      * 115. A hit takes one health and sets code 8. Frame 50 marks a target at 0 health or below,
      * frame 2 a target that survived.
      */
-    private static void updateAttackA() {
+    private static void attackLeft() {
         int k = 40;
         int j = 0;
         if (longReachCharges > 0) {
@@ -3768,11 +3768,11 @@ public final class RMCanvas extends Canvas {
     }
 
     /**
-     * Mirrors updateAttackA toward the right: the range runs from posX[0]-16 to posX[0]+k, and the
+     * Mirrors attackLeft toward the right: the range runs from posX[0]-16 to posX[0]+k, and the
      * spawned code is 11 with FACING_RIGHT. While longReachCharges is positive it plays track 0. Targets are
      * hit only when stageNumber is below 51.
      */
-    private static void updateAttackB() {
+    private static void attackRight() {
         int k = 40;
         int j = 0;
         if (longReachCharges > 0) {
@@ -3878,7 +3878,7 @@ public final class RMCanvas extends Canvas {
      * menuSize is computed from menuStart before selectedEntry can change. flags[0] is 1 only when
      * playerLives is positive.
      */
-    public static final void initLevel() {
+    public static final void openMainMenu() {
         GameUtils.stopMusic();
         GameUtils.playMusic(7);
         screenMode = 4;
@@ -4027,7 +4027,7 @@ public final class RMCanvas extends Canvas {
             }
          }else if (pressedKey== -7 && stageNumber>0x32){
             if (stageNumber == 57) {
-               initLevel();
+               openMainMenu();
                phase=0;
                pressedKey=0;
             }
@@ -4058,7 +4058,7 @@ public final class RMCanvas extends Canvas {
          if (screenMode == 10) {
             if (pressedKey == -6) {
                saveRecord(playerScore, bonusMode, GameUtils.getEnteredText());
-               initLevel();
+               openMainMenu();
                if (bonusMode) {
                   // Row 0 is a header from strings[7] and an empty label. Rows 1 to 6 pair
                   // bonusHighScores[0..5], padded by padNumber, with bonusHighScoreNames[0..5], so both
@@ -4101,7 +4101,7 @@ public final class RMCanvas extends Canvas {
             switch (pressedKey) {
                case -7:
                   // Declining the counter-3 dialog resets stageNumber to 1 and goes to name entry
-                  // if isAboveRank holds, otherwise to initLevel. Any other dialog just returns to
+                  // if isAboveRank holds, otherwise to openMainMenu. Any other dialog just returns to
                   // its menu.
                   switch (GameUtils.counter){
                      case 3:
@@ -4111,7 +4111,7 @@ public final class RMCanvas extends Canvas {
                            GameUtils.resetText();
                            screenMode = (byte) 10;
                         } else {
-                           initLevel();
+                           openMainMenu();
                         }
                         break;
                      default:
@@ -4399,7 +4399,7 @@ public final class RMCanvas extends Canvas {
                            break;
                         }
                      case 18:
-                        initLevel();
+                        openMainMenu();
                         break;
 
                      case 15:
@@ -4517,7 +4517,7 @@ public final class RMCanvas extends Canvas {
                   screenMode = (byte) 10;
                } else {
                   posX = null;
-                  initLevel();
+                  openMainMenu();
                }
 
             }
@@ -4559,9 +4559,9 @@ public final class RMCanvas extends Canvas {
 
                if (carrying) {
                   if (facing == FACING_RIGHT)
-                     updateAttackB();
+                     attackRight();
                   else
-                     updateAttackA();
+                     attackLeft();
                   carrying = false;
                }
                pressedKey = 0;
@@ -4790,7 +4790,7 @@ public final class RMCanvas extends Canvas {
                   poweredHit = true;
                int footX;
                if (facing == FACING_RIGHT) {
-                  updateAttackB();
+                  attackRight();
                   // If the attack helper leaves jumpState at 2, the hit points are not moved
                   // this frame.
                   if (jumpState == 2)
@@ -4799,7 +4799,7 @@ public final class RMCanvas extends Canvas {
                   footRightY = posY[0] + 8;
                   footX = posX[0] + 14;
                } else {
-                  updateAttackA();
+                  attackLeft();
                   if (jumpState == 2)
                      return;
                   // Facing left mirrors the offsets by 34: for posX 100 the points are at 86 and
@@ -5151,11 +5151,11 @@ public final class RMCanvas extends Canvas {
 			actorStates[i] = 0;
 		}
 		// Every level spawns type 0 at (9, 200); the second enemy depends on the level.
-		spawnEnemy(9, 200, 0);
+		spawnActor(9, 200, 0);
 		if (l == 57) {
-			spawnEnemy(280, 258, 178);
+			spawnActor(280, 258, 178);
 		} else {
-			spawnEnemy(370, 275, 174);
+			spawnActor(370, 275, 174);
 		}
 		short columns;
 		short count;
@@ -5336,7 +5336,7 @@ public final class RMCanvas extends Canvas {
             if (!flag1) {
                 // Slot 0 is placed at x 16, with its image height subtracted so that its bottom
                 // edge sits at 197.
-                spawnEnemy(16, 197 - gameImages[0].getHeight(), 0);
+                spawnActor(16, 197 - gameImages[0].getHeight(), 0);
             }
             int j17 = mapColumns;
             int i2 = mapRows;
@@ -5372,7 +5372,7 @@ public final class RMCanvas extends Canvas {
             // Only the first load in game mode fires; otherwise the maximum level becomes byte1 +
             // 1, and every tenth index also records playerScore in checkpointScore.
             if (bonusMode && !flag1) {
-                fireVolley(false, true);
+                spawnWave(false, true);
             } else {
                 updateMaxLevel(byte1 + 1);
                 if (byte1 % 10 == 0) {
@@ -5394,7 +5394,7 @@ public final class RMCanvas extends Canvas {
                     obstacleY[j3] = ai1[i3];
                     obstacleType[j3++] = ai2[i3];
                 } else if (ai2[i3] < 196 && !bonus && !flag1) {
-                    spawnEnemy(ai[i3], ai1[i3], ai2[i3]);
+                    spawnActor(ai[i3], ai1[i3], ai2[i3]);
                 }
             }
 
@@ -5534,10 +5534,10 @@ public final class RMCanvas extends Canvas {
                 mapColumns += 30 - mapColumns;
                 mapPixelWidth = (short) (mapColumns * 8);
             }
-            // When the sprite arrays are being reused in game mode, previewPattern runs instead of
+            // When the sprite arrays are being reused in game mode, loadWaveSprites runs instead of
             // loadEnemySprites, and updateSprites also runs only on a first load.
             if (bonusMode && flag1) {
-                previewPattern();
+                loadWaveSprites();
             } else {
                 loadEnemySprites();
             }

@@ -120,7 +120,7 @@ public final class RMCanvasClosure2 extends Thread {
         RMCanvas.getMidlet().canvas.repaint();
         RMCanvas.getMidlet().canvas.serviceRepaints();
         RMCanvas.setSplashImage(null);
-        RMCanvas.initLevel();
+        RMCanvas.openMainMenu();
         RMCanvas.setPressedKey(0);
         RMCanvas.setKeyHeld(false);
 

@@ -63,7 +63,7 @@ public class CombatRulesTest {
     /** A swing to the right (or left) at an enemy dx, dy from the hero: is it stunned? */
     static boolean struck(boolean right, int dx, int dy, int hp) throws Exception {
         put(1, 128, 100 + dx, 288 + dy, 2, hp);
-        Game.call(right ? "updateAttackB" : "updateAttackA", NONE);
+        Game.call(right ? "attackRight" : "attackLeft", NONE);
         return RMCanvas.actorStates[1] == 8;
     }
 
@@ -108,7 +108,7 @@ public class CombatRulesTest {
         assertEquals("held as the hero walks", 103, RMCanvas.posX[1]);
         put(2, 128, 170, 288, 2, 1);
         put(3, 128, 200, 288, 2, 1);
-        Game.call("updateAttackB", NONE);          // the swing with an enemy held
+        Game.call("attackRight", NONE);          // the swing with an enemy held
         assertEquals("thrown right", 11, RMCanvas.actorStates[1]);
         tick();
         assertEquals("flies 32 px a tick", 135, RMCanvas.posX[1]);
@@ -128,7 +128,7 @@ public class CombatRulesTest {
         put(1, 128, 110, 288, 8, 3);
         tick();
         assertEquals(10, RMCanvas.actorStates[1]);
-        Game.call("updateAttackB", NONE);
+        Game.call("attackRight", NONE);
         for (int i = 0; i < 10 && RMCanvas.actorStates[1] == 11; i++) {
             tick();
         }
@@ -139,7 +139,7 @@ public class CombatRulesTest {
         reset();
         Game.set("shotsLeft", 6);                  // the thrown weapon: a swing throws a type-205 shot
         put(1, 128, 200, 288, 2, 1);               // out of the swing's reach
-        Game.call("updateAttackB", NONE);
+        Game.call("attackRight", NONE);
         assertEquals(205, RMCanvas.actorTypes[2]);
         assertEquals(11, RMCanvas.actorStates[2]);
         tick();
@@ -170,7 +170,7 @@ public class CombatRulesTest {
         RMCanvas.maxActors = RMCanvas.posX.length - 5;
         put(1, 174, 180, 288, 2, 110);
         put(2, 128, 95, 283, 10, 0);
-        Game.call("updateAttackB", NONE);
+        Game.call("attackRight", NONE);
         tick();
         assertEquals(109, RMCanvas.health[1]);
         assertEquals(8, RMCanvas.actorStates[1]);
@@ -178,7 +178,7 @@ public class CombatRulesTest {
         RMCanvas.health[1] = 101;
         RMCanvas.actorStates[1] = 2;
         put(2, 128, 95, 283, 10, 0);
-        Game.call("updateAttackB", NONE);
+        Game.call("attackRight", NONE);
         tick();
         assertEquals(47, RMCanvas.actorStates[1]);
         assertEquals(false, Game.get("bossAlive"));
