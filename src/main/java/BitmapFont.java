@@ -12,7 +12,7 @@ public final class BitmapFont {
    private static char[][] charMaps;
    private static int[][] charOffsets;
    public static Image[] images;
-   public static int[] imageOffsets;
+   public static int[] fontHeights;
    private static int[] types;
    private static int[] params;
 
@@ -46,12 +46,12 @@ public final class BitmapFont {
             return;
          }
 
-         imageOffsets = new int[imageCount];
+         fontHeights = new int[imageCount];
          charMaps = new char[imageCount][];
          charOffsets = new int[imageCount][];
 
          for (int i = 0; i < imageCount; i++) {
-            imageOffsets[i] = dis.readInt();
+            fontHeights[i] = dis.readInt();
             int offsetCount = dis.readInt();
             charOffsets[i] = new int[offsetCount];
 
@@ -152,14 +152,14 @@ public final class BitmapFont {
             clipYT = clipTop;
          }
 
-         if ((clipYB = y + imageOffsets[fontIndex]) > clipBottom) {
+         if ((clipYB = y + fontHeights[fontIndex]) > clipBottom) {
             clipYB = clipBottom;
          }
 
          if (clipYT < clipBottom) {
             // Shifting each glyph left by its index makes the gap spacing - 1, as in textWidth
             g.setClip(x - i, clipYT, charW, clipYB - clipYT);
-            g.drawImage(images[fontIndex], x - col - i, y - row * imageOffsets[fontIndex], 20);
+            g.drawImage(images[fontIndex], x - col - i, y - row * fontHeights[fontIndex], 20);
             x += charW + spacing;
          }
       }

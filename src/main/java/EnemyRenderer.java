@@ -61,34 +61,32 @@ public final class EnemyRenderer {
     // types 59/3/6/4/31/5 -> frame 3/4, offset -(frameCounter%2); 7/1/29/32/31/30/27/28 -> frame 2, offset -1;
     // type 2 -> frame 3, offset 0; types 8/10/9/11/12 -> blinking frame 0/1, offset 9
     public static void drawHopper(Graphics g, int index) {
-        int spr = RMCanvas.actorTypes[index];
-        int drawFrame = 0;
-        int dy = -1;
-        int flashDraw = -1;
+        int frame = 0;
+        int shadowDy = -1;
         if (RMCanvas.actorStates[index] == 59 || RMCanvas.actorStates[index] == 3 || RMCanvas.actorStates[index] == 6
                 || RMCanvas.actorStates[index] == 4 || RMCanvas.actorStates[index] == 31 || RMCanvas.actorStates[index] == 5) {
             // Frames 3 and 4 alternate, and the offset drops by 1 px on odd frames to match.
-            drawFrame = 3 + RMCanvas.frameCounter % 2;
-            flashDraw = -(RMCanvas.frameCounter % 2);
+            frame = 3 + RMCanvas.frameCounter % 2;
+            shadowDy = -(RMCanvas.frameCounter % 2);
         } else if (RMCanvas.actorStates[index] == 7 || RMCanvas.actorStates[index] == 1 ||
                    RMCanvas.actorStates[index] == 29 || RMCanvas.actorStates[index] == 32 ||
                    RMCanvas.actorStates[index] == 31 || RMCanvas.actorStates[index] == 30 ||
                    RMCanvas.actorStates[index] == 27 || RMCanvas.actorStates[index] == 28) {
-            drawFrame = 2;
+            frame = 2;
         } else if (RMCanvas.actorStates[index] == 2) {
-            drawFrame = 3;
-            flashDraw = 0;
+            frame = 3;
+            shadowDy = 0;
         } else if (RMCanvas.actorStates[index] == 8 || RMCanvas.actorStates[index] == 10 ||
                    RMCanvas.actorStates[index] == 32 || RMCanvas.actorStates[index] == 31 ||
                    RMCanvas.actorStates[index] == 9 || RMCanvas.actorStates[index] == 11 ||
                    RMCanvas.actorStates[index] == 12) {
-            flashDraw = 9;
-            drawFrame = (RMCanvas.flashTimer > 0 && (RMCanvas.actorTimers[index] > 10 || RMCanvas.frameCounter % 2 == 0)) ? 0 : 1;
+            shadowDy = 9;
+            frame = (RMCanvas.flashTimer > 0 && (RMCanvas.actorTimers[index] > 10 || RMCanvas.frameCounter % 2 == 0)) ? 0 : 1;
         }
         // Frame 1 is drawn first, so the body frame covers it. Its y offset is -1 unless the type
         // sets another value: -1/0 on alternating frames, 0 for type 2, or 9 for hit types.
-        g.drawImage(RMCanvas.sprites[spr - 128][1], RMCanvas.posX[index], RMCanvas.posY[index] + flashDraw, 33);
-        g.drawImage(RMCanvas.sprites[spr - 128][drawFrame], RMCanvas.posX[index], RMCanvas.posY[index] + 8, 33);
+        g.drawImage(RMCanvas.sprites[RMCanvas.actorTypes[index] - 128][1], RMCanvas.posX[index], RMCanvas.posY[index] + shadowDy, 33);
+        g.drawImage(RMCanvas.sprites[RMCanvas.actorTypes[index] - 128][frame], RMCanvas.posX[index], RMCanvas.posY[index] + 8, 33);
     }
 
     // Draws frame 0 centered at the enemy position
@@ -227,7 +225,7 @@ public final class EnemyRenderer {
 
     // Type 18 is a shooting pose; when its param reaches 5 a shot is spawned (type 39)
     // at x±15 in the facing direction and the muzzle frame 5 is drawn
-    public static void drawSpecial(Graphics g, int index) {
+    public static void drawShooter(Graphics g, int index) {
         int f = 0;
         if (RMCanvas.actorStates[index] == 59 || RMCanvas.actorStates[index] == 42 || RMCanvas.actorStates[index] == 43) {
             f = RMCanvas.animFrames[RMCanvas.frameCounter % 4] + 1;
@@ -255,18 +253,18 @@ public final class EnemyRenderer {
             // spawn one, 15 px ahead of the facing side. If spawnSprite returns -1, no shot is typed,
             // but the muzzle frame is still drawn.
             if (RMCanvas.actorTimers[index] == 5) {
-                int off;
+                int muzzleDx;
                 int slot;
                 if (RMCanvas.actorTypes[index] == 156) {
-                    off = -12;
+                    muzzleDx = -12;
                     slot = RMCanvas.spawnSprite(RMCanvas.posX[index] - 15, RMCanvas.posY[index] + 8, 190, 14, 5);
                     if (slot != -1) RMCanvas.actorStates[slot] = 39;
                 } else {
-                    off = 12;
+                    muzzleDx = 12;
                     slot = RMCanvas.spawnSprite(RMCanvas.posX[index] + 15, RMCanvas.posY[index] + 8, 190, 14, 5);
                     if (slot != -1) RMCanvas.actorStates[slot] = 39;
                 }
-                g.drawImage(RMCanvas.sprites[RMCanvas.actorTypes[index] - 128][5], RMCanvas.posX[index] + off, RMCanvas.posY[index] + 2, 33);
+                g.drawImage(RMCanvas.sprites[RMCanvas.actorTypes[index] - 128][5], RMCanvas.posX[index] + muzzleDx, RMCanvas.posY[index] + 2, 33);
             }
             return;
         }

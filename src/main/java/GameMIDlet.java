@@ -5,7 +5,6 @@ public final class GameMIDlet extends MIDlet {
     public RMCanvas canvas;
 
     public GameMIDlet() {
-        this.canvas = null;
         this.canvas = new RMCanvas(this);
         this.canvas.initCanvas();
         Display.getDisplay(this).setCurrent(this.canvas);
@@ -24,7 +23,7 @@ public final class GameMIDlet extends MIDlet {
     }
 
     public final void startVibra(int duration) {
-        if (GameUtils.soundFxEnabled) {
+        if (GameUtils.vibrationEnabled) {
             try {
                 Display.getDisplay(this).vibrate(duration);
             } catch (Exception e) {

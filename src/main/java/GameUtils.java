@@ -21,14 +21,14 @@ public final class GameUtils {
     public static String[] menuItems;
     public static String[] menuLabels;
     public static String letterSet;
-    public static int counter = 0;
+    public static int confirmDialogId = 0;
     public static Image[] letterImages;
-    public static boolean soundEnabled = true;
-    public static boolean soundFxEnabled = true;
+    public static boolean musicEnabled = true;
+    public static boolean vibrationEnabled = true;
     private static Player[] musicPlayers;
-    public static int cursorBlink;
+    public static int commitTimer;
     public static String typedText;
-    public static String cursorChar;
+    public static String pendingChar;
     public static int lastKey;
     public static int repeatCount;
     public static int[] keyCodes;
@@ -167,12 +167,12 @@ public final class GameUtils {
     }
 
     /**
-     * Rows are 15 px high, and up to 12 are shown. With showArrows, only one or two rows are
+     * Rows are 15 px high, and up to 12 are shown. With compact, only one or two rows are
      * drawn; the second appears only when the next item has at least 2 characters. Any exception,
      * such as an index past the end, ends drawing silently.
      */
-    public static final void drawSoftKeyBar(Graphics g, int yOffset, boolean showArrows) {
-        int x;
+    public static final void drawMenuList(Graphics g, int yOffset, boolean compact) {
+        int row;
         int count;
         int top;
         try {
@@ -180,7 +180,7 @@ public final class GameUtils {
             int visibleCount = 0;
             if (itemCount - scrollIndex < 12) {
                 visibleCount = itemCount - scrollIndex;
-                if (showArrows) {
+                if (compact) {
                     visibleCount = menuItems[scrollIndex + 1].length() < 2 ? 1 : 2;
                 }
                 drawMenuFrame(g, (visibleCount + 1) * 15 + 6, 150 + 10, yOffset + 4);
@@ -193,7 +193,7 @@ public final class GameUtils {
                 top = (((RMCanvas.screenHeight - 150) >> 1) - 6) + yOffset;
                 BitmapFont.clipTop = top + 9;
                 BitmapFont.clipBottom = top + 150 + 8 - 6;
-                if (showArrows) {
+                if (compact) {
                     visibleCount = menuItems[scrollIndex + 1].length() < 2 ? 1 : 2;
                     drawMenuFrame(g, (visibleCount + 1) * 15 + 6, 150 + 10, yOffset + 4);
                     BitmapFont.clipTop = top = (((RMCanvas.screenHeight - ((visibleCount - 2) * 15)) >> 1) - 6) + yOffset;
@@ -202,27 +202,27 @@ public final class GameUtils {
                     drawMenuFrame(g, 156, 150 + 10, yOffset);
                 }
             }
-            for (x = 0; x < visibleCount; x++) {
+            for (row = 0; row < visibleCount; row++) {
                 count = 46;
                 if (menuLabels != null) {
-                    if (x == 0) {
+                    if (row == 0) {
                         // With labels, row 0 is a centred heading. Later rows show a number at x
                         // 34, the label at x 150, and the item at x 46.
-                        count = (240 - BitmapFont.textWidth(menuLabels[scrollIndex + x], 0, 0)) >> 1;
-                        BitmapFont.drawText(menuLabels[scrollIndex + x], count, (top + (15 * x)) - scrollOffset, 0, 0, g);
+                        count = (240 - BitmapFont.textWidth(menuLabels[scrollIndex + row], 0, 0)) >> 1;
+                        BitmapFont.drawText(menuLabels[scrollIndex + row], count, (top + (15 * row)) - scrollOffset, 0, 0, g);
                     } else {
-                        BitmapFont.drawText(menuLabels[scrollIndex + x], 150, (top + (15 * x)) - scrollOffset, 0, 0, g);
-                        BitmapFont.drawText(new StringBuffer().append(String.valueOf(x)).append(".").toString(), 34, (top + (15 * x)) - scrollOffset, 0, 0, g);
+                        BitmapFont.drawText(menuLabels[scrollIndex + row], 150, (top + (15 * row)) - scrollOffset, 0, 0, g);
+                        BitmapFont.drawText(new StringBuffer().append(row).append(".").toString(), 34, (top + (15 * row)) - scrollOffset, 0, 0, g);
                     }
                 } else {
-                    count = (240 - BitmapFont.textWidth(menuItems[scrollIndex + x], 0, 0)) >> 1;
+                    count = (240 - BitmapFont.textWidth(menuItems[scrollIndex + row], 0, 0)) >> 1;
                 }
-                BitmapFont.drawText(menuItems[scrollIndex + x], count, (top + (15 * x)) - scrollOffset, 0, 0, g);
+                BitmapFont.drawText(menuItems[scrollIndex + row], count, (top + (15 * row)) - scrollOffset, 0, 0, g);
                 // One-character items also draw a picture: the matching letterImages entry, or for
                 // letterSet position 5, icons 52 and 56 instead.
-                if (menuItems[scrollIndex + x].length() == 1) {
+                if (menuItems[scrollIndex + row].length() == 1) {
                     count = 0;
-                    char key = menuItems[scrollIndex + x].charAt(0);
+                    char key = menuItems[scrollIndex + row].charAt(0);
                     while (count < letterSet.length() && letterSet.charAt(count) != key) {
                         count++;
                     }
@@ -230,10 +230,10 @@ public final class GameUtils {
                     // A letter not found in letterSet leaves count equal to its length, so nothing
                     // is drawn.
                     if (count == 5) {
-                        g.drawImage(RMCanvas.gameImages[52], 120, (top + (15 * x)) - scrollOffset, 17);
-                        g.drawImage(RMCanvas.gameImages[56], 120, ((top + (15 * x)) - scrollOffset) + (RMCanvas.frameCounter % 2) + 30, 33);
+                        g.drawImage(RMCanvas.gameImages[52], 120, (top + (15 * row)) - scrollOffset, 17);
+                        g.drawImage(RMCanvas.gameImages[56], 120, ((top + (15 * row)) - scrollOffset) + (RMCanvas.frameCounter % 2) + 30, 33);
                     } else if (count < letterSet.length()) {
-                        g.drawImage(letterImages[count], 120, (top + (15 * x)) - scrollOffset, 17);
+                        g.drawImage(letterImages[count], 120, (top + (15 * row)) - scrollOffset, 17);
                     }
                     g.setClip(0, 0, 240, RMCanvas.screenHeight);
                 }
@@ -244,10 +244,10 @@ public final class GameUtils {
             g.setClip(0, 0, 240, RMCanvas.screenHeight);
             // The up arrow shows when scrolled at all; the down arrow shows while more than 12
             // items remain below scrollIndex.
-            if ((scrollIndex != 0 || scrollOffset != 0) && !showArrows) {
+            if ((scrollIndex != 0 || scrollOffset != 0) && !compact) {
                 g.drawImage(RMCanvas.gameImages[55], 120, (top - 13) - (RMCanvas.frameCounter % 2), 17);
             }
-            if (scrollIndex < itemCount - 12 && !showArrows) {
+            if (scrollIndex < itemCount - 12 && !compact) {
                 g.drawImage(RMCanvas.gameImages[56], 120, ((top + 150) + 14) + (RMCanvas.frameCounter % 2), 17);
             }
         } catch (Exception e) {
@@ -338,7 +338,7 @@ public final class GameUtils {
      * disabled.
      */
     public static final void playMusic(int index) {
-        if (!soundEnabled) {
+        if (!musicEnabled) {
             return;
         }
         for (int i = 0; i < 8; i++) {
@@ -350,8 +350,7 @@ public final class GameUtils {
             }
         }
         try {
-            // 400 is Player.STARTED
-            if (musicPlayers[index] != null && musicPlayers[index].getState() != 400) {
+            if (musicPlayers[index] != null && musicPlayers[index].getState() != Player.STARTED) {
                 musicPlayers[index].start();
             }
         } catch (Exception e2) {
@@ -371,23 +370,23 @@ public final class GameUtils {
     }
 
     /**
-     * Only options 9 (music) and 10 (effects) have an on/off label; any other option gets an empty
+     * Only options 9 (music) and 10 (vibration) have an on/off label; any other option gets an empty
      * string.
      */
     public static final String menuSuffix(int option) {
         if (option == 9) {
-            return soundEnabled ? BitmapFont.strings[76][0] : BitmapFont.strings[77][0];
+            return musicEnabled ? BitmapFont.strings[76][0] : BitmapFont.strings[77][0];
         } else if (option == 10) {
-            return soundFxEnabled ? BitmapFont.strings[76][0] : BitmapFont.strings[77][0];
+            return vibrationEnabled ? BitmapFont.strings[76][0] : BitmapFont.strings[77][0];
         } else {
             return "";
         }
     }
 
     public static final void resetText() {
-        cursorBlink = 0;
+        commitTimer = 0;
         typedText = "";
-        cursorChar = "_";
+        pendingChar = "_";
         lastKey = 0;
         repeatCount = 0;
     }
@@ -397,15 +396,15 @@ public final class GameUtils {
      * becomes -1 so that the next press of the same key starts a new letter.
      */
     public static final String getTextWithCursor() {
-        if (cursorBlink != 0) {
-            cursorBlink--;
-        } else if (cursorChar != "_" && typedText.length() < 7) {
-            typedText = new StringBuffer().append(typedText).append(cursorChar).toString();
-            cursorChar = "_";
+        if (commitTimer != 0) {
+            commitTimer--;
+        } else if (pendingChar != "_" && typedText.length() < 7) {
+            typedText = new StringBuffer().append(typedText).append(pendingChar).toString();
+            pendingChar = "_";
             repeatCount = 0;
             lastKey = -1;
         }
-        return new StringBuffer().append(typedText).append(cursorChar).toString();
+        return new StringBuffer().append(typedText).append(pendingChar).toString();
     }
 
     /**
@@ -413,18 +412,18 @@ public final class GameUtils {
      * character removed; on empty text this does nothing.
      */
     public static final String backspaceText() {
-        if (cursorChar != "_") {
-            cursorChar = "_";
+        if (pendingChar != "_") {
+            pendingChar = "_";
         } else {
             String newText = "";
             for (int j = 0; j < typedText.length() - 1; j++) {
-                newText = new StringBuffer().append(newText).append(String.valueOf(typedText.charAt(j))).toString();
+                newText = new StringBuffer().append(newText).append(typedText.charAt(j)).toString();
             }
             typedText = newText;
         }
         repeatCount = 0;
         lastKey = -1;
-        return new StringBuffer().append(typedText).append(cursorChar).toString();
+        return new StringBuffer().append(typedText).append(pendingChar).toString();
     }
 
     /**
@@ -432,8 +431,8 @@ public final class GameUtils {
      * cursor.
      */
     public static final String getEnteredText() {
-        if (cursorChar != "_" && typedText.length() < 7) {
-            typedText = new StringBuffer().append(typedText).append(cursorChar).toString();
+        if (pendingChar != "_" && typedText.length() < 7) {
+            typedText = new StringBuffer().append(typedText).append(pendingChar).toString();
         }
         return typedText;
     }
@@ -448,24 +447,24 @@ public final class GameUtils {
             i++;
         }
         if (i == keyCodes.length) {
-            return new StringBuffer().append(typedText).append(cursorChar).toString();
+            return new StringBuffer().append(typedText).append(pendingChar).toString();
         } else if (lastKey == keyCode) {
             repeatCount++;
         } else {
             repeatCount = 0;
             // The text is capped at 7 characters. A pending letter that would exceed the cap is
             // dropped rather than appended.
-            if (cursorChar != "_" && typedText.length() < 7) {
-                typedText = new StringBuffer().append(typedText).append(cursorChar).toString();
+            if (pendingChar != "_" && typedText.length() < 7) {
+                typedText = new StringBuffer().append(typedText).append(pendingChar).toString();
             }
         }
         // With letters "abc", a fourth press (repeatCount 3) wraps back to 'a'.
-        cursorChar = String.valueOf(keyLetters[i].charAt(repeatCount % keyLetters[i].length()));
+        pendingChar = String.valueOf(keyLetters[i].charAt(repeatCount % keyLetters[i].length()));
         // Gives the pending letter 15 calls of getTextWithCursor before it is committed
         // automatically.
-        cursorBlink = 15;
+        commitTimer = 15;
         lastKey = keyCode;
-        return new StringBuffer().append(typedText).append(cursorChar).toString();
+        return new StringBuffer().append(typedText).append(pendingChar).toString();
     }
 
     /**
@@ -477,8 +476,8 @@ public final class GameUtils {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(os);
         try {
-            dos.writeBoolean(soundEnabled);
-            dos.writeBoolean(soundFxEnabled);
+            dos.writeBoolean(musicEnabled);
+            dos.writeBoolean(vibrationEnabled);
             dos.writeInt(RMCanvas.unlockedLevel);
             // An enemy count of 0 marks "no game in progress". This is written when there are no
             // enemy arrays or no lives left, and all per-game fields are then omitted.
@@ -558,8 +557,8 @@ public final class GameUtils {
         try {
             ByteArrayInputStream is = new ByteArrayInputStream(s);
             dis = new DataInputStream(is);
-            soundEnabled = dis.readBoolean();
-            soundFxEnabled = dis.readBoolean();
+            musicEnabled = dis.readBoolean();
+            vibrationEnabled = dis.readBoolean();
             RMCanvas.unlockedLevel = dis.readInt();
             // The level is passed on straight away, before the rest of the record is read, so it
             // applies even if a later read fails.
@@ -716,8 +715,7 @@ public final class GameUtils {
                     gray = 255;
                 }
                 // keeps alpha, blue channel is set to full
-                p = 255 | (gray << 8) | (gray << 16) | (-16777216 & p);
-                rgb[(img.getWidth() * x) + y] = p;
+                rgb[(img.getWidth() * x) + y] = 255 | (gray << 8) | (gray << 16) | (-16777216 & p);
             }
         }
         return Image.createRGBImage(rgb, img.getWidth(), img.getHeight(), true);
@@ -731,16 +729,16 @@ public final class GameUtils {
         int i;
         // left wall
         for (i = 0; i < ((RMCanvas.mapRows - 4) / 7) + 1; i++) {
-            fx[i] = (short) 0;
+            fx[i] = 0;
             ft[i] = (short) (RMCanvas.levelHeight - 32 - (((RMCanvas.mapRows - 4) / 7) + 1) * 8 * 7 + i * 8 * 7);
-            fp[i] = (short) 0;
+            fp[i] = 0;
         }
-        fx[i] = (short) 0;
+        fx[i] = 0;
         ft[i] = (short) (RMCanvas.levelHeight - 32);
-        fp[i++] = (short) 2;
-        fx[i] = (short) 0;
+        fp[i++] = 2;
+        fx[i] = 0;
         ft[i] = (short) (RMCanvas.levelHeight - RMCanvas.tileImages[RMCanvas.tileSet][14].getHeight());
-        fp[i++] = (short) 14;
+        fp[i++] = 14;
         // floor
         int j = i;
         // Floor tiles every 32 px, stopping before the right corner tile.
@@ -750,31 +748,31 @@ public final class GameUtils {
                 break;
             }
             ft[i] = (short) (RMCanvas.levelHeight - RMCanvas.tileImages[RMCanvas.tileSet][14].getHeight());
-            fp[i] = (short) 14;
+            fp[i] = 14;
         }
         fx[i] = (short) (RMCanvas.mapPixelWidth - RMCanvas.tileImages[RMCanvas.tileSet][2].getWidth());
         ft[i] = (short) (RMCanvas.levelHeight - 32);
-        fp[i++] = (short) 3;
+        fp[i++] = 3;
         // Adds one more floor tile when the column-derived width falls between the two corner
         // tiles.
         if (((RMCanvas.mapColumns / 4) * 4) * 8 > RMCanvas.mapPixelWidth - RMCanvas.tileImages[RMCanvas.tileSet][2].getWidth()
                 && ((RMCanvas.mapColumns / 4) * 4) * 8 < RMCanvas.mapPixelWidth - RMCanvas.tileImages[RMCanvas.tileSet][0].getWidth()) {
             fx[i] = (short) (((RMCanvas.mapColumns / 4) * 4) * 8);
             ft[i] = (short) (RMCanvas.levelHeight - RMCanvas.tileImages[RMCanvas.tileSet][14].getHeight());
-            fp[i++] = (short) 14;
+            fp[i++] = 14;
         }
         // right wall
         j = i;
         for (; i < j + ((RMCanvas.mapRows - 4) / 7) + 1; i++) {
             fx[i] = (short) (RMCanvas.mapPixelWidth - RMCanvas.tileImages[RMCanvas.tileSet][0].getWidth());
             ft[i] = (short) (RMCanvas.levelHeight - 32 - (((RMCanvas.mapRows - 4) / 7) + 1) * 8 * 7 + (i - j) * 8 * 7);
-            fp[i] = (short) 1;
+            fp[i] = 1;
         }
         // The final floor tile is written only while room remains in the arrays.
         if (i < maxFeatures) {
             fx[i] = (short) (((RMCanvas.mapColumns / 4) * 4) * 8);
             ft[i] = (short) (RMCanvas.levelHeight - RMCanvas.tileImages[RMCanvas.tileSet][14].getHeight());
-            fp[i] = (short) 14;
+            fp[i] = 14;
         }
     }
 
@@ -787,7 +785,7 @@ public final class GameUtils {
         for (int i = 0; i < len; i++) {
             padded = new StringBuffer().append(padded).append("0").toString();
         }
-        return new StringBuffer().append(padded).append(String.valueOf(value)).toString();
+        return new StringBuffer().append(padded).append(value).toString();
     }
 
     /**

@@ -542,9 +542,9 @@ public final class RMCanvas extends Canvas {
      * menuSize is computed.
      */
     public final void initCanvas() {
-        GameUtils.cursorBlink = 0;
+        GameUtils.commitTimer = 0;
         GameUtils.typedText = "";
-        GameUtils.cursorChar = "_";
+        GameUtils.pendingChar = "_";
         GameUtils.lastKey = 0;
         GameUtils.repeatCount = 0;
         // 50 to 57 are the MIDP key codes for keypad keys 2 to 9. They pair by index with
@@ -815,11 +815,11 @@ public final class RMCanvas extends Canvas {
 		// Prompt screen: a soft-key bar with one label at the left edge and one right-aligned by
 		// subtracting its width from 240.
 		if (screenMode == 10) {
-			GameUtils.drawSoftKeyBar(g, 0, false);
-			BitmapFont.drawText(BitmapFont.strings[39][0], 0, screenHeight - BitmapFont.imageOffsets[0],
+			GameUtils.drawMenuList(g, 0, false);
+			BitmapFont.drawText(BitmapFont.strings[39][0], 0, screenHeight - BitmapFont.fontHeights[0],
 					0, 0, g);
 			BitmapFont.drawText(BitmapFont.strings[40][0], 240 - BitmapFont.textWidth(BitmapFont.strings[40][0], 0, 0),
-					screenHeight - BitmapFont.imageOffsets[0], 0, 0, g);
+					screenHeight - BitmapFont.fontHeights[0], 0, 0, g);
 			return;
 		}
 
@@ -830,9 +830,9 @@ public final class RMCanvas extends Canvas {
 			g.translate(-128 + frameCounter % 128, 0);
 			GameUtils.drawBackground(g, -128 + frameCounter % 128, 0);
 			g.translate(-frameCounter % 128 + 128, 0);
-			GameUtils.drawSoftKeyBar(g, 0, false);
+			GameUtils.drawMenuList(g, 0, false);
 			BitmapFont.drawText(BitmapFont.strings[37][0], 240 - BitmapFont.textWidth(BitmapFont.strings[37][0], 0, 0),
-					screenHeight - BitmapFont.imageOffsets[0], 0, 0, g);
+					screenHeight - BitmapFont.fontHeights[0], 0, 0, g);
 			return;
 		}
 
@@ -1101,25 +1101,25 @@ public final class RMCanvas extends Canvas {
 						BitmapFont.drawText(
 								text = BitmapFont.strings[55][0],
 								240 - BitmapFont.textWidth(text, 0, 0),
-								screenHeight - BitmapFont.imageOffsets[0], 0, 0, g);
+								screenHeight - BitmapFont.fontHeights[0], 0, 0, g);
 
 					}
 					// A phase of 6 draws the soft-key bar shifted by -30 with strings[56] at the
 					// left.
 					if (phase == 6) {
-						GameUtils.drawSoftKeyBar(g, -30, true);
+						GameUtils.drawMenuList(g, -30, true);
 						BitmapFont.drawText(text = BitmapFont.strings[56][0], 0, screenHeight
-								- BitmapFont.imageOffsets[0], 0, 0, g);
+								- BitmapFont.fontHeights[0], 0, 0, g);
 					}
 				}
 
 				if (messageId > 0) {
-					GameUtils.drawSoftKeyBar(g, 0, false);
+					GameUtils.drawMenuList(g, 0, false);
 
 					BitmapFont.drawText(BitmapFont.strings[44][0], 120 - (BitmapFont.textWidth(BitmapFont.strings[44][0],
 							0, 0) >> 1),
 							screenHeight
-							- BitmapFont.imageOffsets[0], 0, 0, g);
+							- BitmapFont.fontHeights[0], 0, 0, g);
 
 				}
 
@@ -1167,7 +1167,7 @@ public final class RMCanvas extends Canvas {
 				if (lifeGainTimer % 4 > 1)
 					BitmapFont.drawText(BitmapFont.strings[75][0],
 							(240 - BitmapFont.textWidth(BitmapFont.strings[75][0], 0, 0)) / 2,
-							(screenHeight - BitmapFont.imageOffsets[0])
+							(screenHeight - BitmapFont.fontHeights[0])
 									/ 2, 0, 0, g);
 
 			}
@@ -1185,18 +1185,18 @@ public final class RMCanvas extends Canvas {
 					if (!pausedUntilKey)
 						frameCounter++;
 				}
-				GameUtils.drawSoftKeyBar(g, 0, false);
+				GameUtils.drawMenuList(g, 0, false);
 				String text1 = BitmapFont.strings[32][0];
 
 				text = BitmapFont.strings[33][0];
-				BitmapFont.drawText(text1, 0, screenHeight - BitmapFont.imageOffsets[0], 0, 0, g);
+				BitmapFont.drawText(text1, 0, screenHeight - BitmapFont.fontHeights[0], 0, 0, g);
 				BitmapFont.drawText(text, 240 - BitmapFont.textWidth(BitmapFont.strings[33][0], 0, 0),
-						screenHeight - BitmapFont.imageOffsets[0], 0, 0, g);
+						screenHeight - BitmapFont.fontHeights[0], 0, 0, g);
 			} else if (screenMode == 4 || screenMode == 5) {
 				// Centres menuSize rows of 15 px. With screenHeight 320 and 4 entries, the offset
 				// is (320 - 60) >> 1 = 130, minus the font offset.
 				menuOffsetY = ((screenHeight - menuSize * 15) >> 1)
-						- BitmapFont.imageOffsets[0];
+						- BitmapFont.fontHeights[0];
 
 				if (screenMode == 4) {
 					g.translate(-128 + frameCounter % 128, 0);
@@ -1209,13 +1209,13 @@ public final class RMCanvas extends Canvas {
 						0x00000025);
 
 				BitmapFont.drawText(text = BitmapFont.strings[36][0], 0, screenHeight
-						- BitmapFont.imageOffsets[0], 0, 0, g);
+						- BitmapFont.fontHeights[0], 0, 0, g);
 
 				// The right soft label appears only when the list does not start at entry 0.
 				if (menuStart != 0) {
 					BitmapFont.drawText(text = BitmapFont.strings[37][0], 240
 							- BitmapFont.textWidth(text, 0, 0), screenHeight
-							- BitmapFont.imageOffsets[0], 0, 0, g);
+							- BitmapFont.fontHeights[0], 0, 0, g);
 				}
 
 				// Walks the linked list from menuStart. The entry equal to selectedEntry gets the cursor.
@@ -3280,7 +3280,7 @@ public final class RMCanvas extends Canvas {
             case 156:
 
             case 157: {
-                EnemyRenderer.drawSpecial(g, idx);
+                EnemyRenderer.drawShooter(g, idx);
                 return;
             }
             case 174: 
@@ -4095,15 +4095,15 @@ public final class RMCanvas extends Canvas {
             pressedKey = 0;
             return;
          }
-         // Confirm dialog; GameUtils.counter records which dialog was opened (1 to 5), and the key
+         // Confirm dialog; GameUtils.confirmDialogId records which dialog was opened (1 to 5), and the key
          // is read as decline (-7) or accept (-6).
          if (screenMode == 9 || screenMode == 8) {
             switch (pressedKey) {
                case -7:
-                  // Declining the counter-3 dialog resets stageNumber to 1 and goes to name entry
+                  // Declining confirm dialog 3 resets stageNumber to 1 and goes to name entry
                   // if isAboveRank holds, otherwise to openMainMenu. Any other dialog just returns to
                   // its menu.
-                  switch (GameUtils.counter){
+                  switch (GameUtils.confirmDialogId){
                      case 3:
                         stageNumber = 1;
                         if (isAboveRank(playerScore, bonusMode)) {
@@ -4122,7 +4122,7 @@ public final class RMCanvas extends Canvas {
                 break;
                
                case -6:
-                  switch (GameUtils.counter){
+                  switch (GameUtils.confirmDialogId){
                      case 1:
                         loopRunning=false;
                         break;
@@ -4226,26 +4226,26 @@ public final class RMCanvas extends Canvas {
                case -3:
                case 0x34:
                   // Left and right both toggle the option: entry 9 flips music and restarts track
-                  // 7 in mode 4 or 1 in mode 5, and entry 10 flips sound effects.
+                  // 7 in mode 4 or 1 in mode 5, and entry 10 flips vibration.
                   if (selectedEntry == 9) {
-                     GameUtils.soundEnabled = !GameUtils.soundEnabled;
+                     GameUtils.musicEnabled = !GameUtils.musicEnabled;
                      GameUtils.stopMusic();
                      GameUtils.playMusic(screenMode == 4 ? 7 : 1);
                      pressedKey = 0;
                   } else if (selectedEntry == 10) {
-                     GameUtils.soundFxEnabled = !GameUtils.soundFxEnabled;
+                     GameUtils.vibrationEnabled = !GameUtils.vibrationEnabled;
                   }
                   break;
 
                case -4:
                case 0x36:
                   if (selectedEntry == 9) {
-                     GameUtils.soundEnabled = !GameUtils.soundEnabled;
+                     GameUtils.musicEnabled = !GameUtils.musicEnabled;
                      GameUtils.stopMusic();
                      GameUtils.playMusic(screenMode == 4 ? 7 : 1);
                      pressedKey = 0;
                   } else if (selectedEntry == 10) {
-                     GameUtils.soundFxEnabled = !GameUtils.soundFxEnabled;
+                     GameUtils.vibrationEnabled = !GameUtils.vibrationEnabled;
                   }
                   break;
 
@@ -4296,17 +4296,17 @@ public final class RMCanvas extends Canvas {
                   switch (selectedEntry) {
                      case 5:
                      case 19:
-                        // Entries 5 and 19 open confirm dialog 0x1f (counter 1), whose acceptance
+                        // Entries 5 and 19 open confirm dialog 0x1f (confirmDialogId 1), whose acceptance
                         // clears active.
                         screenMode = screenMode == 4 ? (byte) 9 : (byte) 8;
                         GameUtils.setMenu(BitmapFont.strings[0x1f], null);
-                        GameUtils.counter = 1;
+                        GameUtils.confirmDialogId = 1;
                         break;
 
                      case 11:
                         screenMode = screenMode == 4 ? (byte) 9 : (byte) 8;
                         GameUtils.setMenu(BitmapFont.strings[0x22], null);
-                        GameUtils.counter = 2;
+                        GameUtils.confirmDialogId = 2;
                         break;
 
                      // Entries 20 to 24 start a random bonus level from 31 upward. Entry 20 does
@@ -4326,7 +4326,7 @@ public final class RMCanvas extends Canvas {
                         if (flags[0] == 1 && selectedEntry != 0){
                            screenMode = screenMode == 4 ? (byte) 9 : (byte) 8;
                            GameUtils.setMenu(BitmapFont.strings[0x29], null);
-                           GameUtils.counter = 5;
+                           GameUtils.confirmDialogId = 5;
                            break;
                         }
                         bonusMode = true;
@@ -4340,13 +4340,13 @@ public final class RMCanvas extends Canvas {
                         break;
 
                      case 9:
-                        GameUtils.soundEnabled = !GameUtils.soundEnabled;
+                        GameUtils.musicEnabled = !GameUtils.musicEnabled;
                         GameUtils.stopMusic();
                         GameUtils.playMusic(screenMode == 4 ? 7 : 1);
                         pressedKey = 0;
                         break;
                      case 10:
-                        GameUtils.soundFxEnabled = !GameUtils.soundFxEnabled;
+                        GameUtils.vibrationEnabled = !GameUtils.vibrationEnabled;
                         break;
 
                      // Entry 6 forces level 55 without bonus mode, while entry 0 reloads
@@ -4358,7 +4358,7 @@ public final class RMCanvas extends Canvas {
                         if (flags[0] == 1 && selectedEntry != 0){
                            screenMode = screenMode == 4 ? (byte) 9 : (byte) 8;
                            GameUtils.setMenu(BitmapFont.strings[0x29], null);
-                           GameUtils.counter = 4;
+                           GameUtils.confirmDialogId = 4;
                            break;
                         }
                         if (selectedEntry==6) {
@@ -4510,7 +4510,7 @@ public final class RMCanvas extends Canvas {
                   strings[0] += String.valueOf(continuesLeft);
                   screenMode = (byte) 8;
                   GameUtils.setMenu(strings, null);
-                  GameUtils.counter = (byte) 3;
+                  GameUtils.confirmDialogId = (byte) 3;
                } else if (isAboveRank(playerScore, bonusMode)) {
                   GameUtils.setMenu(BitmapFont.strings[0x26], null);
                   GameUtils.resetText();

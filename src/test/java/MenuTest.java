@@ -127,11 +127,11 @@ public class MenuTest {
         assertEquals(BitmapFont.strings[76][0], GameUtils.menuSuffix(9));
         assertEquals(7, playingTrack());
         Game.press(K5);
-        assertFalse(GameUtils.soundEnabled);
+        assertFalse(GameUtils.musicEnabled);
         assertEquals(BitmapFont.strings[77][0], GameUtils.menuSuffix(9));
         assertEquals(-1, playingTrack());
         Game.press(K6);
-        assertTrue(GameUtils.soundEnabled);
+        assertTrue(GameUtils.musicEnabled);
         assertEquals(BitmapFont.strings[76][0], GameUtils.menuSuffix(9));
         assertEquals(7, playingTrack());
     }
@@ -142,11 +142,11 @@ public class MenuTest {
         assertTrue(vibrates());
         Game.press(K8, K5);
         assertMenu(4, 9, 10);
-        assertFalse(GameUtils.soundFxEnabled);
+        assertFalse(GameUtils.vibrationEnabled);
         assertEquals(BitmapFont.strings[77][0], GameUtils.menuSuffix(10));
         assertFalse(vibrates());
         Game.press(K4);
-        assertTrue(GameUtils.soundFxEnabled);
+        assertTrue(GameUtils.vibrationEnabled);
         assertEquals(BitmapFont.strings[76][0], GameUtils.menuSuffix(10));
         assertTrue(vibrates());
     }
@@ -306,7 +306,7 @@ public class MenuTest {
     public void z_exitsAndSaves() throws Exception {
         putScore(700, true, "EXIT");
         Game.press(K2, K2, K2, K5, K8, K4); // Options, Vibration off
-        assertFalse(GameUtils.soundFxEnabled);
+        assertFalse(GameUtils.vibrationEnabled);
         Game.press(Game.RIGHT_SOFT, Game.RIGHT_SOFT);
         assertMenu(4, 0, 5);
         Game.press(K5);
@@ -318,13 +318,13 @@ public class MenuTest {
         Game.await("game loop ended", () -> !midlet.canvas.gameThread.isAlive());
         assertFalse(midlet == MIDletBridge.getCurrentMIDlet());
         // read the saved record back through the game's own loader
-        GameUtils.soundFxEnabled = true;
+        GameUtils.vibrationEnabled = true;
         Game.call("initLabels", new Class<?>[0]);
         RMCanvas.posX = null;
         RMCanvas.playerLives = 0;
         RMCanvas.stageNumber = 0;
         GameUtils.loadSettings();
-        assertFalse(GameUtils.soundFxEnabled);
+        assertFalse(GameUtils.vibrationEnabled);
         assertEquals(700, RMCanvas.bonusHighScores[0]);
         assertEquals("EXIT", RMCanvas.bonusHighScoreNames[0]);
         assertNotNull(RMCanvas.posX);

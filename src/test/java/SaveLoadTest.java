@@ -16,7 +16,7 @@ public class SaveLoadTest {
     public static void main(String[] args) throws Exception {
         Game.start();
         Game.press(K8, K5, K8, K5); // Options, Vibration off
-        assertFalse(GameUtils.soundFxEnabled);
+        assertFalse(GameUtils.vibrationEnabled);
         Game.press(Game.RIGHT_SOFT, K2);
         MenuTest.toPauseMenu();
         Game.press(K8, K8, K8, K5); // Main menu: the game stays in progress
@@ -42,8 +42,8 @@ public class SaveLoadTest {
         assertEquals("first run failed, see " + log, 0, first.exitValue());
 
         Game.start();
-        assertFalse(GameUtils.soundFxEnabled);
-        assertTrue(GameUtils.soundEnabled);
+        assertFalse(GameUtils.vibrationEnabled);
+        assertTrue(GameUtils.musicEnabled);
         assertEquals(31, RMCanvas.stageNumber);
         assertEquals(10, RMCanvas.playerLives);
         // the restored game enables Continue, which takes the cursor

@@ -57,7 +57,7 @@ public class ScoreTest {
         RMCanvas.playerScore = 700;
         loseLastLife();
         assertEquals(8, Game.screen());
-        assertEquals(3, GameUtils.counter);
+        assertEquals(3, GameUtils.confirmDialogId);
         assertTrue(GameUtils.menuItems[0].endsWith("3"));
         Game.press(Game.LEFT_SOFT);                       // Yes
         Game.awaitIntro(30);                              // level 31 goes back one (31 % 13 != 1)

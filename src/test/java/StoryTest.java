@@ -141,7 +141,7 @@ public class StoryTest {
         assertEquals(1, RMCanvas.flags[0]);
         Game.press(56, 53, 53);   // Play, Story
         assertEquals(9, Game.screen());
-        assertEquals(4, GameUtils.counter);
+        assertEquals(4, GameUtils.confirmDialogId);
         Game.press(Game.RIGHT_SOFT);   // No
         assertEquals(4, Game.screen());
         assertEquals(33, lvl());
