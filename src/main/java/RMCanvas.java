@@ -3218,22 +3218,22 @@ public final class RMCanvas extends Canvas {
                     // The translation is undone straight after the text so later draws keep the
                     // caller's origin.
                     g.translate(-cameraOffsetX, -cameraOffsetY);
-                    BitmapFont.drawText(health[idx] + "", (int)(posX[idx] + cameraOffsetX), (int)(posY[idx] + cameraOffsetY), 2, 0, g);
+                    BitmapFont.drawText(health[idx] + "", posX[idx] + cameraOffsetX, posY[idx] + cameraOffsetY, 2, 0, g);
                     g.translate(cameraOffsetX, cameraOffsetY);
                 } else {
                     if (RMCanvas.frameCounter % 2 == 0 && RMCanvas.actorTimers[idx] < 10) break;
                     if (health[idx] == 1000) {
-                        g.drawImage(RMCanvas.sprites[actorTypes[idx] - 128][4], (int)RMCanvas.posX[idx], (int)RMCanvas.posY[idx], 3);
+                        g.drawImage(RMCanvas.sprites[actorTypes[idx] - 128][4], RMCanvas.posX[idx], RMCanvas.posY[idx], 3);
                         break;
                     }
                     // Frame index is entityValue / 50 - 2: 100 gives frame 0, 150 gives frame 1
                     // drawn 4 pixels higher, and 200 gives frame 2; the value 1000 uses frame 4
                     // instead.
-                    int y = (int)RMCanvas.posY[idx];
+                    int y = RMCanvas.posY[idx];
                     if (RMCanvas.health[idx] / 50 - 2 == 1) {
                         y -= 4;
                     }
-                    g.drawImage(RMCanvas.sprites[actorTypes[idx] - 128][RMCanvas.health[idx] / 50 - 2], (int)RMCanvas.posX[idx], y, 3);
+                    g.drawImage(RMCanvas.sprites[actorTypes[idx] - 128][RMCanvas.health[idx] / 50 - 2], RMCanvas.posX[idx], y, 3);
                 }
                 break;
             }
@@ -3257,23 +3257,23 @@ public final class RMCanvas extends Canvas {
                 // One frame in three shows the letter image for type - 200 (type 202 uses
                 // letterImages[2]). Remainders 1 and 2 map to animation frames 0 and 1.
                 if (RMCanvas.frameCounter % 3 == 0) {
-                    g.drawImage(GameUtils.letterImages[actorTypes[idx] - 200], (int)RMCanvas.posX[idx], (int)RMCanvas.posY[idx], 3);
+                    g.drawImage(GameUtils.letterImages[actorTypes[idx] - 200], RMCanvas.posX[idx], RMCanvas.posY[idx], 3);
                     break;
                 }
-                g.drawImage(RMCanvas.sprites[actorTypes[idx] - 128][RMCanvas.frameCounter % 3 - 1], (int)RMCanvas.posX[idx], (int)RMCanvas.posY[idx], 3);
+                g.drawImage(RMCanvas.sprites[actorTypes[idx] - 128][RMCanvas.frameCounter % 3 - 1], RMCanvas.posX[idx], RMCanvas.posY[idx], 3);
                 break;
             }
             case 205: {
                 // Frame index is 12 - health, so health 11 draws frame 1 and health 12 draws frame
                 // 0. Three trailing sprites sit 16, 32 and 48 pixels to the left at health 11 and
                 // to the right otherwise, each bobbing 0-2 pixels.
-                g.drawImage(RMCanvas.sprites[actorTypes[idx] - 128][1 - RMCanvas.actorStates[idx] + 11], (int)RMCanvas.posX[idx], (int)RMCanvas.posY[idx], 3);
+                g.drawImage(RMCanvas.sprites[actorTypes[idx] - 128][1 - RMCanvas.actorStates[idx] + 11], RMCanvas.posX[idx], RMCanvas.posY[idx], 3);
                 for (int i = 1; i < 4; ++i) {
                     if (RMCanvas.actorStates[idx] == 11) {
-                        g.drawImage(RMCanvas.gameImages[20 + i], (int)RMCanvas.posX[idx] - (i << 4), (int)RMCanvas.posY[idx] + (i + RMCanvas.frameCounter) % 3, 3);
+                        g.drawImage(RMCanvas.gameImages[20 + i], RMCanvas.posX[idx] - (i << 4), RMCanvas.posY[idx] + (i + RMCanvas.frameCounter) % 3, 3);
                         continue;
                     }
-                    g.drawImage(RMCanvas.gameImages[20 + i], (int)RMCanvas.posX[idx] + (i << 4), (int)RMCanvas.posY[idx] + (i + RMCanvas.frameCounter) % 3, 3);
+                    g.drawImage(RMCanvas.gameImages[20 + i], RMCanvas.posX[idx] + (i << 4), RMCanvas.posY[idx] + (i + RMCanvas.frameCounter) % 3, 3);
                 }
                 break;
             }
@@ -3297,7 +3297,7 @@ public final class RMCanvas extends Canvas {
             }
             case 190: {
                 // Always uses row 28 frame 8, not a row derived from the type.
-                g.drawImage(sprites[28][8], (int)posX[idx], (int)posY[idx], 3);
+                g.drawImage(sprites[28][8], posX[idx], posY[idx], 3);
                 return;
             }
             case 192: {
@@ -3386,11 +3386,11 @@ public final class RMCanvas extends Canvas {
                 // The break skips all layers below, including the flames.
                 if (playerLives < 1 && deathY != -1) {
                     for (int i = 0; i < 3; ++i) {
-                        g.drawImage(RMCanvas.gameImages[16 - i], (int)RMCanvas.posX[idx] + boltOffsets[(RMCanvas.frameCounter - 1 - i) % 16], 20 + deathY + (i << 3), 3);
-                        g.drawImage(RMCanvas.gameImages[16 - i], (int)RMCanvas.posX[idx] + 8 + boltOffsets[(RMCanvas.frameCounter - 1 - i) % 16], 10 + deathY + (i << 3), 3);
-                        g.drawImage(RMCanvas.gameImages[16 - i], (int)RMCanvas.posX[idx] - 8 + boltOffsets[(RMCanvas.frameCounter - 1 - i) % 16], 10 + deathY + (i << 3), 3);
+                        g.drawImage(RMCanvas.gameImages[16 - i], RMCanvas.posX[idx] + boltOffsets[(RMCanvas.frameCounter - 1 - i) % 16], 20 + deathY + (i << 3), 3);
+                        g.drawImage(RMCanvas.gameImages[16 - i], RMCanvas.posX[idx] + 8 + boltOffsets[(RMCanvas.frameCounter - 1 - i) % 16], 10 + deathY + (i << 3), 3);
+                        g.drawImage(RMCanvas.gameImages[16 - i], RMCanvas.posX[idx] - 8 + boltOffsets[(RMCanvas.frameCounter - 1 - i) % 16], 10 + deathY + (i << 3), 3);
                     }
-                    g.drawImage(RMCanvas.gameImages[32], (int)RMCanvas.posX[idx], RMCanvas.posY[idx], 3);
+                    g.drawImage(RMCanvas.gameImages[32], RMCanvas.posX[idx], RMCanvas.posY[idx], 3);
                     g.drawImage(RMCanvas.gameImages[33], RMCanvas.posX[idx] + boltOffsets[RMCanvas.frameCounter % 16], deathY, 3);
                     g.drawImage(RMCanvas.gameImages[34 + easeTable[RMCanvas.frameCounter % 16]], RMCanvas.posX[idx] + swingTable[RMCanvas.frameCounter % 16], deathY + 12, 3);
                     break;
@@ -3401,10 +3401,10 @@ public final class RMCanvas extends Canvas {
                         // edge and vertical centre with the point.
                         if (!playerHurt && animFrame < 4) {
                             if (jumpState == 1 || jumpState == 2) {
-                                g.drawImage(RMCanvas.gameImages[31], (int)RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0], (int)RMCanvas.posY[idx], 10);
+                                g.drawImage(RMCanvas.gameImages[31], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0], RMCanvas.posY[idx], 10);
                             }
                             if (jumpState == 1) {
-                                g.drawImage(RMCanvas.gameImages[rightPoseFrames[8]], (int)RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0], (int)RMCanvas.posY[idx] - 13, 10);
+                                g.drawImage(RMCanvas.gameImages[rightPoseFrames[8]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0], RMCanvas.posY[idx] - 13, 10);
                                 break;
                             }
                             if (jumpState == 2) {
@@ -3413,20 +3413,20 @@ public final class RMCanvas extends Canvas {
                             }
                         }
                         if (animFrame == 7) {
-                            g.drawImage(RMCanvas.gameImages[rightPoseFrames[animFrame]], (int)RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 6, (int)RMCanvas.posY[idx] + 2, 10);
-                            g.drawImage(RMCanvas.gameImages[28 + n], (int)RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 3, (int)RMCanvas.posY[idx] - 7, 10);
+                            g.drawImage(RMCanvas.gameImages[rightPoseFrames[animFrame]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 6, RMCanvas.posY[idx] + 2, 10);
+                            g.drawImage(RMCanvas.gameImages[28 + n], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 3, RMCanvas.posY[idx] - 7, 10);
                         } else if (animFrame > 4) {
                             if (animFrame == 5) {
                                 // Sprite 13 is used only when longReachCharges and attackTimer have both
                                 // run out; otherwise sprite 49.
                                 if (longReachCharges <= 0 && RMCanvas.shotsLeft <= 0) {
-                                    g.drawImage(RMCanvas.gameImages[13], (int)RMCanvas.posX[idx] + 25, (int)RMCanvas.posY[idx] - 18, 10);
+                                    g.drawImage(RMCanvas.gameImages[13], RMCanvas.posX[idx] + 25, RMCanvas.posY[idx] - 18, 10);
                                 } else {
-                                    g.drawImage(RMCanvas.gameImages[49], (int)RMCanvas.posX[idx] + 25, (int)RMCanvas.posY[idx] - 18, 10);
+                                    g.drawImage(RMCanvas.gameImages[49], RMCanvas.posX[idx] + 25, RMCanvas.posY[idx] - 18, 10);
                                 }
                             }
                             g.drawImage(RMCanvas.gameImages[rightPoseFrames[animFrame]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 13, RMCanvas.posY[idx] + 2, 10);
-                            g.drawImage(RMCanvas.gameImages[rightPoseFrames[9]], (int)RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0], (int)RMCanvas.posY[idx] - 14, 10);
+                            g.drawImage(RMCanvas.gameImages[rightPoseFrames[9]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0], RMCanvas.posY[idx] - 14, 10);
                         } else if (animFrame == 4) {
                             g.drawImage(RMCanvas.gameImages[rightPoseFrames[animFrame]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0], RMCanvas.posY[idx] - 8, 10);
                             g.drawImage(RMCanvas.gameImages[rightPoseFrames[8]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 1, RMCanvas.posY[idx] - 15, 10);
@@ -3451,32 +3451,32 @@ public final class RMCanvas extends Canvas {
                     // from drawing twice.
                     if (facing != FACING_RIGHT) {
                         if (animFrame == 7) {
-                            g.drawImage(RMCanvas.gameImages[leftPoseFrames[animFrame]], (int)RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 1, (int)RMCanvas.posY[idx] + 2, 10);
-                            g.drawImage(RMCanvas.gameImages[28 + n], (int)RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 1, (int)RMCanvas.posY[idx] - 7, 10);
+                            g.drawImage(RMCanvas.gameImages[leftPoseFrames[animFrame]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 1, RMCanvas.posY[idx] + 2, 10);
+                            g.drawImage(RMCanvas.gameImages[28 + n], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 1, RMCanvas.posY[idx] - 7, 10);
                         } else if (animFrame > 4) {
                             if (animFrame == 5) {
                                 if (longReachCharges <= 0 && RMCanvas.shotsLeft <= 0) {
-                                    g.drawImage(RMCanvas.gameImages[12], (int)RMCanvas.posX[idx] + 30, (int)RMCanvas.posY[idx] - 18, 10);
+                                    g.drawImage(RMCanvas.gameImages[12], RMCanvas.posX[idx] + 30, RMCanvas.posY[idx] - 18, 10);
                                 } else {
-                                    g.drawImage(RMCanvas.gameImages[48], (int)RMCanvas.posX[idx] + 30, (int)RMCanvas.posY[idx] - 18, 10);
+                                    g.drawImage(RMCanvas.gameImages[48], RMCanvas.posX[idx] + 30, RMCanvas.posY[idx] - 18, 10);
                                 }
                             }
                             // Anchor 6 aligns the left edge, and x is mirrored with -actorHalfWidths[0]
                             // for the body frame.
-                            g.drawImage(RMCanvas.gameImages[leftPoseFrames[animFrame]], (int)RMCanvas.posX[idx] - RMCanvas.actorHalfWidths[0] - 13, (int)RMCanvas.posY[idx] + 2, 6);
-                            g.drawImage(RMCanvas.gameImages[leftPoseFrames[9]], (int)RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0], (int)RMCanvas.posY[idx] - 14, 10);
+                            g.drawImage(RMCanvas.gameImages[leftPoseFrames[animFrame]], RMCanvas.posX[idx] - RMCanvas.actorHalfWidths[0] - 13, RMCanvas.posY[idx] + 2, 6);
+                            g.drawImage(RMCanvas.gameImages[leftPoseFrames[9]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0], RMCanvas.posY[idx] - 14, 10);
                         } else if (animFrame == 4 || animFrame == 6) {
-                            g.drawImage(RMCanvas.gameImages[leftPoseFrames[animFrame]], (int)RMCanvas.posX[idx] - RMCanvas.actorHalfWidths[0], (int)RMCanvas.posY[idx] - 8, 6);
-                            g.drawImage(RMCanvas.gameImages[leftPoseFrames[8]], (int)RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] - 1, (int)RMCanvas.posY[idx] - 15, 10);
+                            g.drawImage(RMCanvas.gameImages[leftPoseFrames[animFrame]], RMCanvas.posX[idx] - RMCanvas.actorHalfWidths[0], RMCanvas.posY[idx] - 8, 6);
+                            g.drawImage(RMCanvas.gameImages[leftPoseFrames[8]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] - 1, RMCanvas.posY[idx] - 15, 10);
                         } else {
-                            g.drawImage(RMCanvas.gameImages[leftPoseFrames[animFrame]], (int)RMCanvas.posX[idx] - RMCanvas.actorHalfWidths[0], (int)RMCanvas.posY[idx] + 1, 6);
-                            g.drawImage(RMCanvas.gameImages[leftTopFrames[animFrame + n]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 3, (int)RMCanvas.posY[idx] - 12, 10);
+                            g.drawImage(RMCanvas.gameImages[leftPoseFrames[animFrame]], RMCanvas.posX[idx] - RMCanvas.actorHalfWidths[0], RMCanvas.posY[idx] + 1, 6);
+                            g.drawImage(RMCanvas.gameImages[leftTopFrames[animFrame + n]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 3, RMCanvas.posY[idx] - 12, 10);
                         }
                     }
                 }
                 // Orbiting flames are drawn on top while the hero is hurt or while busyTimer runs.
                 if (wasHurt || busyTimer > 0) {
-                    drawFlames(g, (int)posX[idx], (int)posY[idx]);
+                    drawFlames(g, posX[idx], posY[idx]);
                 }
                 if (holeMode != 0) {
                     // Undoes the holeMode lift and clip. Then eight particles are drawn 2 pixels
@@ -3507,9 +3507,9 @@ public final class RMCanvas extends Canvas {
                 if (inSlowZone && jumpState == 0 && holeMode == 0) {
                     g.translate(0, -2);
                     if (stageNumber > 40) {
-                        g.drawImage(RMCanvas.gameImages[58 + animFrame % 2], (int)RMCanvas.posX[0], (int)RMCanvas.posY[0] + 10, 33);
+                        g.drawImage(RMCanvas.gameImages[58 + animFrame % 2], RMCanvas.posX[0], RMCanvas.posY[0] + 10, 33);
                     } else {
-                        g.drawImage(RMCanvas.gameImages[53 + animFrame % 2], (int)RMCanvas.posX[0], (int)RMCanvas.posY[0] + 10, 33);
+                        g.drawImage(RMCanvas.gameImages[53 + animFrame % 2], RMCanvas.posX[0], RMCanvas.posY[0] + 10, 33);
                     }
                 }
                 return;
@@ -3517,7 +3517,7 @@ public final class RMCanvas extends Canvas {
             default: {
                 // Other types draw frame 0 of row type - 128, so types from 128 need a row in
                 // animFrames.
-                g.drawImage(RMCanvas.sprites[actorTypes[idx] - 128][0], (int)RMCanvas.posX[idx], (int)RMCanvas.posY[idx], 3);
+                g.drawImage(RMCanvas.sprites[actorTypes[idx] - 128][0], RMCanvas.posX[idx], RMCanvas.posY[idx], 3);
             }
         }
     }
@@ -3832,8 +3832,8 @@ public final class RMCanvas extends Canvas {
         loadProgress = 0;
         stageNumber = i;
         screenMode = 0;
-        ((Canvas) midlet.canvas).repaint();
-        ((Canvas) midlet.canvas).serviceRepaints();
+        midlet.canvas.repaint();
+        midlet.canvas.serviceRepaints();
         if (!flag1) {
             lifeScore = 0;
             continuesLeft = 0;
@@ -3852,8 +3852,8 @@ public final class RMCanvas extends Canvas {
             startLoading((byte)(i - 1), flag);
         }
         screenMode = 1;
-        ((Canvas) midlet.canvas).repaint();
-        ((Canvas) midlet.canvas).serviceRepaints();
+        midlet.canvas.repaint();
+        midlet.canvas.serviceRepaints();
     }
 
     /**
@@ -3903,10 +3903,10 @@ public final class RMCanvas extends Canvas {
      */
     public static final void setScene(int background) {
         GameUtils.backgroundType = (byte)background;
-        mapColumns = (byte)64;
-        mapRows = (byte)38;
-        tileWidth = (byte)8;
-        tileHeight = (byte)8;
+        mapColumns = 64;
+        mapRows = 38;
+        tileWidth = 8;
+        tileHeight = 8;
         // At 8 pixels per tile, 38 rows and 64 columns give a map of 304 by 512 pixels.
         levelHeight = (short)(mapRows * 8);
         mapPixelWidth = (short)(mapColumns * 8);
@@ -4109,7 +4109,7 @@ public final class RMCanvas extends Canvas {
                         if (isAboveRank(playerScore, bonusMode)) {
                            GameUtils.setMenu(BitmapFont.strings[0x26], null);
                            GameUtils.resetText();
-                           screenMode = (byte) 10;
+                           screenMode = 10;
                         } else {
                            openMainMenu();
                         }
@@ -4508,13 +4508,13 @@ public final class RMCanvas extends Canvas {
                      strings[i] = BitmapFont.strings[35][i].toString();
                   }
                   strings[0] += String.valueOf(continuesLeft);
-                  screenMode = (byte) 8;
+                  screenMode = 8;
                   GameUtils.setMenu(strings, null);
-                  GameUtils.confirmDialogId = (byte) 3;
+                  GameUtils.confirmDialogId = 3;
                } else if (isAboveRank(playerScore, bonusMode)) {
                   GameUtils.setMenu(BitmapFont.strings[0x26], null);
                   GameUtils.resetText();
-                  screenMode = (byte) 10;
+                  screenMode = 10;
                } else {
                   posX = null;
                   openMainMenu();
@@ -5161,7 +5161,7 @@ public final class RMCanvas extends Canvas {
 		short count;
 		// 40/4 + 1 = 11 columns plus ((38 - 4)/7 + 2)*2 = 12 gives 23 scenery slots.
 		obstacleCount = count = (short) ((columns = (short) (mapColumns / 4 + 1))
-				+ (short) (((mapRows - 4) / 7 + 2) * 2));
+				+ ((mapRows - 4) / 7 + 2) * 2);
 		System.gc();
 		obstacleX = new short[count];
 		obstacleY = new short[count];
@@ -5446,7 +5446,7 @@ public final class RMCanvas extends Canvas {
                     zoneMinX     = (ai[k18] - 2) * tileWidth;
                     zoneMaxX     = (ai[k18] + 2) * tileWidth;
                     zoneMinY     = 40;
-                    zoneMaxY     = (int) levelHeight;
+                    zoneMaxY     = levelHeight;
                     if (zoneMaxY < 304) {
                         zoneMaxY = 304;
                     }
@@ -5475,7 +5475,7 @@ public final class RMCanvas extends Canvas {
                     // zonePush.
                     zoneLifts     = false;
                     zoneMinX     = 1;
-                    zoneMaxX     = (int) mapPixelWidth;
+                    zoneMaxX     = mapPixelWidth;
                     if (zoneMaxX < 240) {
                         zoneMaxX = 240;
                     }
@@ -5489,7 +5489,7 @@ public final class RMCanvas extends Canvas {
                 } else if (ai2[k18] == 7) {
                     zoneLifts     = false;
                     zoneMinX     = 1;
-                    zoneMaxX     = (int) mapPixelWidth;
+                    zoneMaxX     = mapPixelWidth;
                     if (zoneMaxX < 240) {
                         zoneMaxX = 240;
                     }
@@ -5564,23 +5564,23 @@ public final class RMCanvas extends Canvas {
      * step's speed, so steps 0 to 5 give six lifts, the last of which finishes the rise.
      */
     private static void stepJump() {
-        if (jumpState == (byte) 2) {
+        if (jumpState == 2) {
             return;
         }
-        jumpState = (byte) 1;
+        jumpState = 1;
         posY[0] -= heroJumpSpeedStates[heroJumpStepIndex];
         if (heroJumpStepIndex < 5) {
             heroJumpStepIndex++;
             return;
         }
-        if (jumpState == (byte) 1 && isOnGround(0)) {
+        if (jumpState == 1 && isOnGround(0)) {
             // Snaps the hero to a cell boundary when it overlaps terrain, for example y 53 with
             // tileHeight 8 becomes 48.
             posY[0] -= posY[0] % tileHeight;
         }
         // Resetting the step index and offset lets the next rise start again from the first speed.
-        heroJumpStepIndex = (short) 0;
-        jumpState = (byte) 2;
+        heroJumpStepIndex = 0;
+        jumpState = 2;
         fallSpeed = 2;
         pressedKey = 0;
     }
