@@ -647,28 +647,28 @@ public final class RMCanvas extends Canvas {
 
     /**
      * Returns true when value is strictly greater than any of the six stored values, read from
-     * bonusHighScores when alt is set and from highScores otherwise. insertRankEntry keeps each table in
+     * bonusHighScores when bonus is set and from highScores otherwise. insertRankEntry keeps each table in
      * descending order, so this amounts to beating the last slot. Equal values do not qualify.
      */
-    private static boolean isAboveRank(int value, boolean alt) {
+    private static boolean isAboveRank(int value, boolean bonus) {
         for (int i = 0; i < 6; i++) {
-            if (alt && value > bonusHighScores[i]) {
+            if (bonus && value > bonusHighScores[i]) {
                 return true;
             }
 
-            if (!alt && value > highScores[i]) {
+            if (!bonus && value > highScores[i]) {
                 return true;
             }
         }
         return false;
     }
 
-    private static void saveRecord(int value, boolean alt, String name) {
+    private static void saveRecord(int value, boolean bonus, String name) {
         int index;
         // Stops at the first slot whose stored value is smaller than value. Existing equal values
         // keep their place and the new entry goes after them. Both tables are bounded by
         // highScores.length, which relies on all four arrays having six slots.
-        for (index = 0; index < highScores.length && (!alt || value <= bonusHighScores[index]) && (alt || value <= highScores[index]); index++) {
+        for (index = 0; index < highScores.length && (!bonus || value <= bonusHighScores[index]) && (bonus || value <= highScores[index]); index++) {
             ;
         }
         // Moves every entry from index onward down one slot, overwriting the last one, and moves
@@ -678,7 +678,7 @@ public final class RMCanvas extends Canvas {
             String[] target;
             int slot;
             String[] source;
-            if (alt) {
+            if (bonus) {
                 bonusHighScores[i] = bonusHighScores[i - 1];
                 target = bonusHighScoreNames;
                 slot = i;
@@ -694,7 +694,7 @@ public final class RMCanvas extends Canvas {
         String[] names;
         // Writes value and name into the freed slot. If no slot was smaller, index is 6 and this
         // write falls outside the arrays, so callers must first get true from isAboveRank.
-        if (alt) {
+        if (bonus) {
             bonusHighScores[index] = value;
             names = bonusHighScoreNames;
         } else {
@@ -912,7 +912,7 @@ public final class RMCanvas extends Canvas {
 			return;
 		} else {
 			int x;
-			int xPos;
+			int firstVisible;
 			int type;
 			String text;
 			int i, j, k;
@@ -947,8 +947,8 @@ public final class RMCanvas extends Canvas {
 						;
 					// The scan above finds the first obstacle no more than 32 px left of the view,
 					// which holds only because obstacles are sorted by x.
-					xPos = i;
-					for (i = xPos; i < obstacleCount; i++) {
+					firstVisible = i;
+					for (i = firstVisible; i < obstacleCount; i++) {
 
 						x = obstacleX[i];
 						type = obstacleType[i];
@@ -1442,18 +1442,18 @@ public final class RMCanvas extends Canvas {
 	}
 
 	private static void initHealth(int type, int index) {
-		int value;
+		int hitPoints;
 		// Listed types start with 5 hit points and 164/165/174 with 110; the HUD bar then draws
 		// 110 as 20 px. All other types start with 1.
 		if (type == 138 || type == 139 || type == 144 || type == 145 || type == 156 || type == 157
 				|| type == 162 || type == 163) {
-			value = 5;
+			hitPoints = 5;
 		} else if (type == 164 || type == 165 || type == 174) {
-			value = 110;
+			hitPoints = 110;
 		} else {
-			value = 1;
+			hitPoints = 1;
 		}
-		health[index] = value;
+		health[index] = hitPoints;
 	}
 
 	public static byte spawnSprite(int x, int y, int type, int height, int width) {
@@ -3137,15 +3137,15 @@ public final class RMCanvas extends Canvas {
      * Spawns one sprite per lane at a random x from 30 upward and y = 1, coloured from the current
      * palette row. Lane 0 always gets entry 2; other lanes get entry i % 2 when noRandomize is
      * set, else a random pick. A spawnSprite result of -1 is treated as no sprite, and sizing is
-     * only applied when sit is true.
+     * only applied when sizeFromImage is true.
      */
-    private static void spawnWave(boolean sit, boolean noRandomize) {
+    private static void spawnWave(boolean sizeFromImage, boolean noRandomize) {
         for (int i = 0; i < RMCanvas.laneCount; ++i) {
-            int color = (i == 0) ? enemyTypeSets[RMCanvas.stageNumber % 5][2] : (noRandomize ? enemyTypeSets[RMCanvas.stageNumber % 5][i % 2] : enemyTypeSets[RMCanvas.stageNumber % 5][nextRandom(2)]);
-            byte sidx = RMCanvas.spawnSprite(nextRandom(mapPixelWidth - 90) + 30, 1, color, 0, 0);
-            if (!sit || sidx == -1) continue;
+            int enemyType = (i == 0) ? enemyTypeSets[RMCanvas.stageNumber % 5][2] : (noRandomize ? enemyTypeSets[RMCanvas.stageNumber % 5][i % 2] : enemyTypeSets[RMCanvas.stageNumber % 5][nextRandom(2)]);
+            byte slot = RMCanvas.spawnSprite(nextRandom(mapPixelWidth - 90) + 30, 1, enemyType, 0, 0);
+            if (!sizeFromImage || slot == -1) continue;
 
-            initSpriteSize(sidx);
+            initSpriteSize(slot);
         }
         return;
     }
@@ -3584,20 +3584,20 @@ public final class RMCanvas extends Canvas {
      * count as solid, rows above the map as open, and rows below it as solid.
      */
     private static boolean isOnGround(int i) {
-        int k = posX[i] / tileWidth;
-        if (mapColumns - 1 < k || k < 0) {
+        int column = posX[i] / tileWidth;
+        if (mapColumns - 1 < column || column < 0) {
             return true;
         }
         // Integer division truncates toward zero, so positions from -1 to -7 still map to row 0.
         // Only a sum of -8 or less gives a negative row.
-        int j = (posY[i] + actorHalfHeights[i]) / tileHeight;
-        if (j < 0) {
+        int row = (posY[i] + actorHalfHeights[i]) / tileHeight;
+        if (row < 0) {
             return false;
         }
-        if (mapRows - 1 < j) {
+        if (mapRows - 1 < row) {
             return true;
         }
-        return collision[j][k];
+        return collision[row][column];
     }
 
     /**
@@ -3614,35 +3614,35 @@ public final class RMCanvas extends Canvas {
     }
 
     /**
-     * A player column off the map counts as solid. While airborne with collisionState 0 and
+     * A player column off the map counts as solid. While hurt with teleportState 0 and
      * playerLives above 0, any row above the last map row returns false. At or past the last row it
      * returns true and first may nudge the player 8 pixels up and 8 pixels toward the map centre.
      * With 64 columns, column 40 (at least 32) is pushed left.
      */
     private static boolean isPlayerOnGround() {
-        int var0 = posX[0] / tileWidth;
-        if (var0 <= mapColumns - 1 && var0 >= 0) {
-            int var1 = (posY[0] + actorHalfHeights[0]) / tileHeight;
+        int column = posX[0] / tileWidth;
+        if (column <= mapColumns - 1 && column >= 0) {
+            int row = (posY[0] + actorHalfHeights[0]) / tileHeight;
             if (playerHurt && teleportState == 0 && playerLives > 0) {
-                if (var1 < mapRows - 1) {
+                if (row < mapRows - 1) {
                     return false;
                 } else {
-                    if (var0 >= mapColumns >> 1 && var0 < mapColumns && collision[var1 - 2][var0]) {
+                    if (column >= mapColumns >> 1 && column < mapColumns && collision[row - 2][column]) {
                         posX[0] -= 8;
                         posY[0] -= 8;
                     }
 
-                    if (var0 < mapColumns >> 1 && var0 > 0 && collision[var1 - 2][var0]) {
+                    if (column < mapColumns >> 1 && column > 0 && collision[row - 2][column]) {
                         posX[0] += 8;
                         posY[0] -= 8;
                     }
 
                     return true;
                 }
-            } else if (var1 < 0) {
+            } else if (row < 0) {
                 return false;
             } else {
-                return mapRows - 1 < var1 ? true : collision[var1][var0];
+                return mapRows - 1 < row ? true : collision[row][column];
             }
         } else {
             return true;
@@ -3654,15 +3654,15 @@ public final class RMCanvas extends Canvas {
      * an off-map row as open.
      */
     private static boolean isBlockedLeft(int i) {
-        int k = (posX[i] - 8) / tileWidth;
-        if (mapColumns - 1 < k || k < 0) {
+        int column = (posX[i] - 8) / tileWidth;
+        if (mapColumns - 1 < column || column < 0) {
             return true;
         }
-        int j = posY[i] / tileHeight;
-        if (j < 0 || mapRows - 1 < j) {
+        int row = posY[i] / tileHeight;
+        if (row < 0 || mapRows - 1 < row) {
             return false;
         } else {
-            return collision[j][k];
+            return collision[row][column];
         }
     }
 
@@ -3678,15 +3678,15 @@ public final class RMCanvas extends Canvas {
     }
 
     private static boolean isBlockedRight(int i) {
-        int k = (posX[i] + 8) / tileWidth;
-        if (mapColumns - 1 < k || k < 0) {
+        int column = (posX[i] + 8) / tileWidth;
+        if (mapColumns - 1 < column || column < 0) {
             return true;
         }
-        int j = posY[i] / tileHeight;
-        if (j < 0 || mapRows - 1 < j) {
+        int row = posY[i] / tileHeight;
+        if (row < 0 || mapRows - 1 < row) {
             return false;
         } else {
-            return collision[j][k];
+            return collision[row][column];
         }
     }
 
@@ -3699,9 +3699,9 @@ public final class RMCanvas extends Canvas {
      * An equal value also passes the test, so flags[20] is re-recorded from bonusUnlocked even when
      * unlockedLevel does not grow.
      */
-    public static final void updateMaxLevel(int i) {
-        if (i >= unlockedLevel) {
-            unlockedLevel = i;
+    public static final void updateMaxLevel(int levelNumber) {
+        if (levelNumber >= unlockedLevel) {
+            unlockedLevel = levelNumber;
             flags[20] = bonusUnlocked ? 1 : 0;
         }
     }
@@ -3709,38 +3709,38 @@ public final class RMCanvas extends Canvas {
     /**
      * Hits reach 40 pixels to the left, or 100 while longReachCharges is positive, and then music track 1
      * plays. Otherwise track 2 plays if shotsLeft is positive or carrying is set, else track 0. A
-     * target must lie horizontally between posX[0]-k and posX[0]+16 and vertically between
+     * target must lie horizontally between posX[0]-reach and posX[0]+16 and vertically between
      * posY[0]-30 and posY[0]+12. With the player at x 100 and reach 40, that means x from 61 to
      * 115. A hit takes one health and sets code 8. Frame 50 marks a target at 0 health or below,
      * frame 2 a target that survived.
      */
     private static void attackLeft() {
-        int k = 40;
-        int j = 0;
+        int reach = 40;
+        int track = 0;
         if (longReachCharges > 0) {
-            k = 100;
-            j = 1;
+            reach = 100;
+            track = 1;
         } else {
-            j = shotsLeft > 0 || carrying ? 2 : 0;
+            track = shotsLeft > 0 || carrying ? 2 : 0;
         }
-        GameUtils.playMusic(j);
+        GameUtils.playMusic(track);
         // A type 205 sprite with code 12 is spawned only while attackDirection is 0. Setting attackDirection stops a
         // repeat spawn until something clears it. hitX and the band of actorHalfHeights plus 10 around posY
         // record where the strike began.
         if (shotsLeft > 0 && attackDirection == 0) {
-            int l = spawnSprite(posX[0], posY[0], 205, 16, 16);
-            if (l != -1) {
-                actorStates[l] = 12;
+            int slot = spawnSprite(posX[0], posY[0], 205, 16, 16);
+            if (slot != -1) {
+                actorStates[slot] = 12;
                 attackDirection = (byte)FACING_LEFT;
                 hitX = posX[0];
                 hitMinY = posY[0] - actorHalfHeights[0] - 10;
                 hitMaxY = posY[0] + actorHalfHeights[0] + 10;
             }
         }
-        for (int i1 = 1; i1 < actorCount; i1++) {
-            if (actorStates[i1] != 0) {
-                if (actorStates[i1] == 10) {
-                    actorStates[i1] = 12;
+        for (int idx = 1; idx < actorCount; idx++) {
+            if (actorStates[idx] != 0) {
+                if (actorStates[idx] == 10) {
+                    actorStates[idx] = 12;
                     if (attackDirection == 0) {
                         attackDirection = (byte)FACING_LEFT;
                         hitX = posX[0];
@@ -3748,18 +3748,18 @@ public final class RMCanvas extends Canvas {
                         hitMaxY = posY[0] + actorHalfHeights[0] + 10;
                         animFrame = 3;
                     }
-                } else if (!carrying && actorTypes[i1] < 190 && posX[i1] > posX[0] - k && posX[i1] < posX[0] + 16 && posY[i1] > posY[0] - 30 && posY[i1] < posY[0] + 12 && health[i1] < 100 && actorStates[i1] != 12 && actorStates[i1] != 35 && actorStates[i1] != 40 && actorStates[i1] != 41 && actorStates[i1] != 11) {
+                } else if (!carrying && actorTypes[idx] < 190 && posX[idx] > posX[0] - reach && posX[idx] < posX[0] + 16 && posY[idx] > posY[0] - 30 && posY[idx] < posY[0] + 12 && health[idx] < 100 && actorStates[idx] != 12 && actorStates[idx] != 35 && actorStates[idx] != 40 && actorStates[idx] != 41 && actorStates[idx] != 11) {
                     if (bossAlive) {
-                        health[i1]--;
-                        actorStates[i1] = 8;
+                        health[idx]--;
+                        actorStates[idx] = 8;
                     } else {
-                        health[i1]--;
-                        actorStates[i1] = 8;
+                        health[idx]--;
+                        actorStates[idx] = 8;
                     }
-                    if (health[i1] < 1) {
-                        actorTimers[i1] = 50;
+                    if (health[idx] < 1) {
+                        actorTimers[idx] = 50;
                     } else {
-                        actorTimers[i1] = 2;
+                        actorTimers[idx] = 2;
                     }
                 }
             }
@@ -3768,34 +3768,34 @@ public final class RMCanvas extends Canvas {
     }
 
     /**
-     * Mirrors attackLeft toward the right: the range runs from posX[0]-16 to posX[0]+k, and the
+     * Mirrors attackLeft toward the right: the range runs from posX[0]-16 to posX[0]+reach, and the
      * spawned code is 11 with FACING_RIGHT. While longReachCharges is positive it plays track 0. Targets are
      * hit only when stageNumber is below 51.
      */
     private static void attackRight() {
-        int k = 40;
-        int j = 0;
+        int reach = 40;
+        int track = 0;
         if (longReachCharges > 0) {
-            k = 100;
-            j = 0;
+            reach = 100;
+            track = 0;
         } else {
-            j = shotsLeft > 0 || carrying ? 2 : 0;
+            track = shotsLeft > 0 || carrying ? 2 : 0;
         }
-        GameUtils.playMusic(j);
+        GameUtils.playMusic(track);
         if (shotsLeft > 0 && attackDirection == 0) {
-            int l = spawnSprite(posX[0], posY[0], 205, 16, 16);
-            if (l != -1) {
-                actorStates[l] = 11;
+            int slot = spawnSprite(posX[0], posY[0], 205, 16, 16);
+            if (slot != -1) {
+                actorStates[slot] = 11;
                 attackDirection = (byte)FACING_RIGHT;
                 hitX = posX[0];
                 hitMinY = posY[0] - actorHalfHeights[0] - 10;
                 hitMaxY = posY[0] + actorHalfHeights[0] + 10;
             }
         }
-        for (int i1 = 1; i1 < actorCount; i1++) {
-            if (actorStates[i1] != 0) {
-                if (actorStates[i1] == 10) {
-                    actorStates[i1] = 11;
+        for (int idx = 1; idx < actorCount; idx++) {
+            if (actorStates[idx] != 0) {
+                if (actorStates[idx] == 10) {
+                    actorStates[idx] = 11;
                     if (attackDirection == 0) {
                         attackDirection = (byte)FACING_RIGHT;
                         hitX = posX[0];
@@ -3803,18 +3803,18 @@ public final class RMCanvas extends Canvas {
                         hitMaxY = posY[0] + actorHalfHeights[0] + 10;
                         animFrame = 3;
                     }
-                } else if (!carrying && actorTypes[i1] < 190 && posX[i1] > posX[0] - 16 && posX[i1] < posX[0] + k && posY[i1] > posY[0] - 30 && posY[i1] < posY[0] + 12 && health[i1] < 100 && stageNumber < 51 && actorStates[i1] != 40 && actorStates[i1] != 35 && actorStates[i1] != 41 && actorStates[i1] != 12 && actorStates[i1] != 11) {
+                } else if (!carrying && actorTypes[idx] < 190 && posX[idx] > posX[0] - 16 && posX[idx] < posX[0] + reach && posY[idx] > posY[0] - 30 && posY[idx] < posY[0] + 12 && health[idx] < 100 && stageNumber < 51 && actorStates[idx] != 40 && actorStates[idx] != 35 && actorStates[idx] != 41 && actorStates[idx] != 12 && actorStates[idx] != 11) {
                     if (bossAlive) {
-                        health[i1]--;
-                        actorStates[i1] = 8;
+                        health[idx]--;
+                        actorStates[idx] = 8;
                     } else {
-                        health[i1]--;
-                        actorStates[i1] = 8;
+                        health[idx]--;
+                        actorStates[idx] = 8;
                     }
-                    if (health[i1] < 1) {
-                        actorTimers[i1] = 50;
+                    if (health[idx] < 1) {
+                        actorTimers[idx] = 50;
                     } else {
-                        actorTimers[i1] = 2;
+                        actorTimers[idx] = 2;
                     }
                 }
             }
@@ -3824,20 +3824,20 @@ public final class RMCanvas extends Canvas {
 
     /**
      * screenMode is 0 during loading and 1 afterward. Each change is followed by repaint plus
-     * serviceRepaints, so the canvas paints that state before the method goes on. When flag1 is
+     * serviceRepaints, so the canvas paints that state before the method goes on. When keepCounters is
      * true, the counters are kept. Otherwise they are reset, with continuesLeft set to 3 only when
-     * flag is false.
+     * bonus is false.
      */
-    private void loadLevel(int i, boolean flag, boolean flag1) {
+    private void loadLevel(int levelNumber, boolean bonus, boolean keepCounters) {
         loadProgress = 0;
-        stageNumber = i;
+        stageNumber = levelNumber;
         screenMode = 0;
         midlet.canvas.repaint();
         midlet.canvas.serviceRepaints();
-        if (!flag1) {
+        if (!keepCounters) {
             lifeScore = 0;
             continuesLeft = 0;
-            if (!flag) {
+            if (!bonus) {
                 continuesLeft = 3;
             }
             playerScore = 0;
@@ -3846,10 +3846,10 @@ public final class RMCanvas extends Canvas {
         }
         // Levels above 50 go to startLevel, the loader of the cut-scene levels. Lower levels call
         // startLoading with a zero-based index, so level 1 loads stage 0.
-        if (i > 50) {
-            startLevel((byte)i);
+        if (levelNumber > 50) {
+            startLevel((byte)levelNumber);
         } else {
-            startLoading((byte)(i - 1), flag);
+            startLoading((byte)(levelNumber - 1), bonus);
         }
         screenMode = 1;
         midlet.canvas.repaint();
@@ -4951,11 +4951,11 @@ public final class RMCanvas extends Canvas {
 	}
 
 	/**
-	 * tileSet only picks the slot in tileImages, animImages and animFrameCounts; the stream
+	 * slot picks the slot in tileImages, animImages and animFrameCounts; the stream
 	 * read is always the same. With skipImages the bytes are still consumed but no images are
 	 * created.
 	 */
-	private static void loadTiles(int tileSet, boolean skipImages) {
+	private static void loadTiles(int slot, boolean skipImages) {
 		DataInputStream dataInputStream = new DataInputStream(
 				midlet.getClass().getResourceAsStream("/lev0.pck"));
 		try {
@@ -4963,7 +4963,7 @@ public final class RMCanvas extends Canvas {
 			// all tiles.
 			int n = dataInputStream.readInt();
 			int n2 = dataInputStream.readInt();
-			tileImages[tileSet] = new Image[n];
+			tileImages[slot] = new Image[n];
 			int n3 = 0;
 			while (n3 < n) {
 				int n4;
@@ -4974,32 +4974,32 @@ public final class RMCanvas extends Canvas {
 						arrby[n5] = dataInputStream.readByte();
 						++n5;
 					}
-					tileImages[tileSet][n3] = skipImages ? null : Image
+					tileImages[slot][n3] = skipImages ? null : Image
 							.createImage(arrby, 0, n4);
 				} else {
-					tileImages[tileSet][n3] = null;
+					tileImages[slot][n3] = null;
 					// Empty odd slots below 10 become mirrors of the slot before them, so each
 					// left-facing tile can be stored once.
 					if (n3 < 10 && n3 % 2 == 1 && !skipImages) {
-						tileImages[tileSet][n3] = GameUtils
-								.flipHorizontal(tileImages[tileSet][n3 - 1]);
+						tileImages[slot][n3] = GameUtils
+								.flipHorizontal(tileImages[slot][n3 - 1]);
 					}
 				}
 				++n3;
 			}
-			animImages[tileSet] = new Image[n2][];
-			animFrameCounts[tileSet] = new byte[n2];
+			animImages[slot] = new Image[n2][];
+			animFrameCounts[slot] = new byte[n2];
 			int n7 = 0;
 			while (n7 < n2) {
 				int n4;
 				if ((n4 = dataInputStream.readInt()) != 0) {
-					animFrameCounts[tileSet][n7] = (byte) n4;
+					animFrameCounts[slot][n7] = (byte) n4;
 					// Group 0 records 3 frames whatever count is stored, while all of its stored
 					// frames are still decoded.
 					if (n7 == 0) {
-						animFrameCounts[tileSet][n7] = 3;
+						animFrameCounts[slot][n7] = 3;
 					}
-					animImages[tileSet][n7] = new Image[n4];
+					animImages[slot][n7] = new Image[n4];
 					int n8 = 0;
 					while (n8 < n4) {
 						int n9;
@@ -5009,13 +5009,13 @@ public final class RMCanvas extends Canvas {
 							arrby[n10] = dataInputStream.readByte();
 							++n10;
 						}
-						animImages[tileSet][n7][n8] = Image.createImage(arrby, 0,
+						animImages[slot][n7][n8] = Image.createImage(arrby, 0,
 								n9);
 						++n8;
 					}
 				} else {
-					animImages[tileSet][n7] = null;
-					animFrameCounts[tileSet][n7] = 0;
+					animImages[slot][n7] = null;
+					animFrameCounts[slot][n7] = 0;
 				}
 				++n7;
 			}
@@ -5027,10 +5027,10 @@ public final class RMCanvas extends Canvas {
 	}
 
 	/**
-	 * Sets every per-run counter to its starting value; demo chooses bonusMode. loadLevel calls
+	 * Sets every per-run counter to its starting value; bonus chooses bonusMode. loadLevel calls
 	 * this first and then overrides some values.
 	 */
-	private static void resetGame(boolean demo) {
+	private static void resetGame(boolean bonus) {
 		lifeGainTimer = 0;
 		cameraOverrideX = 0;
 		keyHeld = false;
@@ -5063,7 +5063,7 @@ public final class RMCanvas extends Canvas {
 		stageClearTicks = 0;
 		targetIndex = -1;
 		spawnTimer = 0;
-		bonusMode = demo;
+		bonusMode = bonus;
 		laneCount = 3;
 		holeMode = 1;
 		riseHeight = 0;
@@ -5095,9 +5095,9 @@ public final class RMCanvas extends Canvas {
 	}
 
 	/**
-	 * l counts from 51, as levelTileSets is indexed by l - 51.
+	 * levelNumber counts from 51, as levelBackgroundTypes is indexed by levelNumber - 51.
 	 */
-	private final void startLevel(byte l) {
+	private final void startLevel(byte levelNumber) {
 		resetGame(false);
 		actorCount = 0;
 		phase = 0;
@@ -5110,7 +5110,7 @@ public final class RMCanvas extends Canvas {
 		// 40 columns of 8 pixels give 320, and 38 rows give 304.
 		mapPixelWidth = (short) (mapColumns * tileWidth);
 		levelHeight = (short) (mapRows * tileHeight);
-		GameUtils.backgroundType = levelBackgroundTypes[l - 51];
+		GameUtils.backgroundType = levelBackgroundTypes[levelNumber - 51];
 		GameUtils.backgroundType = 2;
 		// Tiles are reloaded only when the set changes; the old tiles are released first so
 		// both sets are never held at once.
@@ -5136,7 +5136,7 @@ public final class RMCanvas extends Canvas {
 			collision[mapRows - 1][i] = true;
 		}
 		// Level 54 has room for 8 enemies; every other level has room for 6.
-		maxActors = l == 54 ? 8 : 6;
+		maxActors = levelNumber == 54 ? 8 : 6;
 		System.gc();
 		posX = new int[maxActors];
 		posY = new int[maxActors];
@@ -5152,7 +5152,7 @@ public final class RMCanvas extends Canvas {
 		}
 		// Every level spawns type 0 at (9, 200); the second enemy depends on the level.
 		spawnActor(9, 200, 0);
-		if (l == 57) {
+		if (levelNumber == 57) {
 			spawnActor(280, 258, 178);
 		} else {
 			spawnActor(370, 275, 174);
@@ -5171,7 +5171,7 @@ public final class RMCanvas extends Canvas {
 		// Comes after the spawns because the image filter reads enemyType.
 		loadEnemySprites();
 		initActorSizes();
-		messageId = levelMessageIds[l - 1];
+		messageId = levelMessageIds[levelNumber - 1];
 		// A message id of zero or less shows no menu.
 		if (messageId > 0) {
 			GameUtils.setMenu(BitmapFont.strings[messageId], null);
@@ -5189,16 +5189,16 @@ public final class RMCanvas extends Canvas {
      */
 
     /**
-     * Parses level byte1 and returns true when the main parse completes, or false as soon as any
+     * Parses stage and returns true when the main parse completes, or false as soon as any
      * read or setup step throws. When bonus is true, the sprite count is fixed at 12 and placed
      * sprites from the file are skipped.
      */
-    private final boolean startLoading(byte byte1, boolean bonus) {
+    private final boolean startLoading(byte stage, boolean bonus) {
         busy = false;
         resetGame(bonus);
         phase = 0;
 
-        if (byte1 == 29) {
+        if (stage == 29) {
             barLength = 16;
         }
         // A new stream is opened on every call, so records are always counted from the start of
@@ -5207,7 +5207,7 @@ public final class RMCanvas extends Canvas {
 
         try {
             // skip the records of the levels stored before this one
-            int i = byte1 - 30;
+            int i = stage - 30;
             // Each record is an int length followed by that many bytes. Index 30 skips nothing,
             // and indexes below 30 give a negative count, so the loop does not run.
             for (int j = 0; j < i; j++) {
@@ -5250,11 +5250,11 @@ public final class RMCanvas extends Canvas {
             int j3 = datainputstream.readInt();
             // The bitmap buffer holds j3 bits rounded up to whole bytes, for example j3 = 20 gives
             // 3 bytes, while the loop reads i1 bytes into it.
-            byte abyte1[] = new byte[j3 / 8 + (j3 % 8 <= 0 ? 0 : 1)];
+            byte bitmap[] = new byte[j3 / 8 + (j3 % 8 <= 0 ? 0 : 1)];
             for (int k5 = 0; k5 < i1; k5++) {
-                abyte1[k5] = datainputstream.readByte();
+                bitmap[k5] = datainputstream.readByte();
             }
-            collision = GameUtils.decodeBoolMap(abyte1);
+            collision = GameUtils.decodeBoolMap(bitmap);
             i1 = datainputstream.readInt();
             // The background is reloaded only when its id changes; the old slot is cleared first
             // so its image can be released.
@@ -5267,34 +5267,34 @@ public final class RMCanvas extends Canvas {
             }
             System.gc();
             // Each object is an x, y, type triple of shorts.
-            short ai[] = new short[i1 = datainputstream.readInt()];
-            short ai1[] = new short[i1];
-            short ai2[] = new short[i1];
+            short recordX[] = new short[i1 = datainputstream.readInt()];
+            short recordY[] = new short[i1];
+            short recordType[] = new short[i1];
             obstacleCount = 0;
             maxActors = 1;
             bossAlive = false;
             for (int l17 = 0; l17 < i1; l17++) {
-                ai[l17] = datainputstream.readShort();
-                ai1[l17] = datainputstream.readShort();
-                ai2[l17] = datainputstream.readShort();
+                recordX[l17] = datainputstream.readShort();
+                recordY[l17] = datainputstream.readShort();
+                recordType[l17] = datainputstream.readShort();
                 // maps smaller than the screen are centred on it
                 if (mapRows < 38) {
                     // Rows shift y by a full 8 pixels per missing row but columns shift x by only
                     // 4 per missing column; for example 30 rows add 64 to y, and 26 columns add 16
                     // to x.
-                    ai1[l17] += (38 - mapRows) * 8;
+                    recordY[l17] += (38 - mapRows) * 8;
                 }
                 if (mapColumns < 30) {
-                    ai[l17] += (30 - mapColumns) * 4;
+                    recordX[l17] += (30 - mapColumns) * 4;
                 }
-                if (ai2[l17] == 174) {
+                if (recordType[l17] == 174) {
                     bossAlive = true;
                 }
                 // Types below 128 go to the merged object list, types 128 to 195 become sprites,
                 // and higher types are counted in neither.
-                if (ai2[l17] < 128) {
+                if (recordType[l17] < 128) {
                     obstacleCount++;
-                } else if (ai2[l17] < 196) {
+                } else if (recordType[l17] < 196) {
                     maxActors++;
                 }
             }
@@ -5308,11 +5308,11 @@ public final class RMCanvas extends Canvas {
             if (bossAlive) {
                 maxActors += 5;
             }
-            boolean flag1 = false;
-            // The sprite arrays are allocated only once; if they already exist, flag1 marks a
+            boolean reloading = false;
+            // The sprite arrays are allocated only once; if they already exist, reloading marks a
             // reload, and placing file sprites and allocating slot 0 are both skipped.
             if (posX != null) {
-                flag1 = true;
+                reloading = true;
             } else {
                 System.gc();
                 posX = new int[maxActors];
@@ -5333,13 +5333,13 @@ public final class RMCanvas extends Canvas {
                 // by maxActors.
                 maxActors -= 5;
             }
-            if (!flag1) {
+            if (!reloading) {
                 // Slot 0 is placed at x 16, with its image height subtracted so that its bottom
                 // edge sits at 197.
                 spawnActor(16, 197 - gameImages[0].getHeight(), 0);
             }
             int j17 = mapColumns;
-            int i2 = mapRows;
+            int savedRows = mapRows;
             if (mapColumns < 30) {
                 mapColumns = 30;
                 mapPixelWidth = (short) (mapColumns * 8);
@@ -5350,18 +5350,18 @@ public final class RMCanvas extends Canvas {
             }
             // The layout size comes from the raised dimensions; for 30 columns and 38 rows it is
             // 30/4 + 1 = 8 plus (34/7 + 2) * 2 = 12, giving 20 entries.
-            short l18 = (short) (mapColumns / 4 + 1 + ((mapRows - 4) / 7 + 2) * 2);
-            obstacleCount += l18;
+            short layoutCount = (short) (mapColumns / 4 + 1 + ((mapRows - 4) / 7 + 2) * 2);
+            obstacleCount += layoutCount;
             System.gc();
-            short ai3[] = new short[l18];
-            short ai4[] = new short[l18];
-            short ai5[] = new short[l18];
-            GameUtils.buildLevelLayout(ai3, ai4, ai5, l18);
+            short layoutX[] = new short[layoutCount];
+            short layoutY[] = new short[layoutCount];
+            short layoutType[] = new short[layoutCount];
+            GameUtils.buildLevelLayout(layoutX, layoutY, layoutType, layoutCount);
             // The raised dimensions were needed only by buildLevelLayout, so the file's own values
             // are restored here.
             mapColumns = (byte) j17;
             mapPixelWidth = (short) (mapColumns * 8);
-            mapRows = (byte) i2;
+            mapRows = (byte) savedRows;
             levelHeight = (short) (mapRows * 8);
             j17 = 0;
             System.gc();
@@ -5369,82 +5369,82 @@ public final class RMCanvas extends Canvas {
             obstacleY = new short[obstacleCount];
             obstacleType = new short[obstacleCount];
             j3 = 0;
-            // Only the first load in game mode fires; otherwise the maximum level becomes byte1 +
+            // Only the first load in game mode fires; otherwise the maximum level becomes stage +
             // 1, and every tenth index also records playerScore in checkpointScore.
-            if (bonusMode && !flag1) {
+            if (bonusMode && !reloading) {
                 spawnWave(false, true);
             } else {
-                updateMaxLevel(byte1 + 1);
-                if (byte1 % 10 == 0) {
+                updateMaxLevel(stage + 1);
+                if (stage % 10 == 0) {
                     checkpointScore = playerScore;
                 }
             }
             // merge the level objects with the generated layout, ordered by x
             for (int i3 = 0; i3 < i1; i3++) {
-                if (ai2[i3] < 128) {
+                if (recordType[i3] < 128) {
                     // The merge relies on both the file objects and the generated entries being
                     // ascending in x; obstacleCount already counts both, so j3 stays within the
                     // arrays.
-                    while (j17 < l18 && ai3[j17] < ai[i3]) {
-                        obstacleX[j3] = ai3[j17];
-                        obstacleY[j3] = ai4[j17];
-                        obstacleType[j3++] = ai5[j17++];
+                    while (j17 < layoutCount && layoutX[j17] < recordX[i3]) {
+                        obstacleX[j3] = layoutX[j17];
+                        obstacleY[j3] = layoutY[j17];
+                        obstacleType[j3++] = layoutType[j17++];
                     }
-                    obstacleX[j3] = ai[i3];
-                    obstacleY[j3] = ai1[i3];
-                    obstacleType[j3++] = ai2[i3];
-                } else if (ai2[i3] < 196 && !bonus && !flag1) {
-                    spawnActor(ai[i3], ai1[i3], ai2[i3]);
+                    obstacleX[j3] = recordX[i3];
+                    obstacleY[j3] = recordY[i3];
+                    obstacleType[j3++] = recordType[i3];
+                } else if (recordType[i3] < 196 && !bonus && !reloading) {
+                    spawnActor(recordX[i3], recordY[i3], recordType[i3]);
                 }
             }
 
             // Generated entries lying beyond the last file object are appended in order.
-            for (; j17 < l18; j17++) {
-                obstacleX[j3] = ai3[j17];
-                obstacleY[j3] = ai4[j17];
-                obstacleType[j3++] = ai5[j17];
+            for (; j17 < layoutCount; j17++) {
+                obstacleX[j3] = layoutX[j17];
+                obstacleY[j3] = layoutY[j17];
+                obstacleType[j3++] = layoutType[j17];
             }
 
             System.gc();
             // The second record list uses cell coordinates, so the offsets below shift by whole
             // cells instead of pixels.
-            int j18 = datainputstream.readInt();
-            ai = new short[j18];
-            ai1 = new short[j18];
-            ai2 = new short[j18];
+            int markerCount = datainputstream.readInt();
+            recordX = new short[markerCount];
+            recordY = new short[markerCount];
+            recordType = new short[markerCount];
             teleportCount = 0;
-            for (int k18 = 0; k18 < j18; k18++) {
-                ai[k18] = datainputstream.readShort();
-                ai1[k18] = datainputstream.readShort();
-                ai2[k18] = datainputstream.readShort();
+            for (int k18 = 0; k18 < markerCount; k18++) {
+                recordX[k18] = datainputstream.readShort();
+                recordY[k18] = datainputstream.readShort();
+                recordType[k18] = datainputstream.readShort();
                 if (mapRows < 38) {
-                    ai1[k18] += 38 - mapRows;
+                    recordY[k18] += 38 - mapRows;
                 }
                 if (mapColumns < 30) {
-                    ai[k18] += 30 - mapColumns;
+                    recordX[k18] += 30 - mapColumns;
                 }
-                // Progress stays between 5 and 9 because k18 < j18, for example 5 + 20/10 = 7 for
+                // Progress stays between 5 and 9 because k18 < markerCount, for example 5 + 20/10 = 7 for
                 // k18 = 4 of 10, so the repaint fires only while progress is still 5.
-                loadProgress = 5 + (5 * k18) / j18;
+                loadProgress = 5 + (5 * k18) / markerCount;
                 if (loadProgress % 5 == 0) {
                     midlet.canvas.repaint();
                     midlet.canvas.serviceRepaints();
                 }
-                if (ai2[k18] == 0) {
+                if (recordType[k18] == 0) {
                     // The hero starts centred horizontally in its cell, and the camera is offset 8
                     // pixels left and one cell below the hero.
-                    posX[0] = ai[k18] * tileWidth + (tileWidth >> 1);
-                    posY[0] = ai1[k18] * tileHeight;
+                    posX[0] = recordX[k18] * tileWidth + (tileWidth >> 1);
+                    posY[0] = recordY[k18] * tileHeight;
                     holeX = posX[0] - 8;
                     holeY = posY[0] + tileHeight;
-                } else if (ai2[k18] == 1 || ai2[k18] == 2) {
+                } else if (recordType[k18] == 1 || recordType[k18] == 2) {
                     teleportCount++;
-                } else if (ai2[k18] == 3) {
+                } else if (recordType[k18] == 3) {
                     // A type 3 record spans from two cells left to two cells right of its column;
                     // zoneMaxY is at least 304, and six random values below MAP_HEIGHT fill
                     // bossFrame.
-                    zoneMinX     = (ai[k18] - 2) * tileWidth;
-                    zoneMaxX     = (ai[k18] + 2) * tileWidth;
+                    zoneMinX     = (recordX[k18] - 2) * tileWidth;
+                    zoneMaxX     = (recordX[k18] + 2) * tileWidth;
                     zoneMinY     = 40;
                     zoneMaxY     = levelHeight;
                     if (zoneMaxY < 304) {
@@ -5456,20 +5456,20 @@ public final class RMCanvas extends Canvas {
                         zoneParticlePos[x] = nextRandom(levelHeight);
                     }
 
-                } else if (ai2[k18] == 4) {
+                } else if (recordType[k18] == 4) {
                     // The first type 4 record seen while stoneCount holds -1 sets stoneCount and
                     // stoneTop; every later one overwrites longboxCount and longboxTop, one cell
                     // down and right.
                     if (slowZoneMinX == -1) {
-                        slowZoneMinX = ai[k18] * tileWidth;
-                        slowZoneMinY = ai1[k18] * tileHeight;
+                        slowZoneMinX = recordX[k18] * tileWidth;
+                        slowZoneMinY = recordY[k18] * tileHeight;
                         continue;
                     }
-                    slowZoneMaxX = (ai[k18] + 1) * tileWidth;
-                    slowZoneMaxY = (ai1[k18] + 1) * tileHeight;
-                } else if (ai2[k18] == 5) {
+                    slowZoneMaxX = (recordX[k18] + 1) * tileWidth;
+                    slowZoneMaxY = (recordY[k18] + 1) * tileHeight;
+                } else if (recordType[k18] == 5) {
                     slipperyFloor = true;
-                } else if (ai2[k18] == 6) {
+                } else if (recordType[k18] == 6) {
                     // Type 6 and type 7 records set the same fields, with zoneMaxX at least 240
                     // and six random values below MAP_WIDTH; they differ only in the sign of
                     // zonePush.
@@ -5479,22 +5479,22 @@ public final class RMCanvas extends Canvas {
                     if (zoneMaxX < 240) {
                         zoneMaxX = 240;
                     }
-                    zoneMinY     = (ai1[k18] - 2) * tileHeight;
-                    zoneMaxY     = (ai1[k18] + 2) * tileHeight;
+                    zoneMinY     = (recordY[k18] - 2) * tileHeight;
+                    zoneMaxY     = (recordY[k18] + 2) * tileHeight;
                     zonePush = 6;
                     zoneParticlePos     = new int[zonePush];
                     for (int x = 0; x < zonePush; x++) {
                         zoneParticlePos[x] = nextRandom(mapPixelWidth);
                     }
-                } else if (ai2[k18] == 7) {
+                } else if (recordType[k18] == 7) {
                     zoneLifts     = false;
                     zoneMinX     = 1;
                     zoneMaxX     = mapPixelWidth;
                     if (zoneMaxX < 240) {
                         zoneMaxX = 240;
                     }
-                    zoneMinY     = (ai1[k18] - 2) * tileHeight;
-                    zoneMaxY     = (ai1[k18] + 2) * tileHeight;
+                    zoneMinY     = (recordY[k18] - 2) * tileHeight;
+                    zoneMaxY     = (recordY[k18] + 2) * tileHeight;
                     zonePush = -6;
                     zoneParticlePos     = new int[zonePush * -1];
                     for (int x = 0; x < zoneParticlePos.length; x++) {
@@ -5509,14 +5509,14 @@ public final class RMCanvas extends Canvas {
             teleportX = new int[teleportCount];
             teleportY = new int[teleportCount];
             teleportTypes = new byte[teleportCount];
-            for (int k15 = 0; k15 < j18; k15++) {
-                if (ai2[k15] == 1 || ai2[k15] == 2) {
+            for (int k15 = 0; k15 < markerCount; k15++) {
+                if (recordType[k15] == 1 || recordType[k15] == 2) {
                     teleportCount--;
                     // Cells are turned into pixels by a shift of 3, that is times 8, then half a
                     // cell is added to centre the item; type 1 stores 0 and type 2 stores 1.
-                    teleportX[teleportCount] = (ai[k15] << 3) + (tileWidth >> 1);
-                    teleportY[teleportCount] = (ai1[k15] << 3) + (tileHeight >> 1);
-                    if (ai2[k15] == 1) {
+                    teleportX[teleportCount] = (recordX[k15] << 3) + (tileWidth >> 1);
+                    teleportY[teleportCount] = (recordY[k15] << 3) + (tileHeight >> 1);
+                    if (recordType[k15] == 1) {
                         teleportTypes[teleportCount] = 0;
                     } else {
                         teleportTypes[teleportCount] = 1;
@@ -5536,15 +5536,15 @@ public final class RMCanvas extends Canvas {
             }
             // When the sprite arrays are being reused in game mode, loadWaveSprites runs instead of
             // loadEnemySprites, and updateSprites also runs only on a first load.
-            if (bonusMode && flag1) {
+            if (bonusMode && reloading) {
                 loadWaveSprites();
             } else {
                 loadEnemySprites();
             }
-            if (!flag1) {
+            if (!reloading) {
                 initActorSizes();
             }
-            messageId = levelMessageIds[byte1];
+            messageId = levelMessageIds[stage];
             // Game mode always shows string 58; otherwise the menu is set only when the level's
             // message id is positive.
             if (bonusMode) {
