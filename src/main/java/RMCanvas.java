@@ -4,7 +4,7 @@
  * constructor stores the MIDlet and loads the splash image. initCanvas must run before anything
  * reads the tables, because they stay null until it assigns them. startLoop starts
  * RMCanvasClosure2 with this canvas. Key events record the last key code in pressedKey and keyHeld, and
- * keyPressed also builds a digit sequence in message that sets pauseRequested when it matches.
+ * keyPressed also builds a digit sequence in keySequence that sets pauseRequested when it matches.
  */
 import java.io.DataInputStream;
 import java.util.Random;
@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 /**
- * Almost all state is static, so every instance shares it; only message, busy, gameThread and
+ * Almost all state is static, so every instance shares it; only keySequence, busy, gameThread and
  * levelBackgroundTypes belong to one instance.
  */
 public final class RMCanvas extends Canvas {
@@ -22,7 +22,7 @@ public final class RMCanvas extends Canvas {
     /**
      * Built up one digit at a time by keyPressed and compared against a fixed sequence there.
      */
-    public String message = "";
+    public String keySequence = "";
     /**
      * Raised by tick whenever stageClearTicks is above 65 and is not 40.
      *
@@ -547,9 +547,9 @@ public final class RMCanvas extends Canvas {
         GameUtils.pendingChar = "_";
         GameUtils.lastKey = 0;
         GameUtils.repeatCount = 0;
-        // 50 to 57 are the MIDP key codes for keypad keys 2 to 9. They pair by index with
-        // keyLetters, the usual phone keypad letter groups, so key code 50 maps to "ABC".
-        GameUtils.keyCodes = new int[]{50, 51, 52, 53, 54, 55, 56, 57};
+        // The keypad keys 2 to 9 pair by index with keyLetters, the usual phone keypad letter
+        // groups, so KEY_NUM2 maps to "ABC".
+        GameUtils.keyCodes = new int[]{KEY_NUM2, KEY_NUM3, KEY_NUM4, KEY_NUM5, KEY_NUM6, KEY_NUM7, KEY_NUM8, KEY_NUM9};
         GameUtils.keyLetters = new String[]{"ABC", "DEF", "GHI", "JKL", "MNO", "PQRS", "TUV", "WXYZ"};
         GameUtils.menuLabels = null;
         GameUtils.letterSet = "012345";
@@ -749,37 +749,24 @@ public final class RMCanvas extends Canvas {
             pauseRequested = false;
         }
         // Keys 1, 3, 4, 6 and 7 build up the key sequence; any other key clears it.
-        RMCanvas canvas;
         String text;
-        // 49, 51, 52, 54 and 55 are the MIDP codes for keypad keys 1, 3, 4, 6 and 7.
-        if (keyCode == 49) {
-            StringBuffer buffer = new StringBuffer();
-            canvas = this;
-            text = buffer.append(message).append("1").toString();
-        } else if (keyCode == 51) {
-            StringBuffer buffer = new StringBuffer();
-            canvas = this;
-            text = buffer.append(message).append("3").toString();
-        } else if (keyCode == 52) {
-            StringBuffer buffer = new StringBuffer();
-            canvas = this;
-            text = buffer.append(message).append("4").toString();
-        } else if (keyCode == 54) {
-            StringBuffer buffer = new StringBuffer();
-            canvas = this;
-            text = buffer.append(message).append("6").toString();
-        } else if (keyCode == 55) {
-            StringBuffer buffer = new StringBuffer();
-            canvas = this;
-            text = buffer.append(message).append("7").toString();
+        if (keyCode == KEY_NUM1) {
+            text = new StringBuffer().append(keySequence).append("1").toString();
+        } else if (keyCode == KEY_NUM3) {
+            text = new StringBuffer().append(keySequence).append("3").toString();
+        } else if (keyCode == KEY_NUM4) {
+            text = new StringBuffer().append(keySequence).append("4").toString();
+        } else if (keyCode == KEY_NUM6) {
+            text = new StringBuffer().append(keySequence).append("6").toString();
+        } else if (keyCode == KEY_NUM7) {
+            text = new StringBuffer().append(keySequence).append("7").toString();
         } else {
-            canvas = this;
             text = "";
         }
-        canvas.message = text;
-        if (message.equals("1334467")) {
+        keySequence = text;
+        if (keySequence.equals("1334467")) {
             pauseRequested = !pauseRequested;
-            message = "";
+            keySequence = "";
             if (!bonusMode) {
                 nextStageRequested = true;
             }
@@ -3972,11 +3959,11 @@ public final class RMCanvas extends Canvas {
     * the key.
     */
    private final void updateFrame(){
-      // In mode 2, -6 becomes 53 so it acts as the action key. Without this, the gameplay switch
+      // In mode 2, -6 becomes KEY_NUM5 so it acts as the action key. Without this, the gameplay switch
       // would treat -6 as opening the menu.
       if (screenMode == 2)
          if (pressedKey==-6)
-            pressedKey=53;
+            pressedKey=KEY_NUM5;
       // The swallowed key also falls through to the checks below, which then see 0.
       if (pausedUntilKey && pressedKey!=0){
          pausedUntilKey=false;
@@ -3989,14 +3976,14 @@ public final class RMCanvas extends Canvas {
       // While a message is open in gameplay, 8 and 2 (or -2 and -1) scroll it, and any other key
       // closes it. Closing it at stageNumber 31 chains once into message 72.
       if (messageId>0 && screenMode == 2){
-         if ((pressedKey == 0x38) || (pressedKey == -2 && messageId>0)){
+         if ((pressedKey == KEY_NUM8) || (pressedKey == -2 && messageId>0)){
             GameUtils.scrollDown(true);
             if (!keyHeld) {
                pressedKey = 0;
             }
             return;
          }
-         else if ((pressedKey == 0x32) || (pressedKey == -1 && messageId>0)){
+         else if ((pressedKey == KEY_NUM2) || (pressedKey == -1 && messageId>0)){
             GameUtils.scrollUp(true);
             if (!keyHeld) {
                pressedKey = 0;
@@ -4019,7 +4006,7 @@ public final class RMCanvas extends Canvas {
       // Action keys only matter at step 6, where a successful pageDown advances the step. Key -7
       // on a stageNumber above 50 restarts at 57 and exits elsewhere.
       if (phase!=0){
-         if (pressedKey == -6 || pressedKey == -5 || pressedKey == 0x35){
+         if (pressedKey == -6 || pressedKey == -5 || pressedKey == KEY_NUM5){
             if (phase==6 && GameUtils.pageDown()) {
                phase++;
                pressedKey=0;
@@ -4044,11 +4031,11 @@ public final class RMCanvas extends Canvas {
          // Step 3 injects 0x36 (54, right) until posX[0] reaches 0x60, or 0xb0 on level 57. Step
          // 11 always injects it. Setting keyHeld keeps the key alive across frames.
          if ((phase==3 && posX[0]<0x60 && stageNumber!=57) || phase==0xb || (phase==3 && posX[0]<0xb0 && stageNumber==57)){
-            pressedKey=0x36;
+            pressedKey=KEY_NUM6;
             keyHeld =true;
          }
          else if ((phase==5 || phase==9) && stageNumber!=57)
-             pressedKey=0x35;
+             pressedKey=KEY_NUM5;
       }
 
       if (pressedKey != 0) {
@@ -4174,16 +4161,16 @@ public final class RMCanvas extends Canvas {
             switch (pressedKey) {
                case -7:
                case -5:
-               case 0x35:
+               case KEY_NUM5:
                   screenMode = screenMode == 7 ? (byte) 4 : (byte) 5;
                   pressedKey = 0;
                   break;
                case -2:
-               case 0x38:
+               case KEY_NUM8:
                   GameUtils.scrollDown(false);
                   break;
                case -1:
-               case 0x32:
+               case KEY_NUM2:
                   GameUtils.scrollUp(false);
                   break;
             }
@@ -4224,7 +4211,7 @@ public final class RMCanvas extends Canvas {
                   break;
 
                case -3:
-               case 0x34:
+               case KEY_NUM4:
                   // Left and right both toggle the option: entry 9 flips music and restarts track
                   // 7 in mode 4 or 1 in mode 5, and entry 10 flips vibration.
                   if (selectedEntry == 9) {
@@ -4238,7 +4225,7 @@ public final class RMCanvas extends Canvas {
                   break;
 
                case -4:
-               case 0x36:
+               case KEY_NUM6:
                   if (selectedEntry == 9) {
                      GameUtils.musicEnabled = !GameUtils.musicEnabled;
                      GameUtils.stopMusic();
@@ -4250,7 +4237,7 @@ public final class RMCanvas extends Canvas {
                   break;
 
                case -1:
-               case 0x32:
+               case KEY_NUM2:
                   // Entry 0x14 (20) pins the cursor so it cannot move up or down.
                   if (selectedEntry == 0x14)
                      break;
@@ -4265,7 +4252,7 @@ public final class RMCanvas extends Canvas {
                   break;
 
                case -2:
-               case 0x38:
+               case KEY_NUM8:
                   if (selectedEntry == 0x14)
                      break;
 
@@ -4278,7 +4265,7 @@ public final class RMCanvas extends Canvas {
 
                case -5:
                case -6:
-               case 0x35:
+               case KEY_NUM5:
                   // An entry with a submenu makes that submenu's first entry both cursor and
                   // menuStart. Entering from entry 7 fixes menuSize at 1 instead of using
                   // countCycle.
@@ -4537,7 +4524,7 @@ public final class RMCanvas extends Canvas {
                pressedKey = 0;
                break;
 
-            case 53:
+            case KEY_NUM5:
             case -5:
                if (jumpState == 1) {
                      // Snaps posY[0] down to a multiple of tileHeight, for example 37 with
@@ -4568,7 +4555,7 @@ public final class RMCanvas extends Canvas {
                break;
 
             case -3:
-            case 52:
+            case KEY_NUM4:
                if (jumpState == 1) {
                   moveLeft();
                   break;
@@ -4632,7 +4619,7 @@ public final class RMCanvas extends Canvas {
                break;
 
             case -4:
-            case 54:
+            case KEY_NUM6:
                if (jumpState == 1) {
                   moveRight();
                   break;
@@ -4688,7 +4675,7 @@ public final class RMCanvas extends Canvas {
                }
                break;
 
-            case 56:
+            case KEY_NUM8:
             case -2:
                // Only below stageClearTicks 28, the player snaps to any teleport pad closer than 10
                // units (distance squared under 100; dx 6, dy 8 gives 100 and misses). Since posX[0]
@@ -4716,29 +4703,29 @@ public final class RMCanvas extends Canvas {
                }
 
                pressedKey = 0;
-               // During jumpState 1 the key becomes 49, so moveLeft runs on a following frame.
+               // During jumpState 1 the key becomes KEY_NUM1, so moveLeft runs on a following frame.
                if (jumpState == 1)
-                  pressedKey = 49;
+                  pressedKey = KEY_NUM1;
                break;
 
             case -1:
-            case 50:
+            case KEY_NUM2:
                stepJump();
                if (slipperyFloor)
                   speedBoost = 0;
                break;
 
-            case 49:
+            case KEY_NUM1:
                moveLeft();
                break;
 
-            case 51:
+            case KEY_NUM3:
                moveRight();
                break;
 
             default:
                if (jumpState == 1)
-                  pressedKey = 49;
+                  pressedKey = KEY_NUM1;
                break;
          }
 
