@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 /**
- * Almost all state is static, so every instance shares it; only keySequence, busy, gameThread and
+ * Almost all state is static, so every instance shares it; only keySequence, hintShown, gameThread and
  * levelBackgroundTypes belong to one instance.
  */
 public final class RMCanvas extends Canvas {
@@ -58,7 +58,7 @@ public final class RMCanvas extends Canvas {
      * Instance flag that allows each one-time message for stageNumber 31 to 36 to be opened only
      * once, because no shown code clears it.
      */
-    private boolean busy = false;
+    private boolean hintShown = false;
     /**
      * Links each menu entry to the next one; paint follows these links from menuStart for menuSize
      * entries.
@@ -143,7 +143,7 @@ public final class RMCanvas extends Canvas {
      * Raised by one, up to a cap of 12, on each bonus-mode tick that finds a single counted actor
      * left.
      */
-    public static int laneCount;
+    public static int waveSize;
     public static boolean bonusMode;
     public static Image[] gameImages;
     /**
@@ -3081,11 +3081,11 @@ public final class RMCanvas extends Canvas {
         }
 
         // Runs on every tick that finds exactly one counted actor. In bonus mode it raises
-        // laneCount up to 12 and calls spawnWave; otherwise it advances level.
+        // waveSize up to 12 and calls spawnWave; otherwise it advances stageClearTicks.
         if (activeCount == 1) {
             if (bonusMode) {
-                if (laneCount < 12) {
-                    laneCount++;
+                if (waveSize < 12) {
+                    waveSize++;
                 }
 
                 spawnWave(true, false);
@@ -3127,7 +3127,7 @@ public final class RMCanvas extends Canvas {
      * only applied when sizeFromImage is true.
      */
     private static void spawnWave(boolean sizeFromImage, boolean noRandomize) {
-        for (int i = 0; i < RMCanvas.laneCount; ++i) {
+        for (int i = 0; i < RMCanvas.waveSize; ++i) {
             int enemyType = (i == 0) ? enemyTypeSets[RMCanvas.stageNumber % 5][2] : (noRandomize ? enemyTypeSets[RMCanvas.stageNumber % 5][i % 2] : enemyTypeSets[RMCanvas.stageNumber % 5][nextRandom(2)]);
             byte slot = RMCanvas.spawnSprite(nextRandom(mapPixelWidth - 90) + 30, 1, enemyType, 0, 0);
             if (!sizeFromImage || slot == -1) continue;
@@ -3992,9 +3992,9 @@ public final class RMCanvas extends Canvas {
          }
          else if (pressedKey != 0) {
             messageId = -1;
-            if (stageNumber == 31 && !busy) {
+            if (stageNumber == 31 && !hintShown) {
                messageId = 72;
-               busy = true;
+               hintShown = true;
                GameUtils.setMenu(BitmapFont.strings[messageId], null);
             }
             pressedKey = 0;
@@ -4433,25 +4433,25 @@ public final class RMCanvas extends Canvas {
          if (screenMode == 1) {
             pressedKey=0;
             screenMode = 2;
-            if (stageNumber == 32 && !busy) {
+            if (stageNumber == 32 && !hintShown) {
                messageId = 61;
-               busy = true;
+               hintShown = true;
                GameUtils.setMenu(BitmapFont.strings[messageId], null);
-            }else if (stageNumber == 33 && !busy) {
+            }else if (stageNumber == 33 && !hintShown) {
                messageId = 62;
-               busy = true;
+               hintShown = true;
                GameUtils.setMenu(BitmapFont.strings[messageId], null);
-            } else  if (stageNumber == 34 && !busy) {
+            } else  if (stageNumber == 34 && !hintShown) {
                messageId = 60;
-               busy = true;
+               hintShown = true;
                GameUtils.setMenu(BitmapFont.strings[messageId], null);
-            }else if (stageNumber == 35 && !busy) {
+            }else if (stageNumber == 35 && !hintShown) {
                messageId = 66;
-               busy = true;
+               hintShown = true;
                GameUtils.setMenu(BitmapFont.strings[messageId], null);
-            }else if (stageNumber == 36 && !busy) {
+            }else if (stageNumber == 36 && !hintShown) {
                messageId = 63;
-               busy = true;
+               hintShown = true;
                GameUtils.setMenu(BitmapFont.strings[messageId], null);
             }
             GameUtils.stopMusic();
@@ -5051,7 +5051,7 @@ public final class RMCanvas extends Canvas {
 		targetIndex = -1;
 		spawnTimer = 0;
 		bonusMode = bonus;
-		laneCount = 3;
+		waveSize = 3;
 		holeMode = 1;
 		riseHeight = 0;
 		teleportState = 0;
@@ -5181,7 +5181,7 @@ public final class RMCanvas extends Canvas {
      * sprites from the file are skipped.
      */
     private final boolean startLoading(byte stage, boolean bonus) {
-        busy = false;
+        hintShown = false;
         resetGame(bonus);
         phase = 0;
 

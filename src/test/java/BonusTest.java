@@ -74,7 +74,7 @@ public class BonusTest {
             Game.press(Game.RIGHT_SOFT);
             final int n = wave;
             Game.await("wave of " + n, () -> enemies() == n);
-            assertEquals(n, RMCanvas.laneCount);
+            assertEquals(n, RMCanvas.waveSize);
         }
         int level = RMCanvas.stageNumber;
         Game.press(Game.SKIP);                            // no level skip in the bonus game
