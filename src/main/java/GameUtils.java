@@ -652,7 +652,7 @@ public final class GameUtils {
     }
 
     /**
-     * The loop variable x walks rows and y walks columns; each row is reversed in place.
+     * Each row is reversed in place.
      */
     public static Image flipHorizontal(Image img) {
         System.out.println(new StringBuffer().append("w ").append(img).toString());
@@ -664,11 +664,11 @@ public final class GameUtils {
             System.out.println(new StringBuffer().append("error 1 ").append(e.getMessage()).toString());
         }
         System.out.println("2");
-        for (int x = 0; x < img.getHeight(); x++) {
-            for (int y = 0; y < img.getWidth() / 2; y++) {
-                int aux = rgb[(img.getWidth() * x) + y];
-                rgb[(img.getWidth() * x) + y] = rgb[(img.getWidth() * (x + 1)) - y - 1];
-                rgb[((img.getWidth() * (x + 1)) - y) - 1] = aux;
+        for (int row = 0; row < img.getHeight(); row++) {
+            for (int col = 0; col < img.getWidth() / 2; col++) {
+                int aux = rgb[(img.getWidth() * row) + col];
+                rgb[(img.getWidth() * row) + col] = rgb[(img.getWidth() * (row + 1)) - col - 1];
+                rgb[((img.getWidth() * (row + 1)) - col) - 1] = aux;
             }
         }
         System.out.println("3");
@@ -684,11 +684,11 @@ public final class GameUtils {
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("error 2 ").append(e.getMessage()).toString());
         }
-        for (int x = 0; x < img.getHeight() / 2; x++) {
-            for (int y = 0; y < img.getWidth(); y++) {
-                int aux = rgb[(img.getWidth() * x) + y];
-                rgb[(img.getWidth() * x) + y] = rgb[(img.getWidth() * ((img.getHeight() - x) - 1)) + y];
-                rgb[((img.getWidth() * ((img.getHeight() - x) - 1)) + y)] = aux;
+        for (int row = 0; row < img.getHeight() / 2; row++) {
+            for (int col = 0; col < img.getWidth(); col++) {
+                int aux = rgb[(img.getWidth() * row) + col];
+                rgb[(img.getWidth() * row) + col] = rgb[(img.getWidth() * ((img.getHeight() - row) - 1)) + col];
+                rgb[((img.getWidth() * ((img.getHeight() - row) - 1)) + col)] = aux;
             }
         }
         return Image.createRGBImage(rgb, img.getWidth(), img.getHeight(), true);
@@ -704,9 +704,9 @@ public final class GameUtils {
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("error 3 ").append(e.getMessage()).toString());
         }
-        for (int x = 0; x < img.getHeight(); x++) {
-            for (int y = 0; y < img.getWidth(); y++) {
-                int p = rgb[(img.getWidth() * x) + y];
+        for (int row = 0; row < img.getHeight(); row++) {
+            for (int col = 0; col < img.getWidth(); col++) {
+                int p = rgb[(img.getWidth() * row) + col];
                 // Channels are taken from bits 0-7, 8-15 and 16-23 of an ARGB pixel.
                 int gray = (p & 255) + ((p & 65280) >> 8) + ((p & 16711680) >> 16);
                 gray /= 3;
@@ -715,7 +715,7 @@ public final class GameUtils {
                     gray = 255;
                 }
                 // keeps alpha, blue channel is set to full
-                rgb[(img.getWidth() * x) + y] = 255 | (gray << 8) | (gray << 16) | (-16777216 & p);
+                rgb[(img.getWidth() * row) + col] = 255 | (gray << 8) | (gray << 16) | (-16777216 & p);
             }
         }
         return Image.createRGBImage(rgb, img.getWidth(), img.getHeight(), true);
