@@ -4823,111 +4823,111 @@ public final class RMCanvas extends Canvas {
 				midlet.getClass().getResourceAsStream("/enemy.pck"));
 		sprites = null;
 		try {
-			int n;
-			int n2;
+			int frameCount;
+			int frame;
 			int i = dataInputStream.readInt();
 			int i2 = dataInputStream.readInt();
 			sprites = new Image[i + i2][];
 			System.gc();
-			int n3 = 0;
-			while (n3 < i + i2) {
-				boolean bl = false;
+			int entry = 0;
+			while (entry < i + i2) {
+				boolean needed = false;
 				// With 50 entries, entry 25 gives 10 + 90*25/50 = 55, which is a multiple of 5, so
 				// the screen is repainted.
-				loadProgress = 10 + 90 * n3 / (i + i2);
+				loadProgress = 10 + 90 * entry / (i + i2);
 				if (loadProgress % 5 == 0) {
 					midlet.canvas.repaint();
 					midlet.canvas.serviceRepaints();
 				}
 				// only keep images of enemies used in this level (and their companions)
-				for (int i4 = 0; i4 < actorCount; ++i4) {
-					// Entry n3 stands for enemy type n3 + 128; for example, entry 3 (type 131) is
-					// kept when any spawned enemy has type 130 or 131. When enemyCount is 0 this
+				for (int actor = 0; actor < actorCount; ++actor) {
+					// Each entry stands for enemy type entry + 128; for example, entry 3 (type 131) is
+					// kept when any spawned enemy has type 130 or 131. When actorCount is 0 this
 					// loop never runs, so even entries at type 199 and above stay unloaded.
-					if (actorTypes[i4] == n3 + 128
-							|| n3 + 128 >= 199
-							|| n3 + 128 >= 190 && n3 + 128 < 197
-							|| n3 + 128 == 134 && actorTypes[i4] == 164
-							|| n3 + 128 == 135 && actorTypes[i4] == 164
-							|| n3 + 128 == 156 && actorTypes[i4] == 157
-							|| n3 + 128 == 157 && actorTypes[i4] == 156
-							|| n3 + 128 == 154 && actorTypes[i4] == 155
-							|| n3 + 128 == 155 && actorTypes[i4] == 154
-							|| n3 + 128 == 152 && actorTypes[i4] == 153
-							|| n3 + 128 == 153 && actorTypes[i4] == 152
-							|| n3 + 128 == 144 && actorTypes[i4] == 145
-							|| n3 + 128 == 145 && actorTypes[i4] == 144
-							|| n3 + 128 == 130 && actorTypes[i4] == 131
-							|| n3 + 128 == 131 && actorTypes[i4] == 130
-							|| n3 + 128 == 174 && actorTypes[i4] == 175
-							|| n3 + 128 == 175 && actorTypes[i4] == 174
-							|| n3 + 128 == 153 && actorTypes[i4] == 174
-							|| n3 + 128 == 152 && actorTypes[i4] == 174
-							|| n3 + 128 == 155 && actorTypes[i4] == 174
-							|| n3 + 128 == 154 && actorTypes[i4] == 174
-							|| n3 + 128 == 134 && actorTypes[i4] == 135
-							|| n3 + 128 == 135 && actorTypes[i4] == 134) {
-						bl = true;
+					if (actorTypes[actor] == entry + 128
+							|| entry + 128 >= 199
+							|| entry + 128 >= 190 && entry + 128 < 197
+							|| entry + 128 == 134 && actorTypes[actor] == 164
+							|| entry + 128 == 135 && actorTypes[actor] == 164
+							|| entry + 128 == 156 && actorTypes[actor] == 157
+							|| entry + 128 == 157 && actorTypes[actor] == 156
+							|| entry + 128 == 154 && actorTypes[actor] == 155
+							|| entry + 128 == 155 && actorTypes[actor] == 154
+							|| entry + 128 == 152 && actorTypes[actor] == 153
+							|| entry + 128 == 153 && actorTypes[actor] == 152
+							|| entry + 128 == 144 && actorTypes[actor] == 145
+							|| entry + 128 == 145 && actorTypes[actor] == 144
+							|| entry + 128 == 130 && actorTypes[actor] == 131
+							|| entry + 128 == 131 && actorTypes[actor] == 130
+							|| entry + 128 == 174 && actorTypes[actor] == 175
+							|| entry + 128 == 175 && actorTypes[actor] == 174
+							|| entry + 128 == 153 && actorTypes[actor] == 174
+							|| entry + 128 == 152 && actorTypes[actor] == 174
+							|| entry + 128 == 155 && actorTypes[actor] == 174
+							|| entry + 128 == 154 && actorTypes[actor] == 174
+							|| entry + 128 == 134 && actorTypes[actor] == 135
+							|| entry + 128 == 135 && actorTypes[actor] == 134) {
+						needed = true;
 					}
 				}
 				// A zero frame count marks an entry with no stored data.
-				n = dataInputStream.readInt();
-				if (n != 0) {
-					sprites[n3] = bl ? new Image[n] : null;
-					n2 = 0;
-					while (n2 < n) {
-						int i3 = dataInputStream.readInt();
-						byte[] arrby = bl ? new byte[i3] : null;
-						int n4 = 0;
-						while (n4 < i3) {
-							if (bl) {
-								arrby[n4] = dataInputStream.readByte();
+				frameCount = dataInputStream.readInt();
+				if (frameCount != 0) {
+					sprites[entry] = needed ? new Image[frameCount] : null;
+					frame = 0;
+					while (frame < frameCount) {
+						int size = dataInputStream.readInt();
+						byte[] data = needed ? new byte[size] : null;
+						int byteIndex = 0;
+						while (byteIndex < size) {
+							if (needed) {
+								data[byteIndex] = dataInputStream.readByte();
 							} else {
 								dataInputStream.readByte();
 							}
-							n4++;
+							byteIndex++;
 						}
-						if (bl) {
+						if (needed) {
 							// For the first 36 entries, when the pair's variant flag is 1, frame 1
 							// takes the image decoded into frame 0, and frame 0 is replaced by a
 							// grayscale copy of it.
-							if (n3 < 36 && n2 == 1 && grayVariantFlags[n3 / 2] == 1) {
-								sprites[n3][n2] = sprites[n3][n2 - 1];
-								sprites[n3][n2 - 1] = GameUtils
-										.toGrayscale(sprites[n3][n2 - 1]);
-							} else if (i3 > 0) {
+							if (entry < 36 && frame == 1 && grayVariantFlags[entry / 2] == 1) {
+								sprites[entry][frame] = sprites[entry][frame - 1];
+								sprites[entry][frame - 1] = GameUtils
+										.toGrayscale(sprites[entry][frame - 1]);
+							} else if (size > 0) {
 								try {
-									sprites[n3][n2] = Image.createImage(arrby, 0, i3);
+									sprites[entry][frame] = Image.createImage(data, 0, size);
 								} catch (Exception ex) {
 									// A frame that fails to decode stays null and loading carries
 									// on.
 									System.out.println("ERRRRRRRROOOOOOOORRRRRRR "
 											+ ex
 											+ " "
-											+ sprites[n3][n2]);
+											+ sprites[entry][frame]);
 								}
 							}
 						}
-						++n2;
+						++frame;
 					}
 				} else {
-					sprites[n3] = null;
+					sprites[entry] = null;
 					// odd entries without data are mirrored copies of the previous one
-					if (n3 < 36 && bl && n3 % 2 == 1) {
+					if (entry < 36 && needed && entry % 2 == 1) {
 						// Builds the mirror from the previous entry's frames, so that entry must
 						// already be filled in.
-						sprites[n3] = new Image[sprites[n3 - 1].length];
-						n2 = 0;
-						while (n2 < sprites[n3 - 1].length) {
-							if (sprites[n3 - 1][n2] != null) {
-								sprites[n3][n2] = GameUtils
-										.flipHorizontal(sprites[n3 - 1][n2]);
+						sprites[entry] = new Image[sprites[entry - 1].length];
+						frame = 0;
+						while (frame < sprites[entry - 1].length) {
+							if (sprites[entry - 1][frame] != null) {
+								sprites[entry][frame] = GameUtils
+										.flipHorizontal(sprites[entry - 1][frame]);
 							}
-							++n2;
+							++frame;
 						}
 					}
 				}
-				++n3;
+				++entry;
 			}
 			// Any read failure ends loading early and leaves the entries not yet reached null.
 			dataInputStream.close();
@@ -4948,63 +4948,63 @@ public final class RMCanvas extends Canvas {
 		try {
 			// Both counts come from the header, although the animated groups are read only after
 			// all tiles.
-			int n = dataInputStream.readInt();
-			int n2 = dataInputStream.readInt();
-			tileImages[slot] = new Image[n];
-			int n3 = 0;
-			while (n3 < n) {
-				int n4;
-				if ((n4 = dataInputStream.readInt()) != 0) {
-					byte[] arrby = new byte[n4];
-					int n5 = 0;
-					while (n5 < n4) {
-						arrby[n5] = dataInputStream.readByte();
-						++n5;
+			int tileCount = dataInputStream.readInt();
+			int groupCount = dataInputStream.readInt();
+			tileImages[slot] = new Image[tileCount];
+			int tile = 0;
+			while (tile < tileCount) {
+				int size;
+				if ((size = dataInputStream.readInt()) != 0) {
+					byte[] data = new byte[size];
+					int byteIndex = 0;
+					while (byteIndex < size) {
+						data[byteIndex] = dataInputStream.readByte();
+						++byteIndex;
 					}
-					tileImages[slot][n3] = skipImages ? null : Image
-							.createImage(arrby, 0, n4);
+					tileImages[slot][tile] = skipImages ? null : Image
+							.createImage(data, 0, size);
 				} else {
-					tileImages[slot][n3] = null;
+					tileImages[slot][tile] = null;
 					// Empty odd slots below 10 become mirrors of the slot before them, so each
 					// left-facing tile can be stored once.
-					if (n3 < 10 && n3 % 2 == 1 && !skipImages) {
-						tileImages[slot][n3] = GameUtils
-								.flipHorizontal(tileImages[slot][n3 - 1]);
+					if (tile < 10 && tile % 2 == 1 && !skipImages) {
+						tileImages[slot][tile] = GameUtils
+								.flipHorizontal(tileImages[slot][tile - 1]);
 					}
 				}
-				++n3;
+				++tile;
 			}
-			animImages[slot] = new Image[n2][];
-			animFrameCounts[slot] = new byte[n2];
-			int n7 = 0;
-			while (n7 < n2) {
-				int n4;
-				if ((n4 = dataInputStream.readInt()) != 0) {
-					animFrameCounts[slot][n7] = (byte) n4;
+			animImages[slot] = new Image[groupCount][];
+			animFrameCounts[slot] = new byte[groupCount];
+			int group = 0;
+			while (group < groupCount) {
+				int size;
+				if ((size = dataInputStream.readInt()) != 0) {
+					animFrameCounts[slot][group] = (byte) size;
 					// Group 0 records 3 frames whatever count is stored, while all of its stored
 					// frames are still decoded.
-					if (n7 == 0) {
-						animFrameCounts[slot][n7] = 3;
+					if (group == 0) {
+						animFrameCounts[slot][group] = 3;
 					}
-					animImages[slot][n7] = new Image[n4];
-					int n8 = 0;
-					while (n8 < n4) {
-						int n9;
-						byte[] arrby = new byte[n9 = dataInputStream.readInt()];
-						int n10 = 0;
-						while (n10 < n9) {
-							arrby[n10] = dataInputStream.readByte();
-							++n10;
+					animImages[slot][group] = new Image[size];
+					int frame = 0;
+					while (frame < size) {
+						int frameSize;
+						byte[] data = new byte[frameSize = dataInputStream.readInt()];
+						int frameByte = 0;
+						while (frameByte < frameSize) {
+							data[frameByte] = dataInputStream.readByte();
+							++frameByte;
 						}
-						animImages[slot][n7][n8] = Image.createImage(arrby, 0,
-								n9);
-						++n8;
+						animImages[slot][group][frame] = Image.createImage(data, 0,
+								frameSize);
+						++frame;
 					}
 				} else {
-					animImages[slot][n7] = null;
-					animFrameCounts[slot][n7] = 0;
+					animImages[slot][group] = null;
+					animFrameCounts[slot][group] = 0;
 				}
-				++n7;
+				++group;
 			}
 			dataInputStream.close();
 			return;
