@@ -594,11 +594,11 @@ public final class GameUtils {
                     RMCanvas.actorHalfHeights[i] = dis.readInt();
                 }
             }
-            for (int i2 = 0; i2 < 6; i2++) {
-                RMCanvas.highScores[i2] = dis.readInt();
-                RMCanvas.bonusHighScores[i2] = dis.readInt();
-                RMCanvas.highScoreNames[i2] = dis.readUTF();
-                RMCanvas.bonusHighScoreNames[i2] = dis.readUTF();
+            for (int rank = 0; rank < 6; rank++) {
+                RMCanvas.highScores[rank] = dis.readInt();
+                RMCanvas.bonusHighScores[rank] = dis.readInt();
+                RMCanvas.highScoreNames[rank] = dis.readUTF();
+                RMCanvas.bonusHighScoreNames[rank] = dis.readUTF();
             }
             RMCanvas.bonusUnlocked = dis.readBoolean();
             dis.close();

@@ -4050,29 +4050,29 @@ public final class RMCanvas extends Canvas {
                   // Row 0 is a header from strings[7] and an empty label. Rows 1 to 6 pair
                   // bonusHighScores[0..5], padded by padNumber, with bonusHighScoreNames[0..5], so both
                   // arrays need at least six entries.
-                  String[] arr= new String[7];
-                  String[] arr2= new String[7];
-                  arr[0] = BitmapFont.strings[7][0];
-                  arr2[0] = "";
-                  for (int i = 1; i< arr.length; i++){
-                     arr[i] = GameUtils.padNumber(bonusHighScores[i - 1]);
-                     arr2[i] = bonusHighScoreNames[i-1];
+                  String[] labels= new String[7];
+                  String[] names= new String[7];
+                  labels[0] = BitmapFont.strings[7][0];
+                  names[0] = "";
+                  for (int i = 1; i< labels.length; i++){
+                     labels[i] = GameUtils.padNumber(bonusHighScores[i - 1]);
+                     names[i] = bonusHighScoreNames[i-1];
                   }
                   screenMode =  screenMode == 4 ? (byte)7 : (byte)6;
-                  GameUtils.setMenu(arr2, arr);
+                  GameUtils.setMenu(names, labels);
                }
                else  {
-                  // Same seven-row layout built from strings[6], highScores and labels.
-                  String[] arr= new String[7];
-                  String[] arr2= new String[7];
-                  arr[0] = BitmapFont.strings[6][0];
-                  arr2[0] = "";
-                  for (int i = 1; i< arr.length; i++){
-                     arr[i] = GameUtils.padNumber(highScores[i - 1]);
-                     arr2[i] = highScoreNames[i-1];
+                  // Same seven-row layout built from strings[6], highScores and highScoreNames.
+                  String[] labels= new String[7];
+                  String[] names= new String[7];
+                  labels[0] = BitmapFont.strings[6][0];
+                  names[0] = "";
+                  for (int i = 1; i< labels.length; i++){
+                     labels[i] = GameUtils.padNumber(highScores[i - 1]);
+                     names[i] = highScoreNames[i-1];
                   }
                   screenMode =  screenMode == 4 ? (byte)7 : (byte)6;
-                  GameUtils.setMenu(arr2, arr);
+                  GameUtils.setMenu(names, labels);
                }
             } else if (pressedKey == -7 || pressedKey == -8) {
                BitmapFont.strings[38][2] = GameUtils.backspaceText();
@@ -4395,30 +4395,30 @@ public final class RMCanvas extends Canvas {
 
                      case 25:
                         {
-                           String[] arr= new String[7];
-                           String[] arr2= new String[7];
-                           arr[0] = BitmapFont.strings[6][0];
-                           arr2[0] = "";
-                           for (int i = 1; i< arr.length; i++){
-                              arr[i] = GameUtils.padNumber(highScores[i - 1]);
-                              arr2[i] = highScoreNames[i-1];
+                           String[] labels= new String[7];
+                           String[] names= new String[7];
+                           labels[0] = BitmapFont.strings[6][0];
+                           names[0] = "";
+                           for (int i = 1; i< labels.length; i++){
+                              labels[i] = GameUtils.padNumber(highScores[i - 1]);
+                              names[i] = highScoreNames[i-1];
                            }
                            screenMode =  screenMode == 4 ? (byte)7 : (byte)6;
-                           GameUtils.setMenu(arr2, arr);
+                           GameUtils.setMenu(names, labels);
                            break;
                         }
                      case 26:
                         {
-                           String[] arr= new String[7];
-                           String[] arr2= new String[7];
-                           arr[0] = BitmapFont.strings[7][0];
-                           arr2[0] = "";
-                           for (int i = 1; i< arr.length; i++){
-                              arr[i] = GameUtils.padNumber(bonusHighScores[i - 1]);
-                              arr2[i] = bonusHighScoreNames[i-1];
+                           String[] labels= new String[7];
+                           String[] names= new String[7];
+                           labels[0] = BitmapFont.strings[7][0];
+                           names[0] = "";
+                           for (int i = 1; i< labels.length; i++){
+                              labels[i] = GameUtils.padNumber(bonusHighScores[i - 1]);
+                              names[i] = bonusHighScoreNames[i-1];
                            }
                            screenMode =  screenMode == 4 ? (byte)7 : (byte)6;
-                           GameUtils.setMenu(arr2, arr);
+                           GameUtils.setMenu(names, labels);
                            break;
                         }
                   }
@@ -5238,8 +5238,8 @@ public final class RMCanvas extends Canvas {
             // The bitmap buffer holds j3 bits rounded up to whole bytes, for example j3 = 20 gives
             // 3 bytes, while the loop reads i1 bytes into it.
             byte bitmap[] = new byte[j3 / 8 + (j3 % 8 <= 0 ? 0 : 1)];
-            for (int k5 = 0; k5 < i1; k5++) {
-                bitmap[k5] = datainputstream.readByte();
+            for (int byteIndex = 0; byteIndex < i1; byteIndex++) {
+                bitmap[byteIndex] = datainputstream.readByte();
             }
             collision = GameUtils.decodeBoolMap(bitmap);
             i1 = datainputstream.readInt();
@@ -5260,28 +5260,28 @@ public final class RMCanvas extends Canvas {
             obstacleCount = 0;
             maxActors = 1;
             bossAlive = false;
-            for (int l17 = 0; l17 < i1; l17++) {
-                recordX[l17] = datainputstream.readShort();
-                recordY[l17] = datainputstream.readShort();
-                recordType[l17] = datainputstream.readShort();
+            for (int obj = 0; obj < i1; obj++) {
+                recordX[obj] = datainputstream.readShort();
+                recordY[obj] = datainputstream.readShort();
+                recordType[obj] = datainputstream.readShort();
                 // maps smaller than the screen are centred on it
                 if (mapRows < 38) {
                     // Rows shift y by a full 8 pixels per missing row but columns shift x by only
                     // 4 per missing column; for example 30 rows add 64 to y, and 26 columns add 16
                     // to x.
-                    recordY[l17] += (38 - mapRows) * 8;
+                    recordY[obj] += (38 - mapRows) * 8;
                 }
                 if (mapColumns < 30) {
-                    recordX[l17] += (30 - mapColumns) * 4;
+                    recordX[obj] += (30 - mapColumns) * 4;
                 }
-                if (recordType[l17] == 174) {
+                if (recordType[obj] == 174) {
                     bossAlive = true;
                 }
                 // Types below 128 go to the merged object list, types 128 to 195 become sprites,
                 // and higher types are counted in neither.
-                if (recordType[l17] < 128) {
+                if (recordType[obj] < 128) {
                     obstacleCount++;
-                } else if (recordType[l17] < 196) {
+                } else if (recordType[obj] < 196) {
                     maxActors++;
                 }
             }
@@ -5310,8 +5310,8 @@ public final class RMCanvas extends Canvas {
                 actorStates = new int[maxActors];
                 health = new int[maxActors];
                 actorTimers = new byte[maxActors];
-                for (int i18 = 0; i18 < maxActors; i18++) {
-                    actorStates[i18] = 0;
+                for (int slot = 0; slot < maxActors; slot++) {
+                    actorStates[slot] = 0;
                 }
 
             }
@@ -5367,21 +5367,21 @@ public final class RMCanvas extends Canvas {
                 }
             }
             // merge the level objects with the generated layout, ordered by x
-            for (int i3 = 0; i3 < i1; i3++) {
-                if (recordType[i3] < 128) {
+            for (int obj = 0; obj < i1; obj++) {
+                if (recordType[obj] < 128) {
                     // The merge relies on both the file objects and the generated entries being
                     // ascending in x; obstacleCount already counts both, so j3 stays within the
                     // arrays.
-                    while (j17 < layoutCount && layoutX[j17] < recordX[i3]) {
+                    while (j17 < layoutCount && layoutX[j17] < recordX[obj]) {
                         obstacleX[j3] = layoutX[j17];
                         obstacleY[j3] = layoutY[j17];
                         obstacleType[j3++] = layoutType[j17++];
                     }
-                    obstacleX[j3] = recordX[i3];
-                    obstacleY[j3] = recordY[i3];
-                    obstacleType[j3++] = recordType[i3];
-                } else if (recordType[i3] < 196 && !bonus && !reloading) {
-                    spawnActor(recordX[i3], recordY[i3], recordType[i3]);
+                    obstacleX[j3] = recordX[obj];
+                    obstacleY[j3] = recordY[obj];
+                    obstacleType[j3++] = recordType[obj];
+                } else if (recordType[obj] < 196 && !bonus && !reloading) {
+                    spawnActor(recordX[obj], recordY[obj], recordType[obj]);
                 }
             }
 
@@ -5400,38 +5400,38 @@ public final class RMCanvas extends Canvas {
             recordY = new short[markerCount];
             recordType = new short[markerCount];
             teleportCount = 0;
-            for (int k18 = 0; k18 < markerCount; k18++) {
-                recordX[k18] = datainputstream.readShort();
-                recordY[k18] = datainputstream.readShort();
-                recordType[k18] = datainputstream.readShort();
+            for (int marker = 0; marker < markerCount; marker++) {
+                recordX[marker] = datainputstream.readShort();
+                recordY[marker] = datainputstream.readShort();
+                recordType[marker] = datainputstream.readShort();
                 if (mapRows < 38) {
-                    recordY[k18] += 38 - mapRows;
+                    recordY[marker] += 38 - mapRows;
                 }
                 if (mapColumns < 30) {
-                    recordX[k18] += 30 - mapColumns;
+                    recordX[marker] += 30 - mapColumns;
                 }
-                // Progress stays between 5 and 9 because k18 < markerCount, for example 5 + 20/10 = 7 for
-                // k18 = 4 of 10, so the repaint fires only while progress is still 5.
-                loadProgress = 5 + (5 * k18) / markerCount;
+                // Progress stays between 5 and 9 because marker < markerCount, for example 5 + 20/10 = 7 for
+                // marker = 4 of 10, so the repaint fires only while progress is still 5.
+                loadProgress = 5 + (5 * marker) / markerCount;
                 if (loadProgress % 5 == 0) {
                     midlet.canvas.repaint();
                     midlet.canvas.serviceRepaints();
                 }
-                if (recordType[k18] == 0) {
+                if (recordType[marker] == 0) {
                     // The hero starts centred horizontally in its cell, and the camera is offset 8
                     // pixels left and one cell below the hero.
-                    posX[0] = recordX[k18] * tileWidth + (tileWidth >> 1);
-                    posY[0] = recordY[k18] * tileHeight;
+                    posX[0] = recordX[marker] * tileWidth + (tileWidth >> 1);
+                    posY[0] = recordY[marker] * tileHeight;
                     holeX = posX[0] - 8;
                     holeY = posY[0] + tileHeight;
-                } else if (recordType[k18] == 1 || recordType[k18] == 2) {
+                } else if (recordType[marker] == 1 || recordType[marker] == 2) {
                     teleportCount++;
-                } else if (recordType[k18] == 3) {
+                } else if (recordType[marker] == 3) {
                     // A type 3 record spans from two cells left to two cells right of its column;
                     // zoneMaxY is at least 304, and six random values below MAP_HEIGHT fill
                     // bossFrame.
-                    zoneMinX     = (recordX[k18] - 2) * tileWidth;
-                    zoneMaxX     = (recordX[k18] + 2) * tileWidth;
+                    zoneMinX     = (recordX[marker] - 2) * tileWidth;
+                    zoneMaxX     = (recordX[marker] + 2) * tileWidth;
                     zoneMinY     = 40;
                     zoneMaxY     = levelHeight;
                     if (zoneMaxY < 304) {
@@ -5443,20 +5443,20 @@ public final class RMCanvas extends Canvas {
                         zoneParticlePos[x] = nextRandom(levelHeight);
                     }
 
-                } else if (recordType[k18] == 4) {
+                } else if (recordType[marker] == 4) {
                     // The first type 4 record seen while stoneCount holds -1 sets stoneCount and
                     // stoneTop; every later one overwrites longboxCount and longboxTop, one cell
                     // down and right.
                     if (slowZoneMinX == -1) {
-                        slowZoneMinX = recordX[k18] * tileWidth;
-                        slowZoneMinY = recordY[k18] * tileHeight;
+                        slowZoneMinX = recordX[marker] * tileWidth;
+                        slowZoneMinY = recordY[marker] * tileHeight;
                         continue;
                     }
-                    slowZoneMaxX = (recordX[k18] + 1) * tileWidth;
-                    slowZoneMaxY = (recordY[k18] + 1) * tileHeight;
-                } else if (recordType[k18] == 5) {
+                    slowZoneMaxX = (recordX[marker] + 1) * tileWidth;
+                    slowZoneMaxY = (recordY[marker] + 1) * tileHeight;
+                } else if (recordType[marker] == 5) {
                     slipperyFloor = true;
-                } else if (recordType[k18] == 6) {
+                } else if (recordType[marker] == 6) {
                     // Type 6 and type 7 records set the same fields, with zoneMaxX at least 240
                     // and six random values below MAP_WIDTH; they differ only in the sign of
                     // zonePush.
@@ -5466,22 +5466,22 @@ public final class RMCanvas extends Canvas {
                     if (zoneMaxX < 240) {
                         zoneMaxX = 240;
                     }
-                    zoneMinY     = (recordY[k18] - 2) * tileHeight;
-                    zoneMaxY     = (recordY[k18] + 2) * tileHeight;
+                    zoneMinY     = (recordY[marker] - 2) * tileHeight;
+                    zoneMaxY     = (recordY[marker] + 2) * tileHeight;
                     zonePush = 6;
                     zoneParticlePos     = new int[zonePush];
                     for (int x = 0; x < zonePush; x++) {
                         zoneParticlePos[x] = nextRandom(mapPixelWidth);
                     }
-                } else if (recordType[k18] == 7) {
+                } else if (recordType[marker] == 7) {
                     zoneLifts     = false;
                     zoneMinX     = 1;
                     zoneMaxX     = mapPixelWidth;
                     if (zoneMaxX < 240) {
                         zoneMaxX = 240;
                     }
-                    zoneMinY     = (recordY[k18] - 2) * tileHeight;
-                    zoneMaxY     = (recordY[k18] + 2) * tileHeight;
+                    zoneMinY     = (recordY[marker] - 2) * tileHeight;
+                    zoneMaxY     = (recordY[marker] + 2) * tileHeight;
                     zonePush = -6;
                     zoneParticlePos     = new int[zonePush * -1];
                     for (int x = 0; x < zoneParticlePos.length; x++) {
@@ -5496,14 +5496,14 @@ public final class RMCanvas extends Canvas {
             teleportX = new int[teleportCount];
             teleportY = new int[teleportCount];
             teleportTypes = new byte[teleportCount];
-            for (int k15 = 0; k15 < markerCount; k15++) {
-                if (recordType[k15] == 1 || recordType[k15] == 2) {
+            for (int marker = 0; marker < markerCount; marker++) {
+                if (recordType[marker] == 1 || recordType[marker] == 2) {
                     teleportCount--;
                     // Cells are turned into pixels by a shift of 3, that is times 8, then half a
                     // cell is added to centre the item; type 1 stores 0 and type 2 stores 1.
-                    teleportX[teleportCount] = (recordX[k15] << 3) + (tileWidth >> 1);
-                    teleportY[teleportCount] = (recordY[k15] << 3) + (tileHeight >> 1);
-                    if (recordType[k15] == 1) {
+                    teleportX[teleportCount] = (recordX[marker] << 3) + (tileWidth >> 1);
+                    teleportY[teleportCount] = (recordY[marker] << 3) + (tileHeight >> 1);
+                    if (recordType[marker] == 1) {
                         teleportTypes[teleportCount] = 0;
                     } else {
                         teleportTypes[teleportCount] = 1;
