@@ -647,7 +647,7 @@ public final class RMCanvas extends Canvas {
 
     /**
      * Returns true when value is strictly greater than any of the six stored values, read from
-     * bonusHighScores when bonus is set and from highScores otherwise. insertRankEntry keeps each table in
+     * bonusHighScores when bonus is set and from highScores otherwise. saveRecord keeps each table in
      * descending order, so this amounts to beating the last slot. Equal values do not qualify.
      */
     private static boolean isAboveRank(int value, boolean bonus) {
@@ -829,7 +829,7 @@ public final class RMCanvas extends Canvas {
 			g.fillRect(0, 0, 240, screenHeight);
 			g.drawImage(splashImage, 120, screenHeight / 2, 3);
 
-			// Loading bar. fadeStep + 1 out of 96 sets both the width and the colour. At fadeStep
+			// Loading bar. loadCounter + 1 out of 96 sets both the width and the colour. At loadCounter
 			// 47 the bar is 100 px wide and its green and blue are 128. At 95 it is the full 200
 			// px and pure red, inside the 204x8 outline.
 			g.setColor(255, 255 - (255 * (loadCounter + 1)) / 96,
@@ -882,7 +882,7 @@ public final class RMCanvas extends Canvas {
 
 			String text1;
 			// Mode 1 returns on odd frames before the last line is drawn, so strings[44] flashes.
-			// Mode 0 shows loadPercent followed by " %".
+			// Mode 0 shows loadProgress followed by " %".
 			if (screenMode == 1) {
 				if (frameCounter % 2 != 0) {
 					return;
@@ -919,7 +919,7 @@ public final class RMCanvas extends Canvas {
 				}
 
 				// The view is centred vertically and clamped only at the map bottom. With
-				// screenHeight 320 and mapPixelHeight 640, posY 200 gives -40 and posY 600 gives
+				// screenHeight 320 and levelHeight 640, posY 200 gives -40 and posY 600 gives
 				// -320.
 				cameraOffsetY = ((posY[0] < levelHeight - screenHeight / 2) ? (-posY[0] + screenHeight / 2)
 						: (-levelHeight + screenHeight));
@@ -971,8 +971,8 @@ public final class RMCanvas extends Canvas {
 						g.drawImage(gameImages[56], teleportX[i], teleportY[i] + (frameCounter % 2), 0x00000021);
 					}
 
-					// Six particles are drawn while comboTimer is positive. The sign of bossHealth
-					// picks their motion: 0 rises 16 px a frame at x comboTimer + 4i and wraps to
+					// Six particles are drawn while zoneMinX is positive. The sign of zonePush
+					// picks their motion: 0 rises 16 px a frame at x zoneMinX + 4i and wraps to
 					// the map bottom; positive moves right and wraps to 0; negative moves left and
 					// wraps to the map width. Position % 3 picks the frame.
 					if (zoneMinX > 0) {
@@ -1012,7 +1012,7 @@ public final class RMCanvas extends Canvas {
 					if (messageId < 0) {
 						drawSprites(g);
 
-						// A four-frame effect at footRight steps 4 px right each paint.
+						// A four-frame effect at footRightX steps 4 px right each paint.
 						// poweredHit picks sprite 51 instead of 41 to 44, and the flag is
 						// cleared once the count reaches 4.
 						if (footRightFrame < 4) {
@@ -1393,7 +1393,7 @@ public final class RMCanvas extends Canvas {
 	// finds a free actor slot and sets it up; returns -1 if none is left
 	private static byte spawnActor(int x, int y, int type) {
 		// A freedSlot other than -1 is a reserved slot that is used once and then cleared.
-		// Otherwise the first slot with zero actorHealth is reused, and a new slot is appended
+		// Otherwise the first slot with a zero actorStates entry is reused, and a new slot is appended
 		// only while actorCount is below maxActors.
 		byte slot = -1;
 		if (freedSlot == -1) {
@@ -1458,9 +1458,9 @@ public final class RMCanvas extends Canvas {
      * level-end checks, fade and teleport sequencing, timed pick-up spawning and timer countdowns. It
      * then walks every actor slot, running player physics for type 0 and contact, attack and
      * state-machine logic for every other type. Actors are parallel arrays indexed by slot: posX,
-     * posY, health, actorTypes, actorStates, actorTimers and actorWidths. A state of 0 marks a free
+     * posY, health, actorTypes, actorStates, actorTimers and actorHalfWidths. A state of 0 marks a free
      * slot, and slot 0 supplies the player position that every distance test uses. The player's attack
-     * arrives through attackDirection and the hitX/hitMinY/hitMaxY box, and updateGame clears it at
+     * arrives through attackDirection and the hitX/hitMinY/hitMaxY box, and tick clears it at
      * the end of the tick. Each actor's byte timer is decremented after its step, so state code treats
      * a negative timer as expired.
      */
@@ -3000,7 +3000,7 @@ public final class RMCanvas extends Canvas {
                             }
                             case 57:
                                 // On expiry, the actor leaves an effect at its old spot and
-                                // reappears at the player's X. It goes to mapPixelHeight - 24 if
+                                // reappears at the player's X. It goes to levelHeight - 24 if
                                 // it was above half of screenHeight, and otherwise to Y 40, and
                                 // then falls.
                                 if (actorTimers[idx] < 0) {
@@ -3050,7 +3050,7 @@ public final class RMCanvas extends Canvas {
             }
         }
 
-        // The first tick with no lives left starts the death rise and sets deathTimer to 16. Later
+        // The first tick with no lives left starts the death rise and sets frameCounter to 16. Later
         // ticks raise deathY by 4, which relies on deathY being -1 before the game ends.
         if (playerLives < 1) {
             if (deathY == -1) {
@@ -3198,7 +3198,7 @@ public final class RMCanvas extends Canvas {
                 EnemyRenderer.drawAttack(g, idx);
                 return;
             }
-            // Health 17 shows entityValue as text; otherwise entityValue picks a frame.
+            // State 17 shows health as text; otherwise health picks a frame.
             case 199: {
                 if (actorStates[idx] == 17) {
                     g.setColor(0xFFFFFF);
@@ -3213,7 +3213,7 @@ public final class RMCanvas extends Canvas {
                         g.drawImage(RMCanvas.sprites[actorTypes[idx] - 128][4], RMCanvas.posX[idx], RMCanvas.posY[idx], 3);
                         break;
                     }
-                    // Frame index is entityValue / 50 - 2: 100 gives frame 0, 150 gives frame 1
+                    // Frame index is health / 50 - 2: 100 gives frame 0, 150 gives frame 1
                     // drawn 4 pixels higher, and 200 gives frame 2; the value 1000 uses frame 4
                     // instead.
                     int y = RMCanvas.posY[idx];
@@ -3321,8 +3321,8 @@ public final class RMCanvas extends Canvas {
                     g.translate(0, 2);
                 }
                 if (teleportState != 0) {
-                    // Clips the view to end at world x collisionX[0] + 8 and shifts everything
-                    // right by (4 - safetyCooldown) * 9; e.g. safetyCooldown 1 shifts by 27. Both
+                    // Clips the view to end at world x posX[0] + 8 and shifts everything
+                    // right by (4 - teleportStep) * 9; e.g. teleportStep 1 shifts by 27. Both
                     // are undone further down.
                     g.setClip(-cameraOffsetX, -cameraOffsetY, posX[0] + 8 + cameraOffsetX, screenHeight);
                     g.translate((4 - teleportStep) * 9, 0);
@@ -3404,7 +3404,7 @@ public final class RMCanvas extends Canvas {
                             g.drawImage(RMCanvas.gameImages[28 + n], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 3, RMCanvas.posY[idx] - 7, 10);
                         } else if (animFrame > 4) {
                             if (animFrame == 5) {
-                                // Sprite 13 is used only when longReachCharges and attackTimer have both
+                                // Sprite 13 is used only when longReachCharges and shotsLeft have both
                                 // run out; otherwise sprite 49.
                                 if (longReachCharges <= 0 && RMCanvas.shotsLeft <= 0) {
                                     g.drawImage(RMCanvas.gameImages[13], RMCanvas.posX[idx] + 25, RMCanvas.posY[idx] - 18, 10);
@@ -4464,7 +4464,7 @@ public final class RMCanvas extends Canvas {
             return;
          }
 
-         // Returns without clearing, so the key stays pending until collisionState returns to 0.
+         // Returns without clearing, so the key stays pending until teleportState returns to 0.
          if (teleportState != 0)
             return;
 
@@ -4579,8 +4579,8 @@ public final class RMCanvas extends Canvas {
                }
 
 
-               // Where canMoveLeft allows, the player steps 8 up and 8 left, undone if
-               // isBlockedUp. The break skips the speed update.
+               // Where isBlockedLeft holds, the player steps 8 up and 8 left, undone if
+               // isInsideWall. The break skips the speed update.
                if (isBlockedLeft(0)) {
                   posY[0] -= 8;
                   posX[0] -= 8;
@@ -4729,7 +4729,7 @@ public final class RMCanvas extends Canvas {
                break;
          }
 
-         // Unless keyHeld, jumpState 1 survives only while jumpStep is 2 or less, and
+         // Unless keyHeld, jumpState 1 survives only while heroJumpStepIndex is 2 or less, and
          // unboosted speed resets to 0 every frame, so each press moves the player once.
          if (!keyHeld) {
             if (jumpState != 2) {
@@ -4744,7 +4744,7 @@ public final class RMCanvas extends Canvas {
             if (!slipperyFloor) {
                walkSpeedX = 0;
             }
-            // The key is kept only while jumpState 1 continues with jumpStep of 2 or less.
+            // The key is kept only while jumpState 1 continues with heroJumpStepIndex of 2 or less.
             if (jumpState != 1 || heroJumpStepIndex > 2) {
                pressedKey = 0;
                return;
@@ -5212,7 +5212,7 @@ public final class RMCanvas extends Canvas {
 
         try {
             // Header shorts are truncated to bytes, so values must fit a byte; for example 40
-            // columns of width 8 give MAP_WIDTH 320.
+            // columns of width 8 give mapPixelWidth 320.
             tileWidth = (byte) datainputstream.readShort();
             tileHeight = (byte) datainputstream.readShort();
             mapColumns = (byte) datainputstream.readShort();
@@ -5428,8 +5428,8 @@ public final class RMCanvas extends Canvas {
                     teleportCount++;
                 } else if (recordType[marker] == 3) {
                     // A type 3 record spans from two cells left to two cells right of its column;
-                    // zoneMaxY is at least 304, and six random values below MAP_HEIGHT fill
-                    // bossFrame.
+                    // zoneMaxY is at least 304, and six random values below levelHeight fill
+                    // zoneParticlePos.
                     zoneMinX     = (recordX[marker] - 2) * tileWidth;
                     zoneMaxX     = (recordX[marker] + 2) * tileWidth;
                     zoneMinY     = 40;
@@ -5444,8 +5444,8 @@ public final class RMCanvas extends Canvas {
                     }
 
                 } else if (recordType[marker] == 4) {
-                    // The first type 4 record seen while stoneCount holds -1 sets stoneCount and
-                    // stoneTop; every later one overwrites longboxCount and longboxTop, one cell
+                    // The first type 4 record seen while slowZoneMinX holds -1 sets slowZoneMinX and
+                    // slowZoneMinY; every later one overwrites slowZoneMaxX and slowZoneMaxY, one cell
                     // down and right.
                     if (slowZoneMinX == -1) {
                         slowZoneMinX = recordX[marker] * tileWidth;
@@ -5458,7 +5458,7 @@ public final class RMCanvas extends Canvas {
                     slipperyFloor = true;
                 } else if (recordType[marker] == 6) {
                     // Type 6 and type 7 records set the same fields, with zoneMaxX at least 240
-                    // and six random values below MAP_WIDTH; they differ only in the sign of
+                    // and six random values below mapPixelWidth; they differ only in the sign of
                     // zonePush.
                     zoneLifts     = false;
                     zoneMinX     = 1;
@@ -5522,7 +5522,7 @@ public final class RMCanvas extends Canvas {
                 mapPixelWidth = (short) (mapColumns * 8);
             }
             // When the sprite arrays are being reused in game mode, loadWaveSprites runs instead of
-            // loadEnemySprites, and updateSprites also runs only on a first load.
+            // loadEnemySprites, and initActorSizes also runs only on a first load.
             if (bonusMode && reloading) {
                 loadWaveSprites();
             } else {
