@@ -3113,9 +3113,9 @@ public final class RMCanvas extends Canvas {
      */
     private static void drawFlames(Graphics g, int x, int y) {
         for (int i = 0; i < 7; ++i) {
-            int frame = (i << 2) + (RMCanvas.frameCounter << 1);
+            int frame = (i << 2) + (frameCounter << 1);
             frame %= 28;
-            g.drawImage(RMCanvas.gameImages[14  + (i % 3)], x + flameOffsetX[frame], y - 12 + flameOffsetY[frame], 3);
+            g.drawImage(gameImages[14  + (i % 3)], x + flameOffsetX[frame], y - 12 + flameOffsetY[frame], 3);
         }
         return;
     }
@@ -3127,9 +3127,9 @@ public final class RMCanvas extends Canvas {
      * only applied when sizeFromImage is true.
      */
     private static void spawnWave(boolean sizeFromImage, boolean noRandomize) {
-        for (int i = 0; i < RMCanvas.waveSize; ++i) {
-            int enemyType = (i == 0) ? enemyTypeSets[RMCanvas.stageNumber % 5][2] : (noRandomize ? enemyTypeSets[RMCanvas.stageNumber % 5][i % 2] : enemyTypeSets[RMCanvas.stageNumber % 5][nextRandom(2)]);
-            byte slot = RMCanvas.spawnSprite(nextRandom(mapPixelWidth - 90) + 30, 1, enemyType, 0, 0);
+        for (int i = 0; i < waveSize; ++i) {
+            int enemyType = (i == 0) ? enemyTypeSets[stageNumber % 5][2] : (noRandomize ? enemyTypeSets[stageNumber % 5][i % 2] : enemyTypeSets[stageNumber % 5][nextRandom(2)]);
+            byte slot = spawnSprite(nextRandom(mapPixelWidth - 90) + 30, 1, enemyType, 0, 0);
             if (!sizeFromImage || slot == -1) continue;
 
             initSpriteSize(slot);
@@ -3143,7 +3143,7 @@ public final class RMCanvas extends Canvas {
      * count and puts the copy back in place of the original array.
      */
     private void loadWaveSprites() {
-        byte savedCount = RMCanvas.actorCount;
+        byte savedCount = actorCount;
         int[] savedTypes = new int[actorTypes.length];
 
         for (int i = 0; i < savedTypes.length; ++i) {
@@ -3152,10 +3152,10 @@ public final class RMCanvas extends Canvas {
 
         actorCount = 3;
         actorTypes = new int[3];
-        actorTypes[0] = enemyTypeSets[RMCanvas.stageNumber % 5][0];
-        actorTypes[1] = enemyTypeSets[RMCanvas.stageNumber % 5][1];
-        actorTypes[2] = enemyTypeSets[RMCanvas.stageNumber % 5][2];
-        RMCanvas.loadEnemySprites();
+        actorTypes[0] = enemyTypeSets[stageNumber % 5][0];
+        actorTypes[1] = enemyTypeSets[stageNumber % 5][1];
+        actorTypes[2] = enemyTypeSets[stageNumber % 5][2];
+        loadEnemySprites();
         actorTypes = savedTypes;
         actorCount = savedCount;
     }
@@ -3166,7 +3166,7 @@ public final class RMCanvas extends Canvas {
      */
     private static void drawSprite(Graphics g, int idx) {
         // Skip inactive or off-screen sprites; damaged ones (state 10) blink every other frame
-        if (actorStates[idx] == 0 || posX[idx] <= -cameraOffsetX - 20 || posX[idx] >= -cameraOffsetX + 20 + 240 || posY[idx] <= -cameraOffsetY - 20 || posY[idx] >= -cameraOffsetY + 20 + RMCanvas.screenHeight || actorStates[idx] == 10 && actorTimers[idx] < 10 && RMCanvas.frameCounter % 2 == 0) {
+        if (actorStates[idx] == 0 || posX[idx] <= -cameraOffsetX - 20 || posX[idx] >= -cameraOffsetX + 20 + 240 || posY[idx] <= -cameraOffsetY - 20 || posY[idx] >= -cameraOffsetY + 20 + screenHeight || actorStates[idx] == 10 && actorTimers[idx] < 10 && frameCounter % 2 == 0) {
             return;
         }
         switch (actorTypes[idx]) {
@@ -3208,19 +3208,19 @@ public final class RMCanvas extends Canvas {
                     BitmapFont.drawText(health[idx] + "", posX[idx] + cameraOffsetX, posY[idx] + cameraOffsetY, 2, 0, g);
                     g.translate(cameraOffsetX, cameraOffsetY);
                 } else {
-                    if (RMCanvas.frameCounter % 2 == 0 && RMCanvas.actorTimers[idx] < 10) break;
+                    if (frameCounter % 2 == 0 && actorTimers[idx] < 10) break;
                     if (health[idx] == 1000) {
-                        g.drawImage(RMCanvas.sprites[actorTypes[idx] - 128][4], RMCanvas.posX[idx], RMCanvas.posY[idx], 3);
+                        g.drawImage(sprites[actorTypes[idx] - 128][4], posX[idx], posY[idx], 3);
                         break;
                     }
                     // Frame index is health / 50 - 2: 100 gives frame 0, 150 gives frame 1
                     // drawn 4 pixels higher, and 200 gives frame 2; the value 1000 uses frame 4
                     // instead.
-                    int y = RMCanvas.posY[idx];
-                    if (RMCanvas.health[idx] / 50 - 2 == 1) {
+                    int y = posY[idx];
+                    if (health[idx] / 50 - 2 == 1) {
                         y -= 4;
                     }
-                    g.drawImage(RMCanvas.sprites[actorTypes[idx] - 128][RMCanvas.health[idx] / 50 - 2], RMCanvas.posX[idx], y, 3);
+                    g.drawImage(sprites[actorTypes[idx] - 128][health[idx] / 50 - 2], posX[idx], y, 3);
                 }
                 break;
             }
@@ -3240,27 +3240,27 @@ public final class RMCanvas extends Canvas {
             case 203:
 
             case 204: {
-                if (RMCanvas.frameCounter % 2 == 0 && RMCanvas.actorTimers[idx] < 10) break;
+                if (frameCounter % 2 == 0 && actorTimers[idx] < 10) break;
                 // One frame in three shows the letter image for type - 200 (type 202 uses
                 // letterImages[2]). Remainders 1 and 2 map to animation frames 0 and 1.
-                if (RMCanvas.frameCounter % 3 == 0) {
-                    g.drawImage(GameUtils.letterImages[actorTypes[idx] - 200], RMCanvas.posX[idx], RMCanvas.posY[idx], 3);
+                if (frameCounter % 3 == 0) {
+                    g.drawImage(GameUtils.letterImages[actorTypes[idx] - 200], posX[idx], posY[idx], 3);
                     break;
                 }
-                g.drawImage(RMCanvas.sprites[actorTypes[idx] - 128][RMCanvas.frameCounter % 3 - 1], RMCanvas.posX[idx], RMCanvas.posY[idx], 3);
+                g.drawImage(sprites[actorTypes[idx] - 128][frameCounter % 3 - 1], posX[idx], posY[idx], 3);
                 break;
             }
             case 205: {
                 // Frame index is 12 - health, so health 11 draws frame 1 and health 12 draws frame
                 // 0. Three trailing sprites sit 16, 32 and 48 pixels to the left at health 11 and
                 // to the right otherwise, each bobbing 0-2 pixels.
-                g.drawImage(RMCanvas.sprites[actorTypes[idx] - 128][1 - RMCanvas.actorStates[idx] + 11], RMCanvas.posX[idx], RMCanvas.posY[idx], 3);
+                g.drawImage(sprites[actorTypes[idx] - 128][1 - actorStates[idx] + 11], posX[idx], posY[idx], 3);
                 for (int i = 1; i < 4; ++i) {
-                    if (RMCanvas.actorStates[idx] == 11) {
-                        g.drawImage(RMCanvas.gameImages[20 + i], RMCanvas.posX[idx] - (i << 4), RMCanvas.posY[idx] + (i + RMCanvas.frameCounter) % 3, 3);
+                    if (actorStates[idx] == 11) {
+                        g.drawImage(gameImages[20 + i], posX[idx] - (i << 4), posY[idx] + (i + frameCounter) % 3, 3);
                         continue;
                     }
-                    g.drawImage(RMCanvas.gameImages[20 + i], RMCanvas.posX[idx] + (i << 4), RMCanvas.posY[idx] + (i + RMCanvas.frameCounter) % 3, 3);
+                    g.drawImage(gameImages[20 + i], posX[idx] + (i << 4), posY[idx] + (i + frameCounter) % 3, 3);
                 }
                 break;
             }
@@ -3347,10 +3347,10 @@ public final class RMCanvas extends Canvas {
                     // Draws six sparks; i = 0 and 4 are skipped. Each spark is 4 steps apart on a
                     // 32-step offset table, so sparkOffsetX and sparkOffsetY need 32 entries.
                     for (int i = 0; i < 8; ++i) {
-                        int f = (i << 2) + (RMCanvas.frameCounter << 1);
+                        int f = (i << 2) + (frameCounter << 1);
                         f %= 32;
                         if (i % 4 != 0) {
-                            g.drawImage(RMCanvas.gameImages[21 + sparkFrames[i]], posX[idx] + sparkOffsetX[f] - 3, posY[idx] + sparkOffsetY[f] - 9, 3);
+                            g.drawImage(gameImages[21 + sparkFrames[i]], posX[idx] + sparkOffsetX[f] - 3, posY[idx] + sparkOffsetY[f] - 9, 3);
                         }
                     }
                 }
@@ -3358,13 +3358,13 @@ public final class RMCanvas extends Canvas {
                 // n alternates between 0 and 1 every four frames (frameCounter % 8 of 0-3 gives 0,
                 // 4-7 gives 1), but only in animFrame 0 and 7.
                 if (animFrame == 0 || animFrame == 7) {
-                    n = RMCanvas.frameCounter % 8 >> 2;
+                    n = frameCounter % 8 >> 2;
                 }
                 for (int i = 0; i < 3; ++i) {
-                    if (RMCanvas.runTrailX[i] != 0) {
+                    if (runTrailX[i] != 0) {
                         // Anchor 33 places each run-trail sprite's bottom centre at its point, bobbing
                         // 0 or 1 pixel.
-                        g.drawImage(RMCanvas.gameImages[45 + i], RMCanvas.runTrailX[i], RMCanvas.runTrailY[i] + (i + RMCanvas.frameCounter) % 2, 33);
+                        g.drawImage(gameImages[45 + i], runTrailX[i], runTrailY[i] + (i + frameCounter) % 2, 33);
 
                     }
                 }
@@ -3373,13 +3373,13 @@ public final class RMCanvas extends Canvas {
                 // The break skips all layers below, including the flames.
                 if (playerLives < 1 && deathY != -1) {
                     for (int i = 0; i < 3; ++i) {
-                        g.drawImage(RMCanvas.gameImages[16 - i], RMCanvas.posX[idx] + boltOffsets[(RMCanvas.frameCounter - 1 - i) % 16], 20 + deathY + (i << 3), 3);
-                        g.drawImage(RMCanvas.gameImages[16 - i], RMCanvas.posX[idx] + 8 + boltOffsets[(RMCanvas.frameCounter - 1 - i) % 16], 10 + deathY + (i << 3), 3);
-                        g.drawImage(RMCanvas.gameImages[16 - i], RMCanvas.posX[idx] - 8 + boltOffsets[(RMCanvas.frameCounter - 1 - i) % 16], 10 + deathY + (i << 3), 3);
+                        g.drawImage(gameImages[16 - i], posX[idx] + boltOffsets[(frameCounter - 1 - i) % 16], 20 + deathY + (i << 3), 3);
+                        g.drawImage(gameImages[16 - i], posX[idx] + 8 + boltOffsets[(frameCounter - 1 - i) % 16], 10 + deathY + (i << 3), 3);
+                        g.drawImage(gameImages[16 - i], posX[idx] - 8 + boltOffsets[(frameCounter - 1 - i) % 16], 10 + deathY + (i << 3), 3);
                     }
-                    g.drawImage(RMCanvas.gameImages[32], RMCanvas.posX[idx], RMCanvas.posY[idx], 3);
-                    g.drawImage(RMCanvas.gameImages[33], RMCanvas.posX[idx] + boltOffsets[RMCanvas.frameCounter % 16], deathY, 3);
-                    g.drawImage(RMCanvas.gameImages[34 + easeTable[RMCanvas.frameCounter % 16]], RMCanvas.posX[idx] + swingTable[RMCanvas.frameCounter % 16], deathY + 12, 3);
+                    g.drawImage(gameImages[32], posX[idx], posY[idx], 3);
+                    g.drawImage(gameImages[33], posX[idx] + boltOffsets[frameCounter % 16], deathY, 3);
+                    g.drawImage(gameImages[34 + easeTable[frameCounter % 16]], posX[idx] + swingTable[frameCounter % 16], deathY + 12, 3);
                     break;
                 } else {
                     if (facing == FACING_RIGHT) {
@@ -3388,49 +3388,49 @@ public final class RMCanvas extends Canvas {
                         // edge and vertical centre with the point.
                         if (!playerHurt && animFrame < 4) {
                             if (jumpState == 1 || jumpState == 2) {
-                                g.drawImage(RMCanvas.gameImages[31], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0], RMCanvas.posY[idx], 10);
+                                g.drawImage(gameImages[31], posX[idx] + actorHalfWidths[0], posY[idx], 10);
                             }
                             if (jumpState == 1) {
-                                g.drawImage(RMCanvas.gameImages[rightPoseFrames[8]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0], RMCanvas.posY[idx] - 13, 10);
+                                g.drawImage(gameImages[rightPoseFrames[8]], posX[idx] + actorHalfWidths[0], posY[idx] - 13, 10);
                                 break;
                             }
                             if (jumpState == 2) {
-                                g.drawImage(RMCanvas.gameImages[rightPoseFrames[9]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 1, RMCanvas.posY[idx] - 18, 10);
+                                g.drawImage(gameImages[rightPoseFrames[9]], posX[idx] + actorHalfWidths[0] + 1, posY[idx] - 18, 10);
                                 break;
                             }
                         }
                         if (animFrame == 7) {
-                            g.drawImage(RMCanvas.gameImages[rightPoseFrames[animFrame]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 6, RMCanvas.posY[idx] + 2, 10);
-                            g.drawImage(RMCanvas.gameImages[28 + n], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 3, RMCanvas.posY[idx] - 7, 10);
+                            g.drawImage(gameImages[rightPoseFrames[animFrame]], posX[idx] + actorHalfWidths[0] + 6, posY[idx] + 2, 10);
+                            g.drawImage(gameImages[28 + n], posX[idx] + actorHalfWidths[0] + 3, posY[idx] - 7, 10);
                         } else if (animFrame > 4) {
                             if (animFrame == 5) {
                                 // Sprite 13 is used only when longReachCharges and shotsLeft have both
                                 // run out; otherwise sprite 49.
-                                if (longReachCharges <= 0 && RMCanvas.shotsLeft <= 0) {
-                                    g.drawImage(RMCanvas.gameImages[13], RMCanvas.posX[idx] + 25, RMCanvas.posY[idx] - 18, 10);
+                                if (longReachCharges <= 0 && shotsLeft <= 0) {
+                                    g.drawImage(gameImages[13], posX[idx] + 25, posY[idx] - 18, 10);
                                 } else {
-                                    g.drawImage(RMCanvas.gameImages[49], RMCanvas.posX[idx] + 25, RMCanvas.posY[idx] - 18, 10);
+                                    g.drawImage(gameImages[49], posX[idx] + 25, posY[idx] - 18, 10);
                                 }
                             }
-                            g.drawImage(RMCanvas.gameImages[rightPoseFrames[animFrame]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 13, RMCanvas.posY[idx] + 2, 10);
-                            g.drawImage(RMCanvas.gameImages[rightPoseFrames[9]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0], RMCanvas.posY[idx] - 14, 10);
+                            g.drawImage(gameImages[rightPoseFrames[animFrame]], posX[idx] + actorHalfWidths[0] + 13, posY[idx] + 2, 10);
+                            g.drawImage(gameImages[rightPoseFrames[9]], posX[idx] + actorHalfWidths[0], posY[idx] - 14, 10);
                         } else if (animFrame == 4) {
-                            g.drawImage(RMCanvas.gameImages[rightPoseFrames[animFrame]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0], RMCanvas.posY[idx] - 8, 10);
-                            g.drawImage(RMCanvas.gameImages[rightPoseFrames[8]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 1, RMCanvas.posY[idx] - 15, 10);
+                            g.drawImage(gameImages[rightPoseFrames[animFrame]], posX[idx] + actorHalfWidths[0], posY[idx] - 8, 10);
+                            g.drawImage(gameImages[rightPoseFrames[8]], posX[idx] + actorHalfWidths[0] + 1, posY[idx] - 15, 10);
                         } else {
-                            g.drawImage(RMCanvas.gameImages[rightPoseFrames[animFrame]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0], RMCanvas.posY[idx] + 1, 10);
-                            g.drawImage(RMCanvas.gameImages[rightTopFrames[animFrame + n]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] - 1 + n, RMCanvas.posY[idx] - 12, 10);
+                            g.drawImage(gameImages[rightPoseFrames[animFrame]], posX[idx] + actorHalfWidths[0], posY[idx] + 1, 10);
+                            g.drawImage(gameImages[rightTopFrames[animFrame + n]], posX[idx] + actorHalfWidths[0] - 1 + n, posY[idx] - 12, 10);
                         }
                     } else if (!playerHurt && animFrame < 4) {
                         if (jumpState == 1 || jumpState == 2) {
-                            g.drawImage(RMCanvas.gameImages[30], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 6, RMCanvas.posY[idx], 10);
+                            g.drawImage(gameImages[30], posX[idx] + actorHalfWidths[0] + 6, posY[idx], 10);
                         }
                         if (jumpState == 1) {
-                            g.drawImage(RMCanvas.gameImages[leftPoseFrames[8]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 2, RMCanvas.posY[idx] - 13, 10);
+                            g.drawImage(gameImages[leftPoseFrames[8]], posX[idx] + actorHalfWidths[0] + 2, posY[idx] - 13, 10);
                             break;
                         }
                         if (jumpState == 2) {
-                            g.drawImage(RMCanvas.gameImages[leftPoseFrames[9]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 2, RMCanvas.posY[idx] - 18, 10);
+                            g.drawImage(gameImages[leftPoseFrames[9]], posX[idx] + actorHalfWidths[0] + 2, posY[idx] - 18, 10);
                             break;
                         }
                     }
@@ -3438,26 +3438,26 @@ public final class RMCanvas extends Canvas {
                     // from drawing twice.
                     if (facing != FACING_RIGHT) {
                         if (animFrame == 7) {
-                            g.drawImage(RMCanvas.gameImages[leftPoseFrames[animFrame]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 1, RMCanvas.posY[idx] + 2, 10);
-                            g.drawImage(RMCanvas.gameImages[28 + n], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 1, RMCanvas.posY[idx] - 7, 10);
+                            g.drawImage(gameImages[leftPoseFrames[animFrame]], posX[idx] + actorHalfWidths[0] + 1, posY[idx] + 2, 10);
+                            g.drawImage(gameImages[28 + n], posX[idx] + actorHalfWidths[0] + 1, posY[idx] - 7, 10);
                         } else if (animFrame > 4) {
                             if (animFrame == 5) {
-                                if (longReachCharges <= 0 && RMCanvas.shotsLeft <= 0) {
-                                    g.drawImage(RMCanvas.gameImages[12], RMCanvas.posX[idx] + 30, RMCanvas.posY[idx] - 18, 10);
+                                if (longReachCharges <= 0 && shotsLeft <= 0) {
+                                    g.drawImage(gameImages[12], posX[idx] + 30, posY[idx] - 18, 10);
                                 } else {
-                                    g.drawImage(RMCanvas.gameImages[48], RMCanvas.posX[idx] + 30, RMCanvas.posY[idx] - 18, 10);
+                                    g.drawImage(gameImages[48], posX[idx] + 30, posY[idx] - 18, 10);
                                 }
                             }
                             // Anchor 6 aligns the left edge, and x is mirrored with -actorHalfWidths[0]
                             // for the body frame.
-                            g.drawImage(RMCanvas.gameImages[leftPoseFrames[animFrame]], RMCanvas.posX[idx] - RMCanvas.actorHalfWidths[0] - 13, RMCanvas.posY[idx] + 2, 6);
-                            g.drawImage(RMCanvas.gameImages[leftPoseFrames[9]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0], RMCanvas.posY[idx] - 14, 10);
+                            g.drawImage(gameImages[leftPoseFrames[animFrame]], posX[idx] - actorHalfWidths[0] - 13, posY[idx] + 2, 6);
+                            g.drawImage(gameImages[leftPoseFrames[9]], posX[idx] + actorHalfWidths[0], posY[idx] - 14, 10);
                         } else if (animFrame == 4 || animFrame == 6) {
-                            g.drawImage(RMCanvas.gameImages[leftPoseFrames[animFrame]], RMCanvas.posX[idx] - RMCanvas.actorHalfWidths[0], RMCanvas.posY[idx] - 8, 6);
-                            g.drawImage(RMCanvas.gameImages[leftPoseFrames[8]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] - 1, RMCanvas.posY[idx] - 15, 10);
+                            g.drawImage(gameImages[leftPoseFrames[animFrame]], posX[idx] - actorHalfWidths[0], posY[idx] - 8, 6);
+                            g.drawImage(gameImages[leftPoseFrames[8]], posX[idx] + actorHalfWidths[0] - 1, posY[idx] - 15, 10);
                         } else {
-                            g.drawImage(RMCanvas.gameImages[leftPoseFrames[animFrame]], RMCanvas.posX[idx] - RMCanvas.actorHalfWidths[0], RMCanvas.posY[idx] + 1, 6);
-                            g.drawImage(RMCanvas.gameImages[leftTopFrames[animFrame + n]], RMCanvas.posX[idx] + RMCanvas.actorHalfWidths[0] + 3, RMCanvas.posY[idx] - 12, 10);
+                            g.drawImage(gameImages[leftPoseFrames[animFrame]], posX[idx] - actorHalfWidths[0], posY[idx] + 1, 6);
+                            g.drawImage(gameImages[leftTopFrames[animFrame + n]], posX[idx] + actorHalfWidths[0] + 3, posY[idx] - 12, 10);
                         }
                     }
                 }
@@ -3472,7 +3472,7 @@ public final class RMCanvas extends Canvas {
                     g.translate(0, 64 - riseHeight);
                     g.setClip(-cameraOffsetX, -cameraOffsetY, 240, screenHeight);
                     for (int i = 0; i < 8; ++i) {
-                        g.drawImage(RMCanvas.gameImages[21 + i % 3], holeX + (i << 1), holeY - holeSparkY[i], 3);
+                        g.drawImage(gameImages[21 + i % 3], holeX + (i << 1), holeY - holeSparkY[i], 3);
                         if (holeMode == 2) {
                             holeSparkY[i] = (holeSparkY[i] + 8) % 60;
                             continue;
@@ -3494,9 +3494,9 @@ public final class RMCanvas extends Canvas {
                 if (inSlowZone && jumpState == 0 && holeMode == 0) {
                     g.translate(0, -2);
                     if (stageNumber > 40) {
-                        g.drawImage(RMCanvas.gameImages[58 + animFrame % 2], RMCanvas.posX[0], RMCanvas.posY[0] + 10, 33);
+                        g.drawImage(gameImages[58 + animFrame % 2], posX[0], posY[0] + 10, 33);
                     } else {
-                        g.drawImage(RMCanvas.gameImages[53 + animFrame % 2], RMCanvas.posX[0], RMCanvas.posY[0] + 10, 33);
+                        g.drawImage(gameImages[53 + animFrame % 2], posX[0], posY[0] + 10, 33);
                     }
                 }
                 return;
@@ -3504,7 +3504,7 @@ public final class RMCanvas extends Canvas {
             default: {
                 // Other types draw frame 0 of row type - 128, so types from 128 need a row in
                 // animFrames.
-                g.drawImage(RMCanvas.sprites[actorTypes[idx] - 128][0], RMCanvas.posX[idx], RMCanvas.posY[idx], 3);
+                g.drawImage(sprites[actorTypes[idx] - 128][0], posX[idx], posY[idx], 3);
             }
         }
     }
