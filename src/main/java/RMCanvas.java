@@ -3547,7 +3547,7 @@ public final class RMCanvas extends Canvas {
     }
 
     /**
-     * Ends bullet time, adds 5 to bonus and starts a 1000 vibration. It then spawns 16 by 16
+     * Clears bossAlive, adds 5 to maxActors and starts a 1000 ms vibration. It then spawns 16 by 16
      * debris 8 pixels below the actor until spawnSprite returns -1, so it fills every free slot.
      * The state code cycles through 13 to 16 by slot, so slot 6 gets 15.
      */
